@@ -32,15 +32,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
-import cn.pedant.SweetAlert.d;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.b.a.p;
-import com.b.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.camera.beautycameraplus.R;
 import com.camera.beautycameraplus.ShareActivitySingle;
 import com.camera.beautycameraplus.TextFormatActivity;
@@ -55,7 +55,7 @@ import com.camera.beautycameraplus.sticker.StickerImageView;
 import com.camera.beautycameraplus.sticker.TextStickerView;
 import com.camera.beautycameraplus.edit.FilterActivity;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -79,23 +79,23 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     private static ImageView backButton;
     CollageOption frameOption, overlayOption, stickerOption;
     CategoryItem frameCategoryItem, overlayCategoryItem, stickerCategoryItem;
-    cn.finalteam.galleryfinal.a_2 galleryConfig;
+    cn.finalteam.galleryfinal.CoreConfig galleryConfig;
     TextView idTextView;
-    i themeConfig;
-    b_2 functionConfig;
+    ThemeConfig themeConfig;
+    FunctionConfig functionConfig;
     Animation stickerAnimation, unselectCardAnimation, backgroundAnimation, overlayAnimation;
     private static ImageView blurImageView;
     ImageView blurLayer, bigGearImage, smallGearImage;
     SubsamplingScaleImageView mainImageView1, mainImageView2, mainImageView3, mainImageView4, mainImageView5;
     Integer requestCode1, requestCode2, requestCode3, requestCode4, requestCode5;
-    private List<b> selectedMedia;
+    private List<PhotoInfo> selectedMedia;
     private static int blurRequestCode = 150;
     private InterstitialAd interstitialAd;
     private AdView bannerAd;
     RelativeLayout fullImageLayout, processLayout;
     LinearLayout selectCard1, selectCard2, selectCard3, selectCard4;
     LinearLayout unselectCard1, unselectCard2, unselectCard3, unselectCard4;
-    e imageLoader;
+    ImageLoader imageLoader;
     GalleryConfig pictureOptions;
     String stickerText = null, stickerFont = null;
     int stickerColor = 0;
@@ -386,9 +386,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             String strDate = formatter.format(dt);
 
             // The file name is a timestamp at seconds resolution, so two saves in the same second
-            // write to the same file. The PIPCollage folder is not created here, so the open fails
-            // with FileNotFoundException if it is missing.
+            // write to the same file. The PIPCollage folder is created first if it is missing.
             String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + strDate + ".jpeg";
+            new File(path).getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(path);
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -438,28 +438,28 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     private void showFrameCategories() {
         frameItems.clear();
         frameOptions.clear();
-        for (int i = 0; i < CollageResources.frameCategories.length; i++) {
+        for (int i = 0; i < CollageResources.backgroundCategoryIcons.length; i++) {
             frameCategoryItem = new CategoryItem();
-            frameCategoryItem.setIcon(CollageResources.frameCategories[i]);
+            frameCategoryItem.setIcon(CollageResources.backgroundCategoryIcons[i]);
             frameCategoryItem.setAvailable(true);
             frameCategoryItem.setId(i + "");
             frameItems.add(frameCategoryItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), frameItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
             idTextView = (TextView) view.findViewById(R.id.IDText);
             frameOptions.clear();
             // Category 0 opens the gallery for a background picture, using the blur request code.
             // Category 1 opens the color picker, whose result comes back through a(int, int)
             // below.
             if (position == 0) {
-                galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                         .a(new GalleryConfig(false, true))
                         .a();
-                c_2.a(galleryConfig);
-                c_2.a(blurRequestCode, functionConfig, blurCallback);
+                GalleryFinal.a(galleryConfig);
+                GalleryFinal.a(blurRequestCode, functionConfig, blurCallback);
             } else if (position == 1) {
                 afzkl.development.colorpickerview.a.a dialogFragment;
                 dialogFragment = afzkl.development.colorpickerview.a.a.a(0, null,
@@ -467,14 +467,14 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 dialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                 dialogFragment.show(getFragmentManager(), "d");
             } else if (position == 2) {
-                for (int i = 0; i < CollageResources.frameThumbs1.length; i++) {
+                for (int i = 0; i < CollageResources.backgroundThumbs1.length; i++) {
                     frameOption = new CollageOption();
                     frameOption.setCategoryId("0");
                     frameOption.setAvailable(true);
-                    frameOption.setThumbnail(CollageResources.frameThumbs1[i]);
+                    frameOption.setThumbnail(CollageResources.backgroundThumbs1[i]);
                     // The thumbnail and resource arrays are read with the same index, so each
                     // frames array must be at least as long as its thumbs array.
-                    frameOption.setResource(CollageResources.frames1[i]);
+                    frameOption.setResource(CollageResources.backgroundImages1[i]);
                     frameOptions.add(frameOption);
                 }
                 categoryGrid.setVisibility(View.GONE);
@@ -484,12 +484,12 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             } else if (position == 3) {
                 // Unlike category 2, this branch sets the adapter and visibility inside the loop,
                 // so the result is the same as long as frameThumbs2 has at least one entry.
-                for (int i = 0; i < CollageResources.frameThumbs2.length; i++) {
+                for (int i = 0; i < CollageResources.backgroundThumbs2.length; i++) {
                     frameOption = new CollageOption();
                     frameOption.setCategoryId("1");
                     frameOption.setAvailable(true);
-                    frameOption.setThumbnail(CollageResources.frameThumbs2[i]);
-                    frameOption.setResource(CollageResources.frames2[i]);
+                    frameOption.setThumbnail(CollageResources.backgroundThumbs2[i]);
+                    frameOption.setResource(CollageResources.backgroundImages2[i]);
                     frameOptions.add(frameOption);
                     categoryGrid.setVisibility(View.GONE);
                     itemGrid.setAdapter(new OptionAdapter(getApplicationContext(), frameOptions));
@@ -499,9 +499,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             }
         }
     });
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 // position indexes frameOptions, so this list must still match the adapter
                 // currently shown in itemGrid.
                 if (frameOptions.get(position).isAvailable()) {
@@ -522,17 +522,17 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     private void showOverlayCategories() {
         overlayItems.clear();
         overlayOptions.clear();
-        for (int i = 0; i < CollageResources.overlayCategories.length; i++) {
+        for (int i = 0; i < CollageResources.overlayCategoryIcons.length; i++) {
             overlayCategoryItem = new CategoryItem();
-            overlayCategoryItem.setIcon(CollageResources.overlayCategories[i]);
+            overlayCategoryItem.setIcon(CollageResources.overlayCategoryIcons[i]);
             overlayCategoryItem.setAvailable(true);
             overlayCategoryItem.setId(i + "");
             overlayItems.add(overlayCategoryItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), overlayItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 idTextView = (TextView) view.findViewById(R.id.IDText);
                 overlayOptions.clear();
                 if (position == 0) {
@@ -543,7 +543,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     overlayOption.setCategoryId("0");
                     overlayOption.setAvailable(true);
                     overlayOption.setThumbnail(CollageResources.overlayThumbs1[i]);
-                    overlayOption.setResource(CollageResources.overlays1[i]);
+                    overlayOption.setResource(CollageResources.overlayImages1[i]);
                     overlayOptions.add(overlayOption);
                     categoryGrid.setVisibility(View.GONE);
                     itemGrid.setAdapter(new OptionAdapter(getApplicationContext(), overlayOptions));
@@ -556,7 +556,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 overlayOption.setCategoryId("1");
                 overlayOption.setAvailable(true);
                 overlayOption.setThumbnail(CollageResources.overlayThumbs2[i]);
-                overlayOption.setResource(CollageResources.overlays2[i]);
+                overlayOption.setResource(CollageResources.overlayImages2[i]);
                 overlayOptions.add(overlayOption);
                 categoryGrid.setVisibility(View.GONE);
                 itemGrid.setAdapter(new OptionAdapter(getApplicationContext(), overlayOptions));
@@ -566,9 +566,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         }
         }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
                     @Override
-                    public void a (com.jess.ui.c<?> parent, View view,int position, long id){
+                    public void a (com.jess.ui.TwoWayAdapterView<?> parent, View view,int position, long id){
                         if (overlayOptions.get(position).isAvailable()) {
                             overlayImageView.setImageResource(overlayOptions.get(position).getResource());
                         }
@@ -584,18 +584,18 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     private void showStickerCategories () {
         stickerItems.clear();
         stickerOptions.clear();
-        for (int i = 0; i < CollageResources.stickerCategories.length; i++) {
+        for (int i = 0; i < CollageResources.stickerCategoryIcons.length; i++) {
             stickerCategoryItem = new CategoryItem();
-            stickerCategoryItem.setIcon(CollageResources.stickerCategories[i]);
+            stickerCategoryItem.setIcon(CollageResources.stickerCategoryIcons[i]);
             stickerCategoryItem.setAvailable(true);
             stickerCategoryItem.setId(i + "");
             stickerItems.add(stickerCategoryItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), stickerItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
 
             @Override
-            public void a (com.jess.ui.c<?> parent, View view,int position, long id){
+            public void a (com.jess.ui.TwoWayAdapterView<?> parent, View view,int position, long id){
                 idTextView = (TextView) view.findViewById(R.id.IDText);
                 stickerOptions.clear();
                 if (position == 0) {
@@ -604,7 +604,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         stickerOption.setCategoryId("0");
                         stickerOption.setAvailable(true);
                         stickerOption.setThumbnail(CollageResources.stickerThumbs1[x]);
-                        stickerOption.setResource(CollageResources.stickers1[x]);
+                        stickerOption.setResource(CollageResources.stickerImages1[x]);
                         stickerOptions.add(stickerOption);
                         Log.e("1", "1");
                     }
@@ -614,7 +614,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         stickerOption.setCategoryId("1");
                         stickerOption.setAvailable(true);
                         stickerOption.setThumbnail(CollageResources.stickerThumbs2[x]);
-                        stickerOption.setResource(CollageResources.stickers2[x]);
+                        stickerOption.setResource(CollageResources.stickerImages2[x]);
                         stickerOptions.add(stickerOption);
                         Log.e("2", "2");
                     }
@@ -625,9 +625,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 backButton.setVisibility(View.VISIBLE);
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
                     @Override
-                    public void a (com.jess.ui.c<?> parent, View view,final int position, long id){
+                    public void a (com.jess.ui.TwoWayAdapterView<?> parent, View view,final int position, long id){
                         // The ID counter goes up even when the option is unavailable, so sticker
                         // IDs can skip numbers. IDs only need to be unique among the image
                         // stickers.
@@ -676,7 +676,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
      * Five slots map to request codes 1000 to 5000, assigned in onCreate. The same values must be
      * used both when launching the picker and when comparing here.
      */
-    private c_2.a slotCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback slotCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
         public void a (int requestCode, String errorMsg){
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
@@ -686,7 +686,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         // result is used. resultList is dereferenced by addAll before the null check below, so
         // that check never guards anything.
         @Override
-        public void a (int requestCode, List<b> resultList) {
+        public void a (int requestCode, List<PhotoInfo> resultList) {
             FileOutputStream out = null;
             selectedMedia.clear();
             selectedMedia.addAll(resultList);
@@ -721,8 +721,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 mainImageView1.setVisibility(View.VISIBLE);
                 // The view is reset before setImage so it shows the new file at that path and not
                 // the previous image.
-                mainImageView1.a();
-                mainImageView1.setImage(a_2.b(tempImagePaths[0]));
+                mainImageView1.resetScaleAndCenter();
+                mainImageView1.setImage(ImageSource.uri(tempImagePaths[0]));
 
             }
             } else if (requestCode == requestCode2) {
@@ -747,8 +747,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     }
                     mainSelectImage2.setVisibility(View.GONE);
                     mainImageView2.setVisibility(View.VISIBLE);
-                    mainImageView2.a();
-                    mainImageView2.setImage(a_2.b(tempImagePaths[1]));
+                    mainImageView2.resetScaleAndCenter();
+                    mainImageView2.setImage(ImageSource.uri(tempImagePaths[1]));
 
                 }
             } else if (requestCode == requestCode3) {
@@ -773,8 +773,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     }
                     mainSelectImage3.setVisibility(View.GONE);
                     mainImageView3.setVisibility(View.VISIBLE);
-                    mainImageView3.a();
-                    mainImageView3.setImage(a_2.b(tempImagePaths[2]));
+                    mainImageView3.resetScaleAndCenter();
+                    mainImageView3.setImage(ImageSource.uri(tempImagePaths[2]));
 
                 }
             } else if (requestCode == requestCode4) {
@@ -799,8 +799,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     }
                     mainSelectImage4.setVisibility(View.GONE);
                     mainImageView4.setVisibility(View.VISIBLE);
-                    mainImageView4.a();
-                    mainImageView4.setImage(a_2.b(tempImagePaths[3]));
+                    mainImageView4.resetScaleAndCenter();
+                    mainImageView4.setImage(ImageSource.uri(tempImagePaths[3]));
 
                 }
             } else if (requestCode == requestCode5) {
@@ -825,8 +825,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 }
                 mainSelectImage5.setVisibility(View.GONE);
                 mainImageView5.setVisibility(View.VISIBLE);
-                mainImageView5.a();
-                mainImageView5.setImage(a_2.b(tempImagePaths[4]));
+                mainImageView5.resetScaleAndCenter();
+                mainImageView5.setImage(ImageSource.uri(tempImagePaths[4]));
 
             }
         }
@@ -838,14 +838,14 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
      * the blur background. Clearing colorApplied records that a picture, not a solid color, is now
      * the background.
      */
-    private c_2.a blurCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback blurCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
         public void a (int requestCode, String errorMsg){
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a (int requestCode, List<b> resultList) {
+        public void a (int requestCode, List<PhotoInfo> resultList) {
             selectedMedia.clear();
             selectedMedia.addAll(resultList);
             String path = selectedMedia.get(0).a();
@@ -853,10 +853,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 if (resultList != null) {
                     // NO_CACHE makes the loader read the file again every time, which matters
                     // because the same paths can be overwritten.
-                    t.a(getApplicationContext())
-                            .a(new File(path))
-                            .a(p.NO_CACHE, new p[0])
-                            .a(blurImageView);
+                    Picasso.with(getApplicationContext())
+                            .load(new File(path))
+                            .memoryPolicy(MemoryPolicy.NO_CACHE)
+                            .into(blurImageView);
                     colorApplied = false;
 
                 }
@@ -1014,7 +1014,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.ad_banner), AdSize.BANNER_HEIGHT_50);
         bannerAdLayout.addView(bannerAd);
         imagePaths = getIntent().getStringArrayExtra("Path");
-        blurLayer.setImageResource(CollageResources.blurBackground);
+        blurLayer.setImageResource(CollageResources.defaultBackground);
         // The copy task starts before the request codes and selectedMedia are assigned. A picker
         // callback can only come from a user tap, which happens later on the UI thread, so this
         // order holds in practice.
@@ -1025,14 +1025,14 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         requestCode3 = 3000;
         requestCode4 = 4000;
         requestCode5 = 5000;
-        selectedMedia = new ArrayList<b>();
+        selectedMedia = new ArrayList<PhotoInfo>();
         selectedMedia.clear();
         selectCard1.setVisibility(View.GONE);
         selectCard2.setVisibility(View.GONE);
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
 
-        themeConfig = new i.a().a(getApplicationContext().getResources()
+        themeConfig = new ThemeConfig.Builder().a(getApplicationContext().getResources()
                 .getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources()
                         .getDrawable(R.drawable.background_image))
@@ -1051,7 +1051,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         imageLoader = new CollageThemeConfig();
         pictureOptions = new GalleryConfig(false, true);
 
-        functionConfig = new b_2.a()
+        functionConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -1065,55 +1065,55 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         mainSelectImage1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                         .a(new GalleryConfig(false, true))
                         .a();
-                c_2.a(galleryConfig);
-                c_2.a(requestCode1, functionConfig, slotCallback);
+                GalleryFinal.a(galleryConfig);
+                GalleryFinal.a(requestCode1, functionConfig, slotCallback);
             }
         });
 
         mainSelectImage2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                         .a(new GalleryConfig(false, true))
                         .a();
-                c_2.a(galleryConfig);
-                c_2.a(requestCode2, functionConfig, slotCallback);
+                GalleryFinal.a(galleryConfig);
+                GalleryFinal.a(requestCode2, functionConfig, slotCallback);
             }
         });
 
         mainSelectImage3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                         .a(new GalleryConfig(false, true))
                         .a();
-                c_2.a(galleryConfig);
-                c_2.a(requestCode3, functionConfig, slotCallback);
+                GalleryFinal.a(galleryConfig);
+                GalleryFinal.a(requestCode3, functionConfig, slotCallback);
             }
         });
 
         mainSelectImage4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                         .a(new GalleryConfig(false, true))
                         .a();
-                c_2.a(galleryConfig);
-                c_2.a(requestCode4, functionConfig, slotCallback);
+                GalleryFinal.a(galleryConfig);
+                GalleryFinal.a(requestCode4, functionConfig, slotCallback);
             }
         });
 
         mainSelectImage5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                         .a(new GalleryConfig(false, true))
                         .a();
-                c_2.a(galleryConfig);
-                c_2.a(requestCode5, functionConfig, slotCallback);
+                GalleryFinal.a(galleryConfig);
+                GalleryFinal.a(requestCode5, functionConfig, slotCallback);
             }
         });
         // Each slot has its own detector that turns a long press into the options dialog for that
@@ -1229,21 +1229,21 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             // buttons.
             for (int i = 0; i < selectImageViews.length; i++) {
                 if (i < imagePaths.length ) {
-                    mainImageViews[i].setImage(a_2.b(tempImagePaths[i]));
+                    mainImageViews[i].setImage(ImageSource.uri(tempImagePaths[i]));
                     mainImageViews[i].setVisibility(View.VISIBLE);
                     selectImageViews[i].setVisibility(View.GONE);
                     // Only the last filled slot gets the listener, so the progress overlay and ad
                     // loading wait for that one image. If imagePaths is empty, no slot gets the
                     // listener and the overlay never hides.
                     if (i == imagePaths.length -1) {
-                        mainImageViews[i].setOnImageEventListener(new SubsamplingScaleImageView.e() {
+                        mainImageViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
-                            public void a() {
+                            public void onReady() {
                             }
 
                             @Override
-                            public void b() {
-                                // Callback b() clears the gear spin, hides the overlay and starts
+                            public void onImageLoaded() {
+                                // onImageLoaded() clears the gear spin, hides the overlay and starts
                                 // both ad loads. No other code here does this, so the overlay
                                 // stays up if this image never reports.
                                 bigGearImage.clearAnimation();
@@ -1254,17 +1254,17 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void b(Exception e) {
+                            public void onImageLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
 
                             }
                         });
@@ -1324,35 +1324,35 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
                     case 1:
                         if (position == 0) {
-                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            c_2.a(galleryConfig);
-                            c_2.a(requestCode1, functionConfig, slotCallback);
+                            GalleryFinal.a(galleryConfig);
+                            GalleryFinal.a(requestCode1, functionConfig, slotCallback);
                         } else if (position == 1) {
-                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            c_2.a(galleryConfig);
-                            c_2.a(requestCode2, functionConfig, slotCallback);
+                            GalleryFinal.a(galleryConfig);
+                            GalleryFinal.a(requestCode2, functionConfig, slotCallback);
                         } else if (position == 2) {
-                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            c_2.a(galleryConfig);
-                            c_2.a(requestCode3, functionConfig, slotCallback);
+                            GalleryFinal.a(galleryConfig);
+                            GalleryFinal.a(requestCode3, functionConfig, slotCallback);
                         } else if (position == 3) {
-                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            c_2.a(galleryConfig);
-                            c_2.a(requestCode4, functionConfig, slotCallback);
+                            GalleryFinal.a(galleryConfig);
+                            GalleryFinal.a(requestCode4, functionConfig, slotCallback);
                         } else if (position == 4) {
-                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            c_2.a(galleryConfig);
-                            c_2.a(requestCode5, functionConfig, slotCallback);
+                            GalleryFinal.a(galleryConfig);
+                            GalleryFinal.a(requestCode5, functionConfig, slotCallback);
                         }
                         break;
 
@@ -1361,11 +1361,11 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         blurImageView.setImageDrawable(null);
                         // Loads the slot's temp copy blurred into the background. NO_CACHE makes
                         // sure an edited file at the same path is read again.
-                        t.a(getApplicationContext())
-                                .a(new File(tempImagePaths[position]))
-                                .a(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
-                                .a(p.NO_CACHE, new p[0])
-                                .a(blurImageView);
+                        Picasso.with(getApplicationContext())
+                                .load(new File(tempImagePaths[position]))
+                                .transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(), 5, 5))
+                                .memoryPolicy(MemoryPolicy.NO_CACHE)
+                                .into(blurImageView);
                         break;
 
                     case 3:
@@ -1488,7 +1488,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImageView1.setImage(a_2.b(tempImagePaths[0]));
+                    mainImageView1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
             } else if (requestCode == 12) {
                 if (resultCode == RESULT_OK) {
@@ -1503,7 +1503,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImageView2.setImage(a_2.b(tempImagePaths[1]));
+                    mainImageView2.setImage(ImageSource.uri(tempImagePaths[1]));
                 }
             } else if (requestCode == 13) {
                 if (resultCode == RESULT_OK) {
@@ -1518,7 +1518,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImageView3.setImage(a_2.b(tempImagePaths[2]));
+                    mainImageView3.setImage(ImageSource.uri(tempImagePaths[2]));
                 }
             } else if (requestCode == 14) {
                 if (resultCode == RESULT_OK) {
@@ -1533,7 +1533,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImageView4.setImage(a_2.b(tempImagePaths[3]));
+                    mainImageView4.setImage(ImageSource.uri(tempImagePaths[3]));
                 }
             } else if (requestCode == 15) {
                 if (resultCode == RESULT_OK) {
@@ -1548,7 +1548,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImageView5.setImage(a_2.b(tempImagePaths[4]));
+                    mainImageView5.setImage(ImageSource.uri(tempImagePaths[4]));
                 }}
         }
     }
@@ -1561,13 +1561,13 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     @Override
     public void onBackPressed () {
         if (!isSaved) {
-        new d(this, 3)
-                .a("Are you sure?")
-                .b("Won't be able to recover this file!")
-                .d("Save")
-                .b(new d.a() {
+        new SweetAlertDialog(this, 3)
+                .setTitleText("Are you sure?")
+                .setContentText("Won't be able to recover this file!")
+                .setConfirmText("Save")
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(final d sweetAlertDialog) {
+                    public void onClick(final SweetAlertDialog sweetAlertDialog) {
                         for (int i = 0; i < imageStickers.size(); i++) {
                             StickerImageView iv = imageStickers.get(i);
                             if (iv != null) {
@@ -1585,6 +1585,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
                         String strDate = formatter.format(dt);
                         final String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + strDate + ".jpeg";
+                        new File(path).getParentFile().mkdirs();
                         FileOutputStream out = null;
                         try {
                             out = new FileOutputStream(path);
@@ -1604,12 +1605,12 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         sendBroadcast(mediaScanIntent);
                         Toast.makeText(getApplicationContext(), "Image Saved in " +file.getAbsolutePath(),Toast.LENGTH_LONG).show();
                         sweetAlertDialog
-                                .a("Image Saved")
-                                .b("Share Image?")
-                                .d("Share")
-                                .b(new d.a() {
+                                .setTitleText("Image Saved")
+                                .setContentText("Share Image?")
+                                .setConfirmText("Share")
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(d sDialog) {
+                                    public void onClick(SweetAlertDialog sDialog) {
                                         sweetAlertDialog.cancel();
                                         Intent shareIntent = new Intent(getApplicationContext(), ShareActivitySingle.class);
                                         shareIntent.putExtra("ImagePath", path);
@@ -1620,23 +1621,23 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                                         }
                                     }
                                 })
-                                .c("Not now")
-                                .a(new d.a() {
+                                .setCancelText("Not now")
+                                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(d sDialog) {
+                                    public void onClick(SweetAlertDialog sDialog) {
                                         finish();
                                         if (interstitialAd.isAdLoaded()) {
                                             interstitialAd.show();
                                         }
                                     }
                                 })
-                                .a(2);
+                                .changeAlertType(2);
                     }
                 })
-                .c("Exit")
-                .a(new d.a() {
+                .setCancelText("Exit")
+                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(d sweetAlertDialog) {
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
                         finish();
                         if (interstitialAd.isAdLoaded()) {
                             interstitialAd.show();

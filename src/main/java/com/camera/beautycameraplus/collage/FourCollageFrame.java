@@ -31,15 +31,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
-import cn.pedant.SweetAlert.d;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.b.a.p;
-import com.b.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.camera.beautycameraplus.R;
 import com.camera.beautycameraplus.ShareActivitySingle;
 import com.camera.beautycameraplus.TextFormatActivity;
@@ -54,7 +54,7 @@ import com.camera.beautycameraplus.sticker.StickerImageView;
 import com.camera.beautycameraplus.sticker.TextStickerView;
 import com.camera.beautycameraplus.edit.FilterActivity;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -140,12 +140,12 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
     Integer requestCode2;
     Integer requestCode3;
     Integer requestCode4;
-    private List<b> galleryPhotos;
-    cn.finalteam.galleryfinal.a_2 galleryConfig;
-    e themeConfig;
+    private List<PhotoInfo> galleryPhotos;
+    cn.finalteam.galleryfinal.CoreConfig galleryConfig;
+    ImageLoader themeConfig;
     GalleryConfig pickerOptions;
-    b_2 galleryOptions;
-    i imageLoaderConfig;
+    FunctionConfig galleryOptions;
+    ThemeConfig imageLoaderConfig;
     /**
      * Eight templates, indexed by the "Position" extra.
      */
@@ -197,14 +197,14 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
     int textIdCounter = 0;
     private ArrayList<StickerImageView> stickerViews = new ArrayList<>();
     private ArrayList<TextStickerView> textViews = new ArrayList<>();
-    private c_2.a imageCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback imageCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
         public void a(int reqCode, String msg) {
             Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int reqCode, List<b> imageList) {
+        public void a(int reqCode, List<PhotoInfo> imageList) {
             FileOutputStream stream=null;
             galleryPhotos.clear();
             galleryPhotos.addAll(imageList);
@@ -231,10 +231,10 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     try {stream.close();} catch (IOException e) {e.printStackTrace();}
                     mainSelectIcon1.setVisibility(View.GONE);
                     mainImage1.setVisibility(View.VISIBLE);
-                    mainImage1.a();
+                    mainImage1.resetScaleAndCenter();
                     // The slot reloads from the working path, not the gallery path. Later edits,
                     // blur and rotate all read this same file.
-                    mainImage1.setImage(a_2.b(tempImagePaths[0]));
+                    mainImage1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
             }
             else if (reqCode==requestCode2){
@@ -250,8 +250,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     try {stream.close();} catch (IOException e) {e.printStackTrace();}
                     mainSelectIcon2.setVisibility(View.GONE);
                     mainImage2.setVisibility(View.VISIBLE);
-                    mainImage2.a();
-                    mainImage2.setImage(a_2.b(tempImagePaths[1]));
+                    mainImage2.resetScaleAndCenter();
+                    mainImage2.setImage(ImageSource.uri(tempImagePaths[1]));
                 }
             }
             else if (reqCode==requestCode3){
@@ -267,8 +267,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     try {stream.close();} catch (IOException e) {e.printStackTrace();}
                     mainSelectIcon3.setVisibility(View.GONE);
                     mainImage3.setVisibility(View.VISIBLE);
-                    mainImage3.a();
-                    mainImage3.setImage(a_2.b(tempImagePaths[2]));
+                    mainImage3.resetScaleAndCenter();
+                    mainImage3.setImage(ImageSource.uri(tempImagePaths[2]));
                 }
             }
             else if (reqCode==requestCode4){
@@ -284,8 +284,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     try {stream.close();} catch (IOException e) {e.printStackTrace();}
                     mainSelectIcon4.setVisibility(View.GONE);
                     mainImage4.setVisibility(View.VISIBLE);
-                    mainImage4.a();
-                    mainImage4.setImage(a_2.b(tempImagePaths[3]));
+                    mainImage4.resetScaleAndCenter();
+                    mainImage4.setImage(ImageSource.uri(tempImagePaths[3]));
                 }
             }
 
@@ -293,14 +293,14 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
 
     };
 
-    private c_2.a blurCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback blurCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
         public void a(int reqCode, String msg) {
             Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int reqCode, List<b> imageList) {
+        public void a(int reqCode, List<PhotoInfo> imageList) {
             galleryPhotos.clear();
             galleryPhotos.addAll(imageList);
             String filePath = galleryPhotos.get(0).a();
@@ -308,10 +308,10 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             // and 50, so each callback result can be told apart.
             if (reqCode==blurRequestCode){
                 if (imageList != null) {
-                    t.a(getApplicationContext())
-                            .a(new File(filePath))
-                            .a(p.NO_CACHE)
-                            .a(blurImageView);
+                    Picasso.with(getApplicationContext())
+                            .load(new File(filePath))
+                            .memoryPolicy(MemoryPolicy.NO_CACHE)
+                            .into(blurImageView);
                     // A picked photo replaces any solid colour, so the colour flag is cleared to
                     // match what is shown.
                     hasBackgroundColor = false;
@@ -573,7 +573,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 // Slots at or beyond the number of passed paths keep their select icon and stay
                 // empty. For example, with three paths, slot 4 still shows its picker icon.
                 if (i < imagePaths.length) {
-                    mainImageViews[i].setImage(a_2.b(tempImagePaths[i]));
+                    mainImageViews[i].setImage(ImageSource.uri(tempImagePaths[i]));
                     mainImageViews[i].setVisibility(View.VISIBLE);
                     selectIconViews[i].setVisibility(View.GONE);
                     // Hide the progress overlay once the last photo is ready
@@ -581,14 +581,14 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         // The listener is attached only to the last filled slot. The progress
                         // overlay and the ad loads are therefore released once, when that slot
                         // reports back, rather than once per photo.
-                        mainImageViews[i].setOnImageEventListener(new SubsamplingScaleImageView.e() {
+                        mainImageViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
-                            public void a() {
+                            public void onReady() {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
                                 // Gears stop and the overlay hides before the ads start loading,
                                 // so the editor becomes usable without waiting on the ad network.
                                 bigGearImage.clearAnimation();
@@ -599,17 +599,17 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void b(Exception e) {
+                            public void onImageLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
 
                             }
                         });
@@ -678,9 +678,10 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             java.util.Date date= new java.util.Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             // Names resolve to the second, so two saves within the same second target the same
-            // file. If the PIPCollage folder does not exist, opening the stream throws
-            // FileNotFoundException, which is caught below, and nothing is saved or shared.
+            // file. The PIPCollage folder is created first if it does not exist yet; a failure
+            // to write is caught below, and then nothing is saved or shared.
             String filePath = Environment.getExternalStorageDirectory() + "/PIPCollage/"  + sdf.format(date) + ".jpeg";
+            new File(filePath).getParentFile().mkdirs();
             FileOutputStream fileOutputStream = new FileOutputStream(filePath);
             croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.close();
@@ -716,22 +717,22 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         effectOptions.clear();
         for (int i = 0; i< CollageResources.backgroundCategoryIcons.length;i++) {
             effectItem = new CategoryItem();
-            effectItem.setImageResId(CollageResources.backgroundCategoryIcons[i]);
-            effectItem.setEnabled(true);
+            effectItem.setIcon(CollageResources.backgroundCategoryIcons[i]);
+            effectItem.setAvailable(true);
             effectItem.setId(i + "");
             effectItems.add(effectItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(),effectItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View v, int position, long id) {
+            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
                 idText = (TextView) v.findViewById(R.id.IDText);
                 effectOptions.clear();
                 if (position == 0){
-                    galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), themeConfig, imageLoaderConfig)
+                    galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
                             .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                    c_2.a(galleryConfig);
-                    c_2.a(blurRequestCode, galleryOptions, blurCallback);
+                    GalleryFinal.a(galleryConfig);
+                    GalleryFinal.a(blurRequestCode, galleryOptions, blurCallback);
                 }
                 else if (position == 1){
                     // The picker opens with black preselected. Its result arrives in the colour
@@ -745,10 +746,10 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         effectOption = new CollageOption();
                         // The id string marks which bundled set an option came from, "0" for the
                         // first set and "1" for the second.
-                        effectOption.setId("0");
-                        effectOption.setEnabled(true);
-                        effectOption.setThumbnailResId(CollageResources.backgroundThumbs1[j]);
-                        effectOption.setImageResId(CollageResources.backgroundImages1[j]);
+                        effectOption.setCategoryId("0");
+                        effectOption.setAvailable(true);
+                        effectOption.setThumbnail(CollageResources.backgroundThumbs1[j]);
+                        effectOption.setResource(CollageResources.backgroundImages1[j]);
                         effectOptions.add(effectOption);
                     }
                     categoryGrid.setVisibility(View.GONE);
@@ -759,11 +760,11 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 else if (position == 3){
                     for (int j = 0; j< CollageResources.backgroundThumbs2.length;j++) {
                         effectOption = new CollageOption();
-                        effectOption.setId("1");
-                        effectOption.setEnabled(true);
-                        effectOption.setEnabled(true);
-                        effectOption.setThumbnailResId(CollageResources.backgroundThumbs2[j]);
-                        effectOption.setImageResId(CollageResources.backgroundImages2[j]);
+                        effectOption.setCategoryId("1");
+                        effectOption.setAvailable(true);
+                        effectOption.setAvailable(true);
+                        effectOption.setThumbnail(CollageResources.backgroundThumbs2[j]);
+                        effectOption.setResource(CollageResources.backgroundImages2[j]);
                         effectOptions.add(effectOption);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new OptionAdapter(getApplicationContext(),effectOptions));
@@ -774,14 +775,14 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
 
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View v, int position, long id) {
+            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
                 // Only enabled options change the background. The image resource replaces any
                 // photo or colour set earlier.
-                if (effectOptions.get(position).isEnabled()){
+                if (effectOptions.get(position).isAvailable()){
                     blurImageView.setImageDrawable(null);
-                    blurImageView.setImageResource(effectOptions.get(position).getImageResId());
+                    blurImageView.setImageResource(effectOptions.get(position).getResource());
                 }
             }
         });
@@ -794,15 +795,15 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         overlayOptions.clear();
         for (int i = 0; i< CollageResources.overlayCategoryIcons.length;i++) {
             overlayItem = new CategoryItem();
-            overlayItem.setImageResId(CollageResources.overlayCategoryIcons[i]);
-            overlayItem.setEnabled(true);
+            overlayItem.setIcon(CollageResources.overlayCategoryIcons[i]);
+            overlayItem.setAvailable(true);
             overlayItem.setId(i + "");
             overlayItems.add(overlayItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(),overlayItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View v, int position, long id) {
+            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
                 idText = (TextView) v.findViewById(R.id.IDText);
                 overlayOptions.clear();
                 if (position == 0){
@@ -812,10 +813,10 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 else if (position == 1){
                     for (int j = 0; j< CollageResources.overlayThumbs1.length;j++) {
                         overlayOption = new CollageOption();
-                        overlayOption.setId("0");
-                        overlayOption.setEnabled(true);
-                        overlayOption.setThumbnailResId(CollageResources.overlayThumbs1[j]);
-                        overlayOption.setImageResId(CollageResources.overlayImages1[j]);
+                        overlayOption.setCategoryId("0");
+                        overlayOption.setAvailable(true);
+                        overlayOption.setThumbnail(CollageResources.overlayThumbs1[j]);
+                        overlayOption.setResource(CollageResources.overlayImages1[j]);
                         overlayOptions.add(overlayOption);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new OptionAdapter(getApplicationContext(),overlayOptions));
@@ -826,11 +827,11 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 else if (position == 2){
                     for (int j = 0; j< CollageResources.overlayThumbs2.length;j++) {
                         overlayOption = new CollageOption();
-                        overlayOption.setId("1");
-                        overlayOption.setEnabled(true);
-                        overlayOption.setEnabled(true);
-                        overlayOption.setThumbnailResId(CollageResources.overlayThumbs2[j]);
-                        overlayOption.setImageResId(CollageResources.overlayImages2[j]);
+                        overlayOption.setCategoryId("1");
+                        overlayOption.setAvailable(true);
+                        overlayOption.setAvailable(true);
+                        overlayOption.setThumbnail(CollageResources.overlayThumbs2[j]);
+                        overlayOption.setResource(CollageResources.overlayImages2[j]);
                         overlayOptions.add(overlayOption);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new OptionAdapter(getApplicationContext(),overlayOptions));
@@ -840,11 +841,11 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 }
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View v, int position, long id) {
-                if (overlayOptions.get(position).isEnabled()){
-                    overlayImageView.setImageResource(overlayOptions.get(position).getImageResId());
+            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
+                if (overlayOptions.get(position).isAvailable()){
+                    overlayImageView.setImageResource(overlayOptions.get(position).getResource());
                 }
             }
         });
@@ -857,34 +858,34 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         stickerOptions.clear();
         for (int i = 0; i< CollageResources.stickerCategoryIcons.length;i++) {
             stickerItem = new CategoryItem();
-            stickerItem.setImageResId(CollageResources.stickerCategoryIcons[i]);
-            stickerItem.setEnabled(true);
+            stickerItem.setIcon(CollageResources.stickerCategoryIcons[i]);
+            stickerItem.setAvailable(true);
             stickerItem.setId(i + "");
             stickerItems.add(stickerItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(),stickerItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View v, int position, long id) {
+            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
                 idText = (TextView) v.findViewById(R.id.IDText);
                 stickerOptions.clear();
                 if (position == 0){
                     for (int j = 0; j< CollageResources.stickerThumbs1.length;j++) {
                         stickerOption = new CollageOption();
-                        stickerOption.setId("0");
-                        stickerOption.setEnabled(true);
-                        stickerOption.setThumbnailResId(CollageResources.stickerThumbs1[j]);
-                        stickerOption.setImageResId(CollageResources.stickerImages1[j]);
+                        stickerOption.setCategoryId("0");
+                        stickerOption.setAvailable(true);
+                        stickerOption.setThumbnail(CollageResources.stickerThumbs1[j]);
+                        stickerOption.setResource(CollageResources.stickerImages1[j]);
                         stickerOptions.add(stickerOption);
                     }
                 }
                 else if (position == 1){
                     for (int j = 0; j< CollageResources.stickerThumbs2.length;j++) {
                         stickerOption = new CollageOption();
-                        stickerOption.setId("1");
-                        stickerOption.setEnabled(true);
-                        stickerOption.setThumbnailResId(CollageResources.stickerThumbs2[j]);
-                        stickerOption.setImageResId(CollageResources.stickerImages2[j]);
+                        stickerOption.setCategoryId("1");
+                        stickerOption.setAvailable(true);
+                        stickerOption.setThumbnail(CollageResources.stickerThumbs2[j]);
+                        stickerOption.setResource(CollageResources.stickerImages2[j]);
                         stickerOptions.add(stickerOption);
                     }
                 }
@@ -894,19 +895,19 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 backButton.setVisibility(View.VISIBLE);
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View v, int position, long id) {
+            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
                 // The counter goes up even for disabled options, so view ids never repeat. Ids
                 // start at 1.
                 stickerIdCounter++;
-                if (stickerOptions.get(position).isEnabled()){
+                if (stickerOptions.get(position).isAvailable()){
                     StickerImageView sticker = new StickerImageView(getApplicationContext());
                     // The id is what the click handler below uses to find this sticker in
                     // stickerViews.
                     sticker.setId(stickerIdCounter);
                     sticker.setControlItemsHidden(true);
-                    sticker.setImageResource(stickerOptions.get(position).getImageResId());
+                    sticker.setImageResource(stickerOptions.get(position).getResource());
                     sticker.setOnStickerClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -986,41 +987,41 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         break;
                     case 1:
                         if (position == 0){
-                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), themeConfig, imageLoaderConfig)
+                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
                                     .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                            c_2.a(galleryConfig);
+                            GalleryFinal.a(galleryConfig);
                             // Replacing a slot runs the same picker as its empty-slot icon, so
                             // both paths end in imageCallback.
-                            c_2.a(requestCode1, galleryOptions, imageCallback);
+                            GalleryFinal.a(requestCode1, galleryOptions, imageCallback);
                         }
                         else if (position == 1){
-                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), themeConfig, imageLoaderConfig)
+                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
                                     .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                            c_2.a(galleryConfig);
-                            c_2.a(requestCode2, galleryOptions, imageCallback);
+                            GalleryFinal.a(galleryConfig);
+                            GalleryFinal.a(requestCode2, galleryOptions, imageCallback);
                         }
                         else if (position == 2){
-                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), themeConfig, imageLoaderConfig)
+                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
                                     .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                            c_2.a(galleryConfig);
-                            c_2.a(requestCode3, galleryOptions, imageCallback);
+                            GalleryFinal.a(galleryConfig);
+                            GalleryFinal.a(requestCode3, galleryOptions, imageCallback);
                         }
                         else if (position == 3){
-                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), themeConfig, imageLoaderConfig)
+                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
                                     .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                            c_2.a(galleryConfig);
-                            c_2.a(requestCode4, galleryOptions, imageCallback);
+                            GalleryFinal.a(galleryConfig);
+                            GalleryFinal.a(requestCode4, galleryOptions, imageCallback);
                         }
                         break;
                     case 2:
                         blurImageView.setImageDrawable(null);
                         // The blur is built from the slot's working copy, so it reflects any edit
                         // already applied.
-                        t.a(getApplicationContext())
-                                .a(new File(tempImagePaths[position]))
-                                .a(new jp.a.a.a.a_2(getApplicationContext(),5, 5))
-                                .a(p.NO_CACHE)
-                                .a(blurImageView);
+                        Picasso.with(getApplicationContext())
+                                .load(new File(tempImagePaths[position]))
+                                .transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(),5, 5))
+                                .memoryPolicy(MemoryPolicy.NO_CACHE)
+                                .into(blurImageView);
                         break;
                     case 3:
                         if (position == 0){
@@ -1142,7 +1143,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImage1.setImage(a_2.b(tempImagePaths[0]));
+                    mainImage1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
             }
             else if (requestCode == 12) {
@@ -1157,7 +1158,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImage2.setImage(a_2.b(tempImagePaths[1]));
+                    mainImage2.setImage(ImageSource.uri(tempImagePaths[1]));
                 }
             }
             else if (requestCode == 13) {
@@ -1172,7 +1173,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImage3.setImage(a_2.b(tempImagePaths[2]));
+                    mainImage3.setImage(ImageSource.uri(tempImagePaths[2]));
                 }
             }
             else if (requestCode == 14) {
@@ -1187,7 +1188,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImage4.setImage(a_2.b(tempImagePaths[3]));
+                    mainImage4.setImage(ImageSource.uri(tempImagePaths[3]));
                 }
             }
         }
@@ -1200,13 +1201,13 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
     @Override
     public void onBackPressed() {
         if (! isSaved){
-            new d(this, 3)
-                    .a("Are you sure?")
-                    .b("Won't be able to recover this file!")
-                    .d("Save")
-                    .b(new d.a() {
+            new SweetAlertDialog(this, 3)
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(d sweetAlertDialog) {
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
                             for (int i = 0; i< stickerViews.size(); i++){
                                 StickerImageView stickerImageView = stickerViews.get(i);
                                 if (stickerImageView != null){
@@ -1226,6 +1227,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                             java.util.Date date= new java.util.Date();
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
                             final String filePath = Environment.getExternalStorageDirectory() + "/PIPCollage/"  + sdf.format(date) + ".jpeg";
+                            new File(filePath).getParentFile().mkdirs();
                             try {
                                 fileOutputStream = new FileOutputStream(filePath);
                             } catch (FileNotFoundException e) {
@@ -1242,9 +1244,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                             intent2.setData(Uri.fromFile(file));
                             sendBroadcast(intent2);
                             Toast.makeText(getApplicationContext(), "Image Saved in " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
-                            d.a listener = new d.a() {
+                            SweetAlertDialog.OnSweetClickListener listener = new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void a(d shareDialog) {
+                                public void onClick(SweetAlertDialog shareDialog) {
                                     // The dialog is cancelled before the next screen starts and
                                     // this activity finishes.
                                     sweetAlertDialog.cancel();
@@ -1257,27 +1259,27 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                                     }
                                 }
                             };
-                            sweetAlertDialog.a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(listener)
-                                    .c("Not now")
-                                    .a(new d.a() {
+                            sweetAlertDialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(listener)
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(d laterDialog) {
+                                        public void onClick(SweetAlertDialog laterDialog) {
                                             finish();
                                             if (interstitialAd.isAdLoaded()){
                                                 interstitialAd.show();
                                             }
                                         }
                                     })
-                                    .a(2);
+                                    .changeAlertType(2);
                         }
                     })
-                    .c("Exit")
-                    .a(new d.a() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(d sweetAlertDialog) {
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
                             finish();
                             if (interstitialAd.isAdLoaded()){
                                 interstitialAd.show();
@@ -1309,7 +1311,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         bannerAdView = new AdView(getApplicationContext(), getResources().getString(R.string.ad_banner), AdSize.BANNER_HEIGHT_50);
         bannerAdContainer.addView(bannerAdView);
         imagePaths = getIntent().getStringArrayExtra("Path");
-        backgroundBlurLayer.setImageResource(CollageResources.backgroundBlurImage);
+        backgroundBlurLayer.setImageResource(CollageResources.defaultBackground);
         LoadImagesTask loadImagesTask = new LoadImagesTask();
         loadImagesTask.execute();
         // The slot request codes are assigned after the task starts. The task never reads them,
@@ -1325,7 +1327,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         selectCard2.setVisibility(View.GONE);
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
-        i.a imageBuildOptionsObj = new i.a()
+        ThemeConfig.Builder imageBuildOptionsObj = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -1335,7 +1337,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         imageLoaderConfig = imageBuildOptionsObj.a();
         themeConfig = new CollageThemeConfig();
         pickerOptions = new GalleryConfig(false,true);
-        b_2.a galleryBuildOptions = new b_2.a();
+        FunctionConfig.Builder galleryBuildOptions = new FunctionConfig.Builder();
         galleryBuildOptions
                 .d(true)
                 .a(true)
@@ -1353,37 +1355,37 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         mainSelectIcon1.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), themeConfig, imageLoaderConfig)
+                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
                         .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                c_2.a(galleryConfig);
-                c_2.a(requestCode1, galleryOptions, imageCallback);
+                GalleryFinal.a(galleryConfig);
+                GalleryFinal.a(requestCode1, galleryOptions, imageCallback);
             }
         });
         mainSelectIcon2.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), themeConfig, imageLoaderConfig)
+                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
                         .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                c_2.a(galleryConfig);
-                c_2.a(requestCode2, galleryOptions, imageCallback);
+                GalleryFinal.a(galleryConfig);
+                GalleryFinal.a(requestCode2, galleryOptions, imageCallback);
             }
         });
         mainSelectIcon3.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), themeConfig, imageLoaderConfig)
+                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
                         .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                c_2.a(galleryConfig);
-                c_2.a(requestCode3, galleryOptions, imageCallback);
+                GalleryFinal.a(galleryConfig);
+                GalleryFinal.a(requestCode3, galleryOptions, imageCallback);
             }
         });
         mainSelectIcon4.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), themeConfig, imageLoaderConfig)
+                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
                         .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                c_2.a(galleryConfig);
-                c_2.a(requestCode4, galleryOptions, imageCallback);
+                GalleryFinal.a(galleryConfig);
+                GalleryFinal.a(requestCode4, galleryOptions, imageCallback);
             }
         });
         // A long press on a photo opens its option menu

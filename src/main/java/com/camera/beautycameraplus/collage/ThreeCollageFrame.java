@@ -31,14 +31,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
 
-import com.b.a.p;
-import com.b.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.camera.beautycameraplus.R;
 import com.camera.beautycameraplus.ShareActivitySingle;
 import com.camera.beautycameraplus.TextFormatActivity;
@@ -53,7 +53,7 @@ import com.camera.beautycameraplus.sticker.StickerImageView;
 import com.camera.beautycameraplus.sticker.TextStickerView;
 import com.camera.beautycameraplus.edit.FilterActivity;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -98,11 +98,11 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
     /* GalleryFinal Variables */
 
-    cn.finalteam.galleryfinal.a_2 galleryConfig;                                                      // gallery configuration
-    e galleryTheme;
+    cn.finalteam.galleryfinal.CoreConfig galleryConfig;                                                      // gallery configuration
+    ImageLoader galleryTheme;
     GalleryConfig galleryFunctionConfig;
-    i themeConfig;
-    b_2 functionConfig;
+    ThemeConfig themeConfig;
+    FunctionConfig functionConfig;
 
     /* UI Variables */
     RelativeLayout backgroundLayout;
@@ -154,7 +154,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     Integer requestCode1;                                                                                               // to be used for difference with requestCodes from other galleries
     Integer requestCode2;                                                                                               // to be used for difference with requestCodes from other galleries
     Integer requestCode3;
-    private List<b> selectedPhotos;                                                             // list to hold all selected photos
+    private List<PhotoInfo> selectedPhotos;                                                             // list to hold all selected photos
 
 
     /* Variables for Categories and Options */
@@ -218,10 +218,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
      * Shared by all three slots; the request code passed to the picker tells which slot gets the
      * photo.
      */
-    private c_2.a photoCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback photoCallback = new GalleryFinal.OnHanlderResultCallback() {
 
         @Override
-        public void a(int requestCode, List<b> resultList) {         // Override onPhotoResult for the above defined photoCallback variable.
+        public void a(int requestCode, List<PhotoInfo> resultList) {         // Override onPhotoResult for the above defined photoCallback variable.
 
             // GalleryFinal calls this when user has made a selection of a photo.
 
@@ -257,8 +257,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                     selectButton1.setVisibility(View.GONE);                                                              //hiding select button as image is present now
                     photoView1.setVisibility(View.VISIBLE);
-                    photoView1.a();
-                    photoView1.setImage(a_2.b(photoPaths[0]));
+                    photoView1.resetScaleAndCenter();
+                    photoView1.setImage(ImageSource.uri(photoPaths[0]));
                     // image selected for position 1 is placed in 1st position of collage
 
                 }
@@ -291,8 +291,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                     selectButton2.setVisibility(View.GONE);                                                             //hiding select button as image is present now
                     photoView2.setVisibility(View.VISIBLE);
-                    photoView2.a();
-                    photoView2.setImage(a_2.b(photoPaths[1]));
+                    photoView2.resetScaleAndCenter();
+                    photoView2.setImage(ImageSource.uri(photoPaths[1]));
                 }
 
             }
@@ -322,8 +322,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                     selectButton3.setVisibility(View.GONE);                                                             //hiding select button as image is present now
                     photoView3.setVisibility(View.VISIBLE);
-                    photoView3.a();
-                    photoView3.setImage(a_2.b(photoPaths[2]));
+                    photoView3.resetScaleAndCenter();
+                    photoView3.setImage(ImageSource.uri(photoPaths[2]));
                     // image selected for position 3 is placed in 3rd position of collage
 
                 }
@@ -342,10 +342,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
      * Handles a gallery pick made from background category 0 and shows it in the blur background
      * view.
      */
-    private c_2.a blurCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback blurCallback = new GalleryFinal.OnHanlderResultCallback() {
 
         @Override
-        public void a(int requestCode, List<b> resultList) {         // Override onPhotoResult for the above defined blurCallback variable.
+        public void a(int requestCode, List<PhotoInfo> resultList) {         // Override onPhotoResult for the above defined blurCallback variable.
 
             // GalleryFinal calls this when user has made a selection of a photo.
 
@@ -355,7 +355,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             if(requestCode == blurRequestCode) {
                 if(resultList != null){
                     // Skips the cache so a file picked again under the same path is read afresh.
-                    t.a(getApplicationContext()).a(new File(imagePath)).a(p.NO_CACHE, new p[0]).a(blurView);
+                    Picasso.with(getApplicationContext()).load(new File(imagePath)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurView);
                     // A picked picture replaces any chosen colour, so the colour flag is cleared.
                     hasBackgroundColor = false;
 
@@ -691,7 +691,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             String dateString = dateFormat.format(date);
             String path = Environment.getExternalStorageDirectory()+"/PIPCollage/"+dateString+".jpeg";
-
+            new File(path).getParentFile().mkdirs();
             fileOutputStream = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.JPEG,100,fileOutputStream);
             fileOutputStream.close();
@@ -735,29 +735,29 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         frameOptions.clear();
         for(int i = 0; i < CollageResources.backgroundCategoryIcons.length; i++) {
             frameItem = new CategoryItem();
-            frameItem.setImage(CollageResources.backgroundCategoryIcons[i]);
+            frameItem.setIcon(CollageResources.backgroundCategoryIcons[i]);
             frameItem.setAvailable(true);
-            frameItem.setItemId(i + "");
+            frameItem.setId(i + "");
             {
                 frameItems.add(frameItem);
             }
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), frameItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 // Empties the option list first, so the item grid never mixes options from two
                 // categories.
                 frameOptions.clear();
                 if (position == 0) {
-                    galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),galleryTheme,themeConfig)
+                    galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
                             .a(functionConfig)
                             .a(new GalleryConfig(false,true))
                             .a();
 
-                    c_2.a(galleryConfig);
-                    c_2.a(blurRequestCode, functionConfig, blurCallback);
+                    GalleryFinal.a(galleryConfig);
+                    GalleryFinal.a(blurRequestCode, functionConfig, blurCallback);
                 }
 
 
@@ -772,12 +772,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             }
 
                 else if (position == 2) {
-                    for(int ii = 0; ii < CollageResources.backgroundCategory2Thumbs.length; ii++) {
+                    for(int ii = 0; ii < CollageResources.backgroundThumbs1.length; ii++) {
                         frameOption = new CollageOption();
                         frameOption.setCategoryId("0");
                         frameOption.setAvailable(true);
-                        frameOption.setThumbnail(CollageResources.backgroundCategory2Thumbs[ii]);
-                        frameOption.setImage(CollageResources.backgroundCategory2Images[ii]);
+                        frameOption.setThumbnail(CollageResources.backgroundThumbs1[ii]);
+                        frameOption.setResource(CollageResources.backgroundImages1[ii]);
                         {
                             frameOptions.add(frameOption);
                         }
@@ -788,13 +788,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     backButton.setVisibility(View.VISIBLE);
                 }
            else if (position == 3) {
-                for(int ii = 0; ii < CollageResources.backgroundCategory3Thumbs.length; ii++) {
+                for(int ii = 0; ii < CollageResources.backgroundThumbs2.length; ii++) {
                     frameOption = new CollageOption();
                     frameOption.setCategoryId("1");
                     frameOption.setAvailable(true);
                     frameOption.setAvailable(true);
-                    frameOption.setThumbnail(CollageResources.backgroundCategory3Thumbs[ii]);
-                    frameOption.setImage(CollageResources.backgroundCategory3Images[ii]);
+                    frameOption.setThumbnail(CollageResources.backgroundThumbs2[ii]);
+                    frameOption.setResource(CollageResources.backgroundImages2[ii]);
                     {
                         frameOptions.add(frameOption);
                     }
@@ -809,15 +809,15 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View v, int position, long id) {
+            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
                 if(frameOptions.get(position).isAvailable())
                 {
                     // Clears any earlier drawable before the resource is set, so a colour set with
                     // setBackgroundColor can show through the new image.
                     blurView.setImageDrawable(null);
-                    blurView.setImageResource(frameOptions.get(position).getImage());
+                    blurView.setImageResource(frameOptions.get(position).getResource());
                 }
             }
         });
@@ -832,17 +832,17 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         backgroundOptions.clear();
         for(int i = 0; i < CollageResources.overlayCategoryIcons.length; i++) {
             backgroundItem = new CategoryItem();
-            backgroundItem.setImage(CollageResources.overlayCategoryIcons[i]);
+            backgroundItem.setIcon(CollageResources.overlayCategoryIcons[i]);
             backgroundItem.setAvailable(true);
-            backgroundItem.setItemId(i + "");
+            backgroundItem.setId(i + "");
             {
                 backgroundItems.add(backgroundItem);
             }
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), backgroundItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 backgroundOptions.clear();
                 if (position == 0) {
@@ -850,12 +850,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                 }
                 else if (position == 1) {
-                    for(int ii = 0; ii < CollageResources.overlayCategory1Thumbs.length; ii++) {
+                    for(int ii = 0; ii < CollageResources.overlayThumbs1.length; ii++) {
                         backgroundOption = new CollageOption();
                         backgroundOption.setCategoryId("0");
                         backgroundOption.setAvailable(true);
-                        backgroundOption.setThumbnail(CollageResources.overlayCategory1Thumbs[ii]);
-                        backgroundOption.setImage(CollageResources.overlayCategory1Images[ii]);
+                        backgroundOption.setThumbnail(CollageResources.overlayThumbs1[ii]);
+                        backgroundOption.setResource(CollageResources.overlayImages1[ii]);
                         {
                             backgroundOptions.add(backgroundOption);
                         }
@@ -866,12 +866,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     }
                 }
                 else if (position == 2) {
-                    for(int ii = 0; ii < CollageResources.overlayCategory2Thumbs.length; ii++) {
+                    for(int ii = 0; ii < CollageResources.overlayThumbs2.length; ii++) {
                         backgroundOption = new CollageOption();
                         backgroundOption.setCategoryId("1");
                         backgroundOption.setAvailable(true);
-                        backgroundOption.setThumbnail(CollageResources.overlayCategory2Thumbs[ii]);
-                        backgroundOption.setImage(CollageResources.overlayCategory2Images[ii]);
+                        backgroundOption.setThumbnail(CollageResources.overlayThumbs2[ii]);
+                        backgroundOption.setResource(CollageResources.overlayImages2[ii]);
                         {
                             backgroundOptions.add(backgroundOption);
                         }
@@ -884,12 +884,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View v, int position, long id) {
+            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
                 if(backgroundOptions.get(position).isAvailable())
                 {
-                    overlayView.setImageResource(backgroundOptions.get(position).getImage());
+                    overlayView.setImageResource(backgroundOptions.get(position).getResource());
                 }            }
         });
     }
@@ -903,38 +903,38 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         stickerOptions.clear();
         for(int i = 0; i < CollageResources.stickerCategoryIcons.length; i++) {
             stickerItem = new CategoryItem();
-            stickerItem.setImage(CollageResources.stickerCategoryIcons[i]);
+            stickerItem.setIcon(CollageResources.stickerCategoryIcons[i]);
             stickerItem.setAvailable(true);
-            stickerItem.setItemId(i + "");
+            stickerItem.setId(i + "");
             {
                 stickerItems.add(stickerItem);
             }
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), stickerItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 stickerOptions.clear();
             if (position == 0) {
-                for( int ii = 0; ii < CollageResources.stickerCategory0Thumbs.length; ii++)    {
+                for( int ii = 0; ii < CollageResources.stickerThumbs1.length; ii++)    {
                     stickerOption = new CollageOption();
                     stickerOption.setCategoryId("0");
                     stickerOption.setAvailable(true);
-                    stickerOption.setThumbnail(CollageResources.stickerCategory0Thumbs[ii]);
-                    stickerOption.setImage(CollageResources.stickerCategory0Images[ii]);
+                    stickerOption.setThumbnail(CollageResources.stickerThumbs1[ii]);
+                    stickerOption.setResource(CollageResources.stickerImages1[ii]);
                     {
                         stickerOptions.add(stickerOption);
                     }
                 }
             }
             else if (position == 1) {
-                for( int ii = 0; ii < CollageResources.stickerCategory1Thumbs.length; ii++)   {
+                for( int ii = 0; ii < CollageResources.stickerThumbs2.length; ii++)   {
                     stickerOption = new CollageOption();
                     stickerOption.setCategoryId("1");
                     stickerOption.setAvailable(true);
-                    stickerOption.setThumbnail(CollageResources.stickerCategory1Thumbs[ii]);
-                    stickerOption.setImage(CollageResources.stickerCategory1Images[ii]);
+                    stickerOption.setThumbnail(CollageResources.stickerThumbs2[ii]);
+                    stickerOption.setResource(CollageResources.stickerImages2[ii]);
                     {
                         stickerOptions.add(stickerOption);
                     }
@@ -948,9 +948,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 backButton.setVisibility(View.VISIBLE);
         }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View v, final int position, long id) {
+            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View v, final int position, long id) {
                 // Goes up even when the option is unavailable, so sticker ids may skip numbers.
                 // Ids only need to be unique within stickerViews.
                 stickerIdCounter++;
@@ -959,7 +959,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     final StickerImageView sticker = new StickerImageView(getApplicationContext());
                     sticker.setId(stickerIdCounter);
                     sticker.setControlItemsHidden(true);
-                    sticker.setImageResource(stickerOptions.get(position).getImage());
+                    sticker.setImageResource(stickerOptions.get(position).getResource());
 
 
                     // Tapping a visible sticker hides its handles. Tapping a hidden one shows only
@@ -969,7 +969,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         @Override
                         public void onClick(View v) {
 
-                            if (sticker.isControlItemsVisible()) {
+                            if (sticker.isControlItemsShown()) {
                                 sticker.setControlItemsHidden(true);
                             } else {
                                 for (int i = 0; i < stickerViews.size(); i++) {
@@ -1095,31 +1095,31 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     case 1:
                         // Change
                         if(photoNumber == 0){
-                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),galleryTheme,themeConfig)
+                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
                                     .a(functionConfig)
                                     .a(new GalleryConfig(false,true))
                                     .a();
 
-                            c_2.a(galleryConfig);
-                            c_2.a(requestCode1, functionConfig, photoCallback);
+                            GalleryFinal.a(galleryConfig);
+                            GalleryFinal.a(requestCode1, functionConfig, photoCallback);
                         }
                         else if(photoNumber == 1){
-                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),galleryTheme,themeConfig)
+                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
                                     .a(functionConfig)
                                     .a(new GalleryConfig(false,true))
                                     .a();
 
-                            c_2.a(galleryConfig);
-                            c_2.a(requestCode2, functionConfig, photoCallback);
+                            GalleryFinal.a(galleryConfig);
+                            GalleryFinal.a(requestCode2, functionConfig, photoCallback);
                         }
                         else if(photoNumber == 2){
-                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),galleryTheme,themeConfig)
+                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
                                     .a(functionConfig)
                                     .a(new GalleryConfig(false,true))
                                     .a();
 
-                            c_2.a(galleryConfig);
-                            c_2.a(requestCode3, functionConfig, photoCallback);
+                            GalleryFinal.a(galleryConfig);
+                            GalleryFinal.a(requestCode3, functionConfig, photoCallback);
                         }
                         break;
 
@@ -1127,7 +1127,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         blurView.setImageDrawable(null);
                         // Blurs the slot's temp file into the background. The cache is skipped,
                         // since the same path can hold a different photo after Change or Edit.
-                        t.a(getApplicationContext()).a(new File(photoPaths[photoNumber])).a(new jp.a.a.a.a_2(getApplicationContext(),5,5)).a(p.NO_CACHE,new p[0]).a(blurView);
+                        Picasso.with(getApplicationContext()).load(new File(photoPaths[photoNumber])).transform(new jp.wasabeef.picasso.transformations.BlurTransformation(getApplicationContext(),5,5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurView);
                         break;
 
                     case 3:
@@ -1199,31 +1199,31 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     case 1:
                         // Change
                         if(photoNumber == 0){
-                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),galleryTheme,themeConfig)
+                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
                                     .a(functionConfig)
                                     .a(new GalleryConfig(false,true))
                                     .a();
 
-                            c_2.a(galleryConfig);
-                            c_2.a(requestCode1, functionConfig, photoCallback);
+                            GalleryFinal.a(galleryConfig);
+                            GalleryFinal.a(requestCode1, functionConfig, photoCallback);
                         }
                         else if(photoNumber == 1){
-                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),galleryTheme,themeConfig)
+                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
                                     .a(functionConfig)
                                     .a(new GalleryConfig(false,true))
                                     .a();
 
-                            c_2.a(galleryConfig);
-                            c_2.a(requestCode2, functionConfig, photoCallback);
+                            GalleryFinal.a(galleryConfig);
+                            GalleryFinal.a(requestCode2, functionConfig, photoCallback);
                         }
                         else if(photoNumber == 2){
-                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),galleryTheme,themeConfig)
+                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
                                     .a(functionConfig)
                                     .a(new GalleryConfig(false,true))
                                     .a();
 
-                            c_2.a(galleryConfig);
-                            c_2.a(requestCode3, functionConfig, photoCallback);
+                            GalleryFinal.a(galleryConfig);
+                            GalleryFinal.a(requestCode3, functionConfig, photoCallback);
                         }
                         break;
 
@@ -1297,7 +1297,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         textSticker.setOnStickerClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (textSticker.isControlItemsVisible()) {
+                                if (textSticker.isControlItemsShown()) {
                                     textSticker.setControlItemsHidden(true);
                                 } else {
                                     for (int i = 0; i < textStickerViews.size(); i++) {
@@ -1367,7 +1367,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView1.setImage(a_2.b(photoPaths[0]));
+                    photoView1.setImage(ImageSource.uri(photoPaths[0]));
                 }
 
             }  else if (requestCode == EDIT_2) {
@@ -1383,7 +1383,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView2.setImage(a_2.b(photoPaths[1]));
+                    photoView2.setImage(ImageSource.uri(photoPaths[1]));
                 }
 
             }  else if (requestCode == EDIT_3) {
@@ -1399,7 +1399,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    photoView3.setImage(a_2.b(photoPaths[2]));
+                    photoView3.setImage(ImageSource.uri(photoPaths[2]));
                 }
 
             }
@@ -1410,13 +1410,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     public void onBackPressed() {
 
         if(!isSaving){
-            new cn.pedant.SweetAlert.d(this, 3)
-                    .a("Are you sure?")
-                    .b("Won't be able to recover this file!")
-                    .d("Save")
-                    .b(new cn.pedant.SweetAlert.d.a() {
+            new cn.pedant.SweetAlert.SweetAlertDialog(this, 3)
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(final cn.pedant.SweetAlert.d dialog) {
+                        public void onClick(final cn.pedant.SweetAlert.SweetAlertDialog dialog) {
 
                             // Handles are hidden before the capture so they don't show up in the
                             // saved image.
@@ -1442,7 +1442,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
                             String dateString = dateFormat.format(date);
                             String path = Environment.getExternalStorageDirectory()+"/PIPCollage/"+dateString+".jpeg";
-
+                            new File(path).getParentFile().mkdirs();
                             try {
                                 fileOutputStream = new FileOutputStream(path);
                             } catch (FileNotFoundException e) {
@@ -1466,12 +1466,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                             // Reuses the open dialog for the share question instead of opening a
                             // second one.
-                            dialog.a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new cn.pedant.SweetAlert.d.a() {
+                            dialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(cn.pedant.SweetAlert.d sweetAlertDialog) {
+                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
 
                                             dialog.cancel();
                                             Intent intent = new Intent(getApplicationContext(), ShareActivitySingle.class);
@@ -1486,23 +1486,23 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                                         }
                                     })
-                                    .c("Not now")
-                                    .a(new cn.pedant.SweetAlert.d.a() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(cn.pedant.SweetAlert.d sweetAlertDialog) {
+                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
                                             finish();
                                             if(interstitialAd.isAdLoaded()){
                                                 interstitialAd.show();
                                             }
                                         }
                                     })
-                                    .a(2);
+                                    .changeAlertType(2);
                         }
                     })
-                    .c("Exit")
-                    .a(new cn.pedant.SweetAlert.d.a() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(cn.pedant.SweetAlert.d dialog) {
+                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog) {
                             finish();
                             if(interstitialAd.isAdLoaded()){
                                 interstitialAd.show();
@@ -1579,7 +1579,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
 
-        themeConfig = new i.a()
+        themeConfig = new ThemeConfig.Builder()
 
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
@@ -1594,8 +1594,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
         galleryFunctionConfig = new GalleryConfig(false,true);
 
-        functionConfig = new b_2
-                .a()
+        functionConfig = new FunctionConfig
+                .Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -1614,13 +1614,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         selectButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),galleryTheme,themeConfig)
+                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
                         .a(functionConfig)
                         .a(new GalleryConfig(false,true))
                         .a();
 
-                c_2.a(galleryConfig);
-                c_2.a(requestCode1, functionConfig, photoCallback);
+                GalleryFinal.a(galleryConfig);
+                GalleryFinal.a(requestCode1, functionConfig, photoCallback);
             }
         });
 
@@ -1628,26 +1628,26 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         selectButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),galleryTheme,themeConfig)
+                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
                         .a(functionConfig)
                         .a(new GalleryConfig(false,true))
                         .a();
 
-                c_2.a(galleryConfig);
-                c_2.a(requestCode2, functionConfig, photoCallback);
+                GalleryFinal.a(galleryConfig);
+                GalleryFinal.a(requestCode2, functionConfig, photoCallback);
             }
         });
 
         selectButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),galleryTheme,themeConfig)
+                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
                         .a(functionConfig)
                         .a(new GalleryConfig(false,true))
                         .a();
 
-                c_2.a(galleryConfig);
-                c_2.a(requestCode3, functionConfig, photoCallback);
+                GalleryFinal.a(galleryConfig);
+                GalleryFinal.a(requestCode3, functionConfig, photoCallback);
             }
         });
 
@@ -1860,23 +1860,23 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         protected void showPhotos(Void... arg0){
             for (int i = 0; i < selectButtons.length; i++) {
                 if (i < imagePaths.length) {
-                    photoViews[i].setImage(a_2.b(photoPaths[i]));
+                    photoViews[i].setImage(ImageSource.uri(photoPaths[i]));
                     photoViews[i].setVisibility(View.VISIBLE);
                     selectButtons[i].setVisibility(View.GONE);
                     // Only the last filled slot gets the listener, so the progress layout is
                     // hidden and the ads load when the last image has loaded.
                     if(i == imagePaths.length -1){
-                        photoViews[i].setOnImageEventListener(new SubsamplingScaleImageView.e() {
+                        photoViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
-                            public void a() {
+                            public void onReady() {
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
                             }
 
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
 
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
@@ -1888,12 +1888,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                             }
 
                             @Override
-                            public void b(Exception e) {
+                            public void onImageLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
 
                             }
                         });

@@ -43,14 +43,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
 
-import com.b.a.p;
-import com.b.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.camera.beautycameraplus.R;
 import com.camera.beautycameraplus.ShareActivitySingle;
 import com.camera.beautycameraplus.TextFormatActivity;
@@ -65,7 +65,7 @@ import com.camera.beautycameraplus.sticker.StickerImageView;
 import com.camera.beautycameraplus.sticker.TextStickerView;
 import com.camera.beautycameraplus.edit.FilterActivity;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -219,10 +219,10 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
      * Built once in onCreate and passed into every selection session that this screen creates,
      * whether for a slot or for the background.
      */
-    b_2 galleryConfig;
-    e coreConfig;
-    i themeConfig;
-    cn.finalteam.galleryfinal.a_2 gallerySession;
+    FunctionConfig galleryConfig;
+    ImageLoader coreConfig;
+    ThemeConfig themeConfig;
+    cn.finalteam.galleryfinal.CoreConfig gallerySession;
     /**
      * Source paths from the Path extra. PhotoCopyTask pairs entry i with savedImagePaths[i], so at
      * most two entries fit.
@@ -232,7 +232,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
      * Holds the latest result list from either callback. It is cleared and refilled on every
      * result, and only its first entry is used.
      */
-    private List<b> selectedMedia;
+    private List<PhotoInfo> selectedMedia;
     String textContent = null;
     String fontFamily = null;
     int textColor = 0;
@@ -265,14 +265,14 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
      * Receives the selection result for the two photo slots. The string variant only shows the
      * error message in a toast.
      */
-    private c_2.a saveCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback saveCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
         public void a(int reqeustCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int reqeustCode, List<b> resultList) {
+        public void a(int reqeustCode, List<PhotoInfo> resultList) {
             FileOutputStream outputStream = null;
             // The list is replaced before the code is checked. A result for either slot code, or
             // any other code, still overwrites selectedMedia.
@@ -314,8 +314,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     // This step must come after the stream is closed so the complete file is read.
                     selectView1.setVisibility(View.GONE);
                     mainImageView1.setVisibility(View.VISIBLE);
-                    mainImageView1.a();
-                    mainImageView1.setImage(a_2.b(savedImagePaths[0]));
+                    mainImageView1.resetScaleAndCenter();
+                    mainImageView1.setImage(ImageSource.uri(savedImagePaths[0]));
                 }
             } else if (reqeustCode == requestCode2) {
                 // Same steps as slot 0, writing IMG2.jpeg and showing it in mainImageView2.
@@ -344,8 +344,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
                 selectView2.setVisibility(View.GONE);
                 mainImageView2.setVisibility(View.VISIBLE);
-                mainImageView2.a();
-                mainImageView2.setImage(a_2.b(savedImagePaths[1]));
+                mainImageView2.resetScaleAndCenter();
+                mainImageView2.setImage(ImageSource.uri(savedImagePaths[1]));
             }
         }
 
@@ -354,14 +354,14 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
     /**
      * Receives the result when a photo is chosen for the background from the background panel.
      */
-    private c_2.a blurCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback blurCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
         public void a(int reqeustCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int reqeustCode, List<b> resultList) {
+        public void a(int reqeustCode, List<PhotoInfo> resultList) {
             selectedMedia.clear();
             selectedMedia.addAll(resultList);
             String path = selectedMedia.get(0).a();
@@ -369,9 +369,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             // but still replaces selectedMedia.
             if (reqeustCode == blurRequestCode) {
                 if (resultList != null) {
-                    // Loads the chosen file into blurBackgroundView through the t request chain
-                    // with p.NO_CACHE. The file is used in place, not copied into the temp folder.
-                    t.a(getApplicationContext()).a(new File(path)).a(p.NO_CACHE).a(blurBackgroundView);
+                    // Loads the chosen file into blurBackgroundView with Picasso and MemoryPolicy.NO_CACHE.
+                    // The file is used in place, not copied into the temp folder.
+                    Picasso.with(getApplicationContext()).load(new File(path)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurBackgroundView);
                     // A photo now defines the background, so the solid-colour flag set by a(int,
                     // int) is cleared.
                     blurSet = false;
@@ -412,7 +412,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         // Read before PhotoCopyTask starts, because the task loops over this array. The intent
         // must therefore carry the Path extra.
         imagePaths = getIntent().getStringArrayExtra("Path");
-        backgroundBlurLayer.setImageResource(CollageResources.blurLayerImage);
+        backgroundBlurLayer.setImageResource(CollageResources.defaultBackground);
         // For the three layouts whose flag is false, the whole background area is hidden.
         if (!layoutSingleFlags[getIntent().getIntExtra("Position", 0)]) {
             backgroundLayout.setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         selectCard2.setVisibility(View.GONE);
         selectCard3.setVisibility(View.GONE);
         cardSelect4.setVisibility(View.GONE);
-        themeConfig = new i.a()
+        themeConfig = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -443,7 +443,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 .a();
         coreConfig = new CollageThemeConfig();
 
-        galleryConfig = new b_2.a()
+        galleryConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -463,18 +463,18 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         idleAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
         idleAnim2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
 
-        // Tapping an empty slot builds a new session from the stored configs, hands it to c_2, and
+        // Tapping an empty slot builds a new session from the stored configs, hands it to GalleryFinal, and
         // then registers requestCode1 with saveCallback. saveCallback is where the result is
         // written into slot 0.
         selectView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), coreConfig, themeConfig)
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
                         .a(galleryConfig)
                         .a(new GalleryConfig(false, true))
                         .a();
-                c_2.a(gallerySession);
-                c_2.a(requestCode1, galleryConfig, saveCallback);
+                GalleryFinal.a(gallerySession);
+                GalleryFinal.a(requestCode1, galleryConfig, saveCallback);
             }
         });
 
@@ -482,12 +482,12 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             @Override
             public void onClick(View v) {
 
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), coreConfig, themeConfig)
+                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
                         .a(galleryConfig)
                         .a(new GalleryConfig(false, true))
                         .a();
-                c_2.a(gallerySession);
-                c_2.a(requestCode2, galleryConfig, saveCallback);
+                GalleryFinal.a(gallerySession);
+                GalleryFinal.a(requestCode2, galleryConfig, saveCallback);
             }
         });
 
@@ -852,6 +852,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             // PIPCollage folder at the root of external storage. Two saves within the same second
             // share a name.
             String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + sdf1.format(date) + ".jpeg";
+            new File(path).getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(path);
             saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
@@ -880,15 +881,15 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
     /**
      * Despite its name, this builds the background panel. Categories come from
-     * CollageResources.backgroundCategories, and every choice here changes blurBackgroundView. The
+     * CollageResources.backgroundCategoryIcons, and every choice here changes blurBackgroundView. The
      * id of each item is its index as a string.
      */
     private void showStickerCategories() {
         stickerItems.clear();
         stickerOptions.clear();
-        for (int i = 0; i < CollageResources.backgroundCategories.length; i++) {
+        for (int i = 0; i < CollageResources.backgroundCategoryIcons.length; i++) {
             stickerModel = new CategoryItem();
-            stickerModel.setIcon(CollageResources.backgroundCategories[i]);
+            stickerModel.setIcon(CollageResources.backgroundCategoryIcons[i]);
             stickerModel.setAvailable(true);
             stickerModel.setId("" + i);
             stickerItems.add(stickerModel);
@@ -896,20 +897,20 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), stickerItems));
         // Each category position has a fixed meaning: 0 chooses a photo, 1 opens a colour dialog,
         // 2 and 3 list built-in images. Any later position only clears stickerOptions.
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 stickerOptions.clear();
                 // Starts a new selection session under blurRequestCode, so the result goes to
                 // blurCallback rather than to a photo slot.
                 if (position == 0) {
-                    gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), coreConfig, themeConfig)
+                    gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
                             .a(galleryConfig)
                             .a(new GalleryConfig(false, true))
                             .a();
-                    c_2.a(gallerySession);
-                    c_2.a(blurRequestCode, galleryConfig, blurCallback);
+                    GalleryFinal.a(gallerySession);
+                    GalleryFinal.a(blurRequestCode, galleryConfig, blurCallback);
                 } else if (position == 1) {
                     afzkl.development.colorpickerview.a.a colorPickerDialog = afzkl.development.colorpickerview.a.a.a(0, null, null, Color.BLACK, true);
                     colorPickerDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
@@ -945,9 +946,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         });
         // Replaces the background with the built-in image at the tapped index. The current
         // drawable is cleared first.
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 if (stickerOptions.get(position).isAvailable()) {
                     blurBackgroundView.setImageDrawable(null);
                     blurBackgroundView.setImageResource(stickerOptions.get(position).getResource());
@@ -957,23 +958,23 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
     }
 
     /**
-     * Builds the overlay panel from CollageResources.overlayCategories. Choices here change only
+     * Builds the overlay panel from CollageResources.overlayCategoryIcons. Choices here change only
      * overlayView.
      */
     private void showOverlayCategories() {
         overlayItems.clear();
         overlayOptions.clear();
-        for (int i = 0; i < CollageResources.overlayCategories.length; i++) {
+        for (int i = 0; i < CollageResources.overlayCategoryIcons.length; i++) {
             overlayModel = new CategoryItem();
-            overlayModel.setIcon(CollageResources.overlayCategories[i]);
+            overlayModel.setIcon(CollageResources.overlayCategoryIcons[i]);
             overlayModel.setAvailable(true);
             overlayModel.setId("" + i);
             overlayItems.add(overlayModel);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), overlayItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 overlayOptions.clear();
                 // Category 0 puts R.drawable.none on the overlay and opens no item list.
@@ -1012,9 +1013,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             }
         });
         // Sets the tapped overlay image, indexing overlayOptions by the grid position.
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 if (overlayOptions.get(position).isAvailable()) {
                     overlayView.setImageResource(overlayOptions.get(position).getResource());
                 }
@@ -1023,23 +1024,23 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
     }
 
     /**
-     * Despite its name, this builds the sticker panel from CollageResources.stickerCategories.
+     * Despite its name, this builds the sticker panel from CollageResources.stickerCategoryIcons.
      * Each item tap adds a new StickerImageView rather than changing the background.
      */
     private void showBackgroundCategories() {
         backgroundItems.clear();
         backgroundOptions.clear();
-        for (int i = 0; i < CollageResources.stickerCategories.length; i++) {
+        for (int i = 0; i < CollageResources.stickerCategoryIcons.length; i++) {
             backgroundModel = new CategoryItem();
-            backgroundModel.setIcon(CollageResources.stickerCategories[i]);
+            backgroundModel.setIcon(CollageResources.stickerCategoryIcons[i]);
             backgroundModel.setAvailable(true);
             backgroundModel.setId("" + i);
             backgroundItems.add(backgroundModel);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), backgroundItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 backgroundOptions.clear();
                 // Positions 0 and 1 fill the option list from the first and second sticker sets.
@@ -1073,9 +1074,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         });
         // Each tap adds a new sticker; earlier ones are never replaced. The sticker starts with
         // its controls hidden and is given the next stickerCounter id.
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 // The counter rises before the availability check, so a skipped option still uses
                 // up an id. Ids stay unique either way.
                 stickerCounter = stickerCounter + 1;
@@ -1092,7 +1093,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     stickerImageView.setOnStickerClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (stickerImageView.areControlItemsShown()) {
+                            if (stickerImageView.isControlItemsShown()) {
                                 stickerImageView.setControlItemsHidden(true);
                             } else {
                                 // Matches by view id rather than by object. This works because
@@ -1207,32 +1208,32 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                         // saveCallback then overwrites the slot file, which discards earlier
                         // edits.
                         if (position == 0) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), coreConfig, themeConfig)
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
                                     .a(galleryConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            c_2.a(gallerySession);
-                            c_2.a(requestCode1, galleryConfig, saveCallback);
+                            GalleryFinal.a(gallerySession);
+                            GalleryFinal.a(requestCode1, galleryConfig, saveCallback);
                         } else {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), coreConfig, themeConfig)
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
                                     .a(galleryConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            c_2.a(gallerySession);
-                            c_2.a(requestCode2, galleryConfig, saveCallback);
+                            GalleryFinal.a(gallerySession);
+                            GalleryFinal.a(requestCode2, galleryConfig, saveCallback);
                         }
 
                         break;
                     case 2:
-                        // Loads the slot's own temp file into blurBackgroundView through the t
-                        // chain, adding the jp.a.a.a.a_2 step with arguments 5 and 5 and
-                        // p.NO_CACHE. The current drawable is cleared first.
+                        // Loads the slot's own temp file into blurBackgroundView through Picasso,
+                        // adding a BlurTransformation with arguments 5 and 5 and
+                        // MemoryPolicy.NO_CACHE. The current drawable is cleared first.
                         blurBackgroundView.setImageDrawable(null);
-                        t.a(getApplicationContext())
-                                .a(new File(savedImagePaths[position]))
-                                .a(new jp.a.a.a.a_2(TwoCollageFrame.this.getApplicationContext(), 5, 5))
-                                .a(p.NO_CACHE)
-                                .a(blurBackgroundView);
+                        Picasso.with(getApplicationContext())
+                                .load(new File(savedImagePaths[position]))
+                                .transform(new jp.wasabeef.picasso.transformations.BlurTransformation(TwoCollageFrame.this.getApplicationContext(), 5, 5))
+                                .memoryPolicy(MemoryPolicy.NO_CACHE)
+                                .into(blurBackgroundView);
                         break;
 
                     case 3:
@@ -1287,19 +1288,19 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                         break;
                     case 1:
                         if (position == 0) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), coreConfig, themeConfig)
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
                                     .a(galleryConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            c_2.a(gallerySession);
-                            c_2.a(requestCode1, galleryConfig, saveCallback);
+                            GalleryFinal.a(gallerySession);
+                            GalleryFinal.a(requestCode1, galleryConfig, saveCallback);
                         } else {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), coreConfig, themeConfig)
+                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
                                     .a(galleryConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            c_2.a(gallerySession);
-                            c_2.a(requestCode2, galleryConfig, saveCallback);
+                            GalleryFinal.a(gallerySession);
+                            GalleryFinal.a(requestCode2, galleryConfig, saveCallback);
                         }
 
                         break;
@@ -1364,7 +1365,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     textStickerView.setOnStickerClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (textStickerView.areControlItemsShown()) {
+                            if (textStickerView.isControlItemsShown()) {
                                 textStickerView.setControlItemsHidden(true);
                             } else {
                                 for (int i = 0; i < textViews.size(); i++) {
@@ -1416,7 +1417,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImageView1.setImage(a_2.b(savedImagePaths[0]));
+                    mainImageView1.setImage(ImageSource.uri(savedImagePaths[0]));
 
                 }
             } else if (requestCode == 11) {
@@ -1432,7 +1433,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImageView2.setImage(a_2.b(savedImagePaths[1]));
+                    mainImageView2.setImage(ImageSource.uri(savedImagePaths[1]));
 
                 }
             }
@@ -1446,13 +1447,13 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
     @Override
     public void onBackPressed() {
         if (!exitDisabled) {
-            new cn.pedant.SweetAlert.d(this, 3)
-                    .a("Are you sure?")
-                    .b("Won't be able to recover this file!")
-                    .d("Save")
-                    .b(new cn.pedant.SweetAlert.d.a() {
+            new cn.pedant.SweetAlert.SweetAlertDialog(this, 3)
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(final cn.pedant.SweetAlert.d sDialog) {
+                        public void onClick(final cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
 
                             // Same save steps as saveCollageno. Controls are hidden before
                             // capturing so their handles do not appear in the JPEG.
@@ -1474,6 +1475,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                             // Built with the same timestamp format and folder as saveCollageno.
                             // The path is final because the share listener below reads it.
                             final String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + sdf1.format(date) + ".jpeg";
+                            new File(path).getParentFile().mkdirs();
                             FileOutputStream fos = null;
                             try {
                                 fos = new FileOutputStream(path);
@@ -1497,12 +1499,12 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                             // After saving, the same dialog is reused with new text. One listener
                             // opens the share screen with the saved path, and the other only
                             // closes the screen.
-                            sDialog.a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new cn.pedant.SweetAlert.d.a() {
+                            sDialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(cn.pedant.SweetAlert.d dialog) {
+                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog) {
                                             // Cancels the dialog before leaving. The share screen
                                             // starts first, then this screen finishes and an
                                             // already loaded interstitial is shown.
@@ -1516,23 +1518,23 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                                             }
                                         }
                                     })
-                                    .c("Not now")
-                                    .a(new cn.pedant.SweetAlert.d.a() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(cn.pedant.SweetAlert.d dialog) {
+                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog) {
                                             finish();
                                             if (interstitialAd.isAdLoaded()) {
                                                 interstitialAd.show();
                                             }
                                         }
                                     })
-                                    .a(2);
+                                    .changeAlertType(2);
                         }
                     })
-                    .c("Exit")
-                    .a(new cn.pedant.SweetAlert.d.a() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(cn.pedant.SweetAlert.d sDialog) {
+                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
                             // Leaves without saving. Any edits exist only in the temp files and on
                             // screen.
                             finish();
@@ -1580,25 +1582,25 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             // placeholder. With none, nothing is shown and no listener is attached.
             for (int i = 0; i < placeholderViews.length; i++) {
                 if (i < imagePaths.length) {
-                    mainViews[i].setImage(a_2.b(savedImagePaths[i]));
+                    mainViews[i].setImage(ImageSource.uri(savedImagePaths[i]));
                     mainViews[i].setVisibility(View.VISIBLE);
                     placeholderViews[i].setVisibility(View.GONE);
                     // Only the last slot to be filled gets the listener. The gear overlay is
-                    // dismissed once that slot reports through b().
+                    // dismissed once that slot reports onImageLoaded().
                     if (i == (imagePaths.length - 1)) {
-                        mainViews[i].setOnImageEventListener(new SubsamplingScaleImageView.e() {
+                        mainViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
-                            public void a() {
+                            public void onReady() {
 
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
                                 // Stops both gear animations, removes the overlay, then starts
                                 // loading the banner and interstitial ads. Ads are requested only
                                 // after the images are on screen.
@@ -1610,12 +1612,12 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                             }
 
                             @Override
-                            public void b(Exception e) {
+                            public void onImageLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
 
                             }
                         });

@@ -392,10 +392,11 @@ public class PIPFrame extends AppCompatActivity {
             String time = sdf.format(currentTime);
             String inpath = time + ".jpeg";
 
-            // The PIPCollage folder is not created here. If it does not exist, opening the stream
-            // throws FileNotFoundException, nothing is written, and saved stays false.
+            // The PIPCollage folder is created first, so opening the stream does not fail on a
+            // fresh device.
             String filePath = Environment.getExternalStorageDirectory()
                     + "/PIPCollage/" + inpath;
+            new File(filePath).getParentFile().mkdirs();
 
             FileOutputStream out = new FileOutputStream(filePath)
                     ;
@@ -450,12 +451,12 @@ public class PIPFrame extends AppCompatActivity {
         categories.clear();
         items.clear();
 
-        for (int i = 0; i < CollageResources.categoryIcons.length; i++) {
+        for (int i = 0; i < CollageResources.stickerCategoryIcons.length; i++) {
 
             // selectedCategory is reused as a loop temporary. Each category's id is its index as a
             // string, for example "0" or "1".
             selectedCategory = new CategoryItem();
-            selectedCategory.setIcon(CollageResources.categoryIcons[i]);
+            selectedCategory.setIcon(CollageResources.stickerCategoryIcons[i]);
             selectedCategory.setAvailable(true);
             selectedCategory.setId(i + "");
 
@@ -479,26 +480,26 @@ public class PIPFrame extends AppCompatActivity {
                 // item grid.
                 if (position == 0) {
 
-                    for (int i = 0; i < CollageResources.firstCategoryThumbnails.length; i++) {
+                    for (int i = 0; i < CollageResources.stickerThumbs1.length; i++) {
 
                         selectedItem = new CollageOption();
                         selectedItem.setCategoryId("0");
                         selectedItem.setAvailable(true);
-                        selectedItem.setThumbnail(CollageResources.firstCategoryThumbnails[i]);
+                        selectedItem.setThumbnail(CollageResources.stickerThumbs1[i]);
                         // The thumbnail and sticker arrays are read with the same index, so each
                         // sticker array must be at least as long as its thumbnail array.
-                        selectedItem.setStickerResource(CollageResources.firstCategoryStickers[i]);
+                        selectedItem.setResource(CollageResources.stickerImages1[i]);
                         items.add(selectedItem);
                     }
                 } else if (position == 1) {
 
-                    for (int i = 0; i < CollageResources.secondCategoryThumbnails.length; i++) {
+                    for (int i = 0; i < CollageResources.stickerThumbs2.length; i++) {
 
                         selectedItem = new CollageOption();
                         selectedItem.setCategoryId("1");
                         selectedItem.setAvailable(true);
-                        selectedItem.setThumbnail(CollageResources.secondCategoryThumbnails[i]);
-                        selectedItem.setStickerResource(CollageResources.secondCategoryStickers[i]);
+                        selectedItem.setThumbnail(CollageResources.stickerThumbs2[i]);
+                        selectedItem.setResource(CollageResources.stickerImages2[i]);
                         items.add(selectedItem);
                     }
                 }
@@ -525,7 +526,7 @@ public class PIPFrame extends AppCompatActivity {
                     // imageStickers.
                     imageSticker.setId(stickerCounter);
                     imageSticker.setControlItemsHidden(true);
-                    imageSticker.setImageResource(items.get(position).getStickerResource());
+                    imageSticker.setImageResource(items.get(position).getResource());
 
 
                     imageSticker.setOnStickerClickListener(new View.OnClickListener() {
@@ -536,7 +537,7 @@ public class PIPFrame extends AppCompatActivity {
                             // this sticker gets handles and is brought to front, and every other
                             // image and text sticker is hidden, so at most one sticker shows
                             // handles.
-                            if (imageSticker.isControlItemsVisible()) {
+                            if (imageSticker.isControlItemsShown()) {
 
                                 imageSticker.setControlItemsHidden(true);
                             } else {
@@ -651,11 +652,11 @@ public class PIPFrame extends AppCompatActivity {
                             blurBackground.setImageDrawable(null);
                             // NO_CACHE makes Picasso read the file again, so the blur reflects the
                             // current contents of tempImagePath.
-                            Picasso.a(getApplicationContext())
-                                    .a(new File(tempImagePath))
-                                    .a(new BlurTransformation(getApplicationContext(), 5, 5))
-                                    .a(MemoryPolicy.NO_CACHE)
-                                    .a(blurBackground);
+                            Picasso.with(getApplicationContext())
+                                    .load(new File(tempImagePath))
+                                    .transform(new BlurTransformation(getApplicationContext(), 5, 5))
+                                    .memoryPolicy(MemoryPolicy.NO_CACHE)
+                                    .into(blurBackground);
 
                         }
                         break;
@@ -716,7 +717,7 @@ public class PIPFrame extends AppCompatActivity {
 
                             // This mirrors the image sticker toggle: one text sticker gets handles
                             // and comes to front, and all image stickers are hidden.
-                            if (textSticker.isControlItemsVisible()) {
+                            if (textSticker.isControlItemsShown()) {
 
                                 textSticker.setControlItemsHidden(true);
                             } else {
@@ -786,7 +787,7 @@ public class PIPFrame extends AppCompatActivity {
 
                     // The main image is reloaded from tempImagePath, which is the same path that
                     // later edits and the blur read.
-                    mainImage.setImage(ImageSource.b(tempImagePath));
+                    mainImage.setImage(ImageSource.uri(tempImagePath));
                 }
             }
         }
@@ -799,13 +800,13 @@ public class PIPFrame extends AppCompatActivity {
         if (!saved) {
 
             new SweetAlertDialog(PIPFrame.this, SweetAlertDialog.WARNING_TYPE)
-                    .a("Are you sure?")
-                    .b("Won't be able to recover this file!")
-                    .d("Save")
-                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
                         @Override
-                        public void a(final SweetAlertDialog sweetAlertDialog) {
+                        public void onClick(final SweetAlertDialog sweetAlertDialog) {
 
                             // As in saveCollage, handles are hidden so they are not captured.
                             for (int i = 0; i < imageStickers.size(); i++) {
@@ -838,6 +839,7 @@ public class PIPFrame extends AppCompatActivity {
                             // This uses the same folder and timestamp naming as saveCollage.
                             String filePath = Environment.getExternalStorageDirectory()
                                     + "/PIPCollage/" + time + ".jpeg";
+                            new File(filePath).getParentFile().mkdirs();
                             try {
                                 out = new FileOutputStream(filePath);
                             } catch (FileNotFoundException e) {
@@ -865,12 +867,12 @@ public class PIPFrame extends AppCompatActivity {
 
                             // The same dialog is switched to a success dialog that offers Share or
                             // Not now.
-                            sweetAlertDialog.a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                            sweetAlertDialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(SweetAlertDialog dialog) {
+                                        public void onClick(SweetAlertDialog dialog) {
 
                                             sweetAlertDialog.cancel();
 
@@ -890,10 +892,10 @@ public class PIPFrame extends AppCompatActivity {
                                             }
                                         }
                                     })
-                                    .c("Not now")
-                                    .a(new SweetAlertDialog.OnSweetClickListener() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(SweetAlertDialog dialog) {
+                                        public void onClick(SweetAlertDialog dialog) {
 
                                             // Choosing Not now leaves without sharing, but the
                                             // saved file stays.
@@ -904,14 +906,14 @@ public class PIPFrame extends AppCompatActivity {
                                             }
                                         }
                                     })
-                                    .a(SweetAlertDialog.SUCCESS_TYPE);
+                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 
                         }
                     })
-                    .c("Exit")
-                    .a(new SweetAlertDialog.OnSweetClickListener() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(SweetAlertDialog sweetAlertDialog) {
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
 
                             // Exit discards the unsaved collage.
                             finish();
@@ -969,23 +971,23 @@ public class PIPFrame extends AppCompatActivity {
             super.onPostExecute(aVoid);
 
             // The image is set on the UI thread, after the background step has finished.
-            mainImage.setImage(ImageSource.b(tempImagePath));
+            mainImage.setImage(ImageSource.uri(tempImagePath));
             mainImage.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                 @Override
-                public void a() {
+                public void onReady() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onImageLoaded() {
 
                     // The blur, overlay dismissal and ad loads all wait for this callback, so ads
                     // are requested only after the image is ready.
-                    Picasso.a(getApplicationContext())
-                            .a(new File(tempImagePath))
-                            .a(new BlurTransformation(getApplicationContext(), 5, 5))
-                            .a(MemoryPolicy.NO_CACHE)
-                            .a(blurBackground);
+                    Picasso.with(getApplicationContext())
+                            .load(new File(tempImagePath))
+                            .transform(new BlurTransformation(getApplicationContext(), 5, 5))
+                            .memoryPolicy(MemoryPolicy.NO_CACHE)
+                            .into(blurBackground);
 
                     bigGear.clearAnimation();
                     smallGear.clearAnimation();
@@ -998,17 +1000,17 @@ public class PIPFrame extends AppCompatActivity {
                 }
 
                 @Override
-                public void c(Exception e) {
+                public void onTileLoadError(Exception e) {
 
                 }
 
                 @Override
-                public void a(Exception e) {
+                public void onPreviewLoadError(Exception e) {
 
                 }
 
                 @Override
-                public void b(Exception e) {
+                public void onImageLoadError(Exception e) {
 
                 }
             });
@@ -1096,8 +1098,8 @@ public class PIPFrame extends AppCompatActivity {
                 mainImage.setVisibility(View.VISIBLE);
                 // The view is reset before the new image is set, so the old scale and center are
                 // not carried over.
-                mainImage.a();
-                mainImage.setImage(ImageSource.b(tempImagePath));
+                mainImage.resetScaleAndCenter();
+                mainImage.setImage(ImageSource.uri(tempImagePath));
 
             }
         }

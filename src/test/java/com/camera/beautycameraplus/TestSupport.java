@@ -1,0 +1,155 @@
+package com.camera.beautycameraplus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.Button;
+import android.widget.GridView;
+
+import cn.finalteam.galleryfinal.PhotoSelectActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+/** Steps the tests share: photos in storage, letting the screens load, the picker and the dialogs. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Writes a 400x300 JPEG of one colour into the device's Pictures folder. */
+    public static File photo(String name, int color) throws IOException {
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        folder.mkdirs();
+        File file = new File(folder, name);
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return file;
+    }
+
+    /** Starts an activity as the system would and lets it load. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle(activity);
+        return activity;
+    }
+
+    /**
+     * Lets background tasks, image decoding and Picasso finish: moves the clock and draws the
+     * window, as a device does (the zoomable image views decode only when drawn).
+     */
+    public static void settle(Activity activity) {
+        for (int i = 0; i < 12; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            draw(activity.getWindow().getDecorView());
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws a laid-out view into a new bitmap, as the screen would show it. */
+    public static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Completes the picker the app has just opened by tapping the given photo in it. */
+    public static void pick(File photo) {
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, opened).setup().get();
+        GridView grid = find(picker.getWindow().getDecorView(), GridView.class);
+        Adapter photos = grid.getAdapter();
+        for (int i = 0; i < photos.getCount(); i++) {
+            if (photo.getAbsolutePath().equals(photos.getItem(i))) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("the picker does not list " + photo);
+    }
+
+    /** Holds a finger on a view until its long press fires. */
+    public static void longPress(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps an item of the list dialog shown last (the long-press menu). */
+    public static void chooseMenuItem(int which) {
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, which, which);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the confirm or the cancel button of the SweetAlertDialog shown last. */
+    public static void pressSweetButton(boolean confirm) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(confirm ? R.id.confirm_button : R.id.cancel_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a colour in the colour dialog the activity shows and presses its OK button. */
+    public static void pickColour(Activity activity, int color) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("d");
+        View root = dialog.getDialog().getWindow().getDecorView();
+        root.findViewWithTag(color).performClick();
+        find(root, Button.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The JPEGs that Save has written so far. */
+    public static File[] savedCollages() {
+        File[] files = new File(Environment.getExternalStorageDirectory(), "PIPCollage").listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    /** The first view of the given type in a view tree. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
