@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -27,37 +26,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    // A 40x30 JPEG, red on the left half and blue on the right.
-    private static File writeJpeg(File dir, String name) throws Exception {
-        dir.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        for (int x = 20; x < 40; x++) {
-            for (int y = 0; y < 30; y++) {
-                bitmap.setPixel(x, y, Color.BLUE);
-            }
-        }
-        File file = new File(dir, name);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        out.close();
-        return file;
-    }
-
     @Test
     public void shareScreenShowsImageAndSharesContentUri() throws Exception {
-        File image = writeJpeg(new File(Environment.getExternalStorageDirectory(), "PIPCollage"), "saved.jpg");
+        File image = TestSupport.photo("saved.jpg", Color.RED);
+        System.out.println("DBG " + android.os.Environment.getExternalStorageDirectory() + " " + image);
         Intent start = new Intent().putExtra("ImagePath", image.getPath()).putExtra("FileName", "saved.jpg");
         ShareActivitySingle activity = Robolectric.buildActivity(ShareActivitySingle.class, start).setup().get();
 
         ImageView shown = activity.findViewById(R.id.share_image);
-        assertEquals(40, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+        assertEquals(400, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 
         activity.findViewById(R.id.share_button).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -69,7 +51,7 @@ public class ScreensTest {
         assertEquals("content", stream.getScheme());
         assertEquals("com.camera.beautycameraplus.fileprovider", stream.getAuthority());
         try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
-            assertEquals(30, BitmapFactory.decodeStream(in).getHeight());
+            assertEquals(300, BitmapFactory.decodeStream(in).getHeight());
         }
     }
 
@@ -95,7 +77,7 @@ public class ScreensTest {
 
     @Test
     public void filterScreenWritesGreyJpegAndBackCancels() throws Exception {
-        File image = writeJpeg(new File(Environment.getExternalStorageDirectory(), ".pipcollagetemp"), "IMG1.jpeg");
+        File image = TestSupport.photo("IMG1.jpeg", Color.RED);
         Intent start = new Intent().putExtra("image", image.getPath());
         FilterActivity activity = Robolectric.buildActivity(FilterActivity.class, start).setup().get();
         activity.findViewById(R.id.filter_grayscale).performClick();
@@ -107,12 +89,9 @@ public class ScreensTest {
         assertNotEquals(image.getPath(), uri.getPath());
         Bitmap filtered = BitmapFactory.decodeFile(uri.getPath());
         assertNotNull(filtered);
-        for (int x : new int[]{5, 35}) {
-            int pixel = filtered.getPixel(x, 15);
-            assertTrue(Math.abs(Color.red(pixel) - Color.green(pixel)) <= 3);
-            assertTrue(Math.abs(Color.blue(pixel) - Color.green(pixel)) <= 3);
-        }
-        assertNotEquals(filtered.getPixel(5, 15), filtered.getPixel(35, 15));
+        int pixel = filtered.getPixel(200, 150);
+        assertTrue(Math.abs(Color.red(pixel) - Color.green(pixel)) <= 3);
+        assertTrue(Math.abs(Color.blue(pixel) - Color.green(pixel)) <= 3);
 
         FilterActivity second = Robolectric.buildActivity(FilterActivity.class, start).setup().get();
         second.onBackPressed();

@@ -1,5 +1,6 @@
 package com.camera.beautycameraplus;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,12 +25,14 @@ import cn.finalteam.galleryfinal.PhotoSelectActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.Consumer;
 
 /** Steps the tests share: photos in storage, letting the screens load, the picker and the dialogs. */
 public final class TestSupport {
@@ -95,6 +98,21 @@ public final class TestSupport {
             }
         }
         throw new AssertionError("the picker does not list " + photo);
+    }
+
+    /**
+     * Runs the screen that the frame has just started for a result (text editor, filter): the
+     * steps act on that screen, then its result goes back to the frame as the system hands it.
+     */
+    public static <T extends Activity> T runForResult(Activity frame, Class<T> type, Consumer<T> steps) {
+        ShadowActivity.IntentForResult opened = shadowOf(frame).getNextStartedActivityForResult();
+        assertEquals(type.getName(), opened.intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, opened.intent).setup().get();
+        steps.accept(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(frame).receiveResult(opened.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        settle(frame);
+        return screen;
     }
 
     /** Holds a finger on a view until its long press fires. */

@@ -1,72 +1,408 @@
 package com.camera.beautycameraplus.collage;
 
+import static com.camera.beautycameraplus.TestSupport.chooseMenuItem;
+import static com.camera.beautycameraplus.TestSupport.longPress;
+import static com.camera.beautycameraplus.TestSupport.photo;
+import static com.camera.beautycameraplus.TestSupport.pick;
+import static com.camera.beautycameraplus.TestSupport.pickColour;
+import static com.camera.beautycameraplus.TestSupport.pressSweetButton;
+import static com.camera.beautycameraplus.TestSupport.savedCollages;
+import static com.camera.beautycameraplus.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.camera.beautycameraplus.R;
+import com.camera.beautycameraplus.ShareActivitySingle;
+import com.camera.beautycameraplus.TestSupport;
+import com.camera.beautycameraplus.TextFormatActivity;
+import com.camera.beautycameraplus.adapter.CollageResources;
+import com.camera.beautycameraplus.edit.FilterActivity;
+import com.camera.beautycameraplus.sticker.StickerImageView;
+import com.camera.beautycameraplus.sticker.TextStickerView;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThreeCollageFrameTest {
 
-    private static File writeJpeg(File dir, String name, int color) throws Exception {
-        dir.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(dir, name);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        out.close();
-        return file;
-    }
+    private static final int[] SLOTS = {R.id.img_main1, R.id.img_main2, R.id.img_main3};
+    private static final int[] PLACEHOLDERS = {R.id.img_main_select1, R.id.img_main_select2, R.id.img_main_select3};
+    private static final int PLACEHOLDER_GREY = Color.parseColor("#90A4AE");
 
-    private static void settle(View v) throws Exception {
-        Bitmap b = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            v.draw(new Canvas(b));
+    /** Opens the frame as the launcher does: the chosen photos and the layout position. */
+    private static ThreeCollageFrame open(int position, File... photos) {
+        String[] paths = new String[photos.length];
+        for (int i = 0; i < photos.length; i++) {
+            paths[i] = photos[i].getPath();
         }
+        Intent intent = new Intent().putExtra("Path", paths).putExtra("Position", position);
+        return TestSupport.start(ThreeCollageFrame.class, intent);
     }
 
+    /** The colour the collage shows in the middle of a slot. */
+    private static int shownInSlot(Activity activity, int slot) {
+        View view = activity.findViewById(PLACEHOLDERS[slot]);
+        Bitmap collage = TestSupport.draw(activity.findViewById(R.id.rlout_full_img));
+        return collage.getPixel(view.getLeft() + view.getWidth() / 2, view.getTop() + view.getHeight() / 2);
+    }
+
+    private static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 40
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 40
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
+    }
+
+    private static boolean visible(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle(activity);
+    }
+
+    /** Taps an item of the category or the item strip. */
+    private static void tapItem(Activity activity, int gridId, int index) {
+        ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(gridId)).getChildAt(0);
+        row.getChildAt(index).performClick();
+        settle(activity);
+    }
+
+    private static int resourceOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    private static int centrePixel(ImageView view) {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static File temp(int slot) {
+        return new File(Environment.getExternalStorageDirectory(), ".pipcollagetemp/IMG" + (slot + 1) + ".jpeg");
+    }
+
+    private static int centreOfFile(File file) {
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    // C1
     @Test
-    public void explore() throws Exception {
-        File p = writeJpeg(new File(Environment.getExternalStorageDirectory(), "in"), "a.jpg", Color.RED);
-        Intent intent = new Intent().putExtra("Path", new String[]{p.getPath()}).putExtra("Position", 1);
-        ThreeCollageFrame a = Robolectric.buildActivity(ThreeCollageFrame.class, intent).setup().get();
-        View full = a.findViewById(R.id.rlout_full_img);
-        System.out.println("full " + full.getWidth() + "x" + full.getHeight());
-        System.out.println("proc " + a.findViewById(R.id.processLout).getVisibility());
-        settle(a.getWindow().getDecorView());
-        System.out.println("slot1 " + a.findViewById(R.id.img_main1).getVisibility() + " sel1 " + a.findViewById(R.id.img_main_select1).getVisibility());
-        System.out.println("proc " + a.findViewById(R.id.processLout).getVisibility());
-        View s1 = a.findViewById(R.id.img_main1);
-        long t = SystemClock.uptimeMillis();
-        s1.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        System.out.println("dialog " + ShadowDialog.getLatestDialog());
-        a.findViewById(R.id.card_view_unselect4).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        System.out.println("next " + shadowOf(a).getNextStartedActivityForResult());
+    public void openFillsGivenSlotsInOrderAndShowsBackground() throws Exception {
+        ThreeCollageFrame frame = open(1, photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN));
+
+        assertTrue(near(Color.RED, shownInSlot(frame, 0)));
+        assertTrue(near(Color.GREEN, shownInSlot(frame, 1)));
+        assertTrue(near(PLACEHOLDER_GREY, shownInSlot(frame, 2)));
+        assertFalse(visible(frame, PLACEHOLDERS[0]));
+        assertTrue(visible(frame, PLACEHOLDERS[2]));
+        assertFalse(visible(frame, SLOTS[2]));
+        assertTrue(visible(frame, R.id.rlout_background));
+        assertEquals(CollageResources.defaultBackground, resourceOf((ImageView) frame.findViewById(R.id.BackgroundBlurLayer)));
+        assertFalse("the gear goes once the photos have loaded", visible(frame, R.id.processLout));
+    }
+
+    // C2
+    @Test
+    public void emptySlotTapPutsPickedPhotoIntoThatSlot() throws Exception {
+        ThreeCollageFrame frame = open(2, photo("red.jpg", Color.RED));
+        File blue = photo("blue.jpg", Color.BLUE);
+
+        tap(frame, PLACEHOLDERS[2]);
+        pick(blue);
+        settle(frame);
+
+        assertTrue(near(Color.BLUE, shownInSlot(frame, 2)));
+        assertTrue(near(Color.RED, shownInSlot(frame, 0)));
+        assertTrue(near(PLACEHOLDER_GREY, shownInSlot(frame, 1)));
+        assertFalse(visible(frame, PLACEHOLDERS[2]));
+    }
+
+    // C3
+    @Test
+    public void longPressMenuEditsChangesBlursAndRotatesThatSlot() throws Exception {
+        ThreeCollageFrame frame = open(1, photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN),
+                photo("blue.jpg", Color.BLUE));
+
+        // Edit: the filter screen gets the slot's photo and its result replaces it.
+        longPress(frame.findViewById(SLOTS[1]));
+        chooseMenuItem(0);
+        ShadowActivity.IntentForResult edit = shadowOf(frame).getNextStartedActivityForResult();
+        assertEquals(FilterActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(temp(1).getPath(), edit.intent.getStringExtra("image"));
+        File filtered = photo("filtered.jpg", Color.YELLOW);
+        shadowOf(frame).receiveResult(edit.intent, Activity.RESULT_OK,
+                new Intent().putExtra("ImageUri", Uri.fromFile(filtered).toString()));
+        settle(frame);
+        assertTrue(near(Color.YELLOW, shownInSlot(frame, 1)));
+
+        // Change: the picker's photo replaces this slot only.
+        longPress(frame.findViewById(SLOTS[2]));
+        chooseMenuItem(1);
+        pick(photo("white.jpg", Color.WHITE));
+        settle(frame);
+        assertTrue(near(Color.WHITE, shownInSlot(frame, 2)));
+        assertTrue(near(Color.RED, shownInSlot(frame, 0)));
+
+        // Set as blur background: img_blur gets this slot's photo.
+        longPress(frame.findViewById(SLOTS[0]));
+        chooseMenuItem(2);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        for (int k = 0; k < 10; k++) { settle(frame); System.out.println("BLUR " + ((ImageView) frame.findViewById(R.id.img_blur)).getDrawable()); }
+        assertTrue(near(Color.RED, centrePixel((ImageView) frame.findViewById(R.id.img_blur))));
+
+        // Rotate turns only this slot.
+        longPress(frame.findViewById(SLOTS[2]));
+        chooseMenuItem(4);
+        assertEquals(90, ((SubsamplingScaleImageView) frame.findViewById(SLOTS[2])).getOrientation());
+        assertEquals(0, ((SubsamplingScaleImageView) frame.findViewById(SLOTS[0])).getOrientation());
+    }
+
+    // C3, Delete
+    @Test
+    public void deletePutsThePlaceholderBackAndTheSlotCanBeFilledAgain() throws Exception {
+        ThreeCollageFrame frame = open(1, photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN));
+
+        longPress(frame.findViewById(SLOTS[1]));
+        chooseMenuItem(3);
+        assertTrue(visible(frame, PLACEHOLDERS[1]));
+        assertFalse(visible(frame, SLOTS[1]));
+        assertTrue(near(PLACEHOLDER_GREY, shownInSlot(frame, 1)));
+        assertTrue(near(Color.RED, shownInSlot(frame, 0)));
+
+        tap(frame, PLACEHOLDERS[1]);
+        pick(photo("blue.jpg", Color.BLUE));
+        settle(frame);
+        assertTrue(near(Color.BLUE, shownInSlot(frame, 1)));
+    }
+
+    // Position 0: no background area, and the shorter menu (no blur item) keeps its own indices.
+    @Test
+    public void positionZeroHidesBackgroundAndOffersMenuWithoutBlur() throws Exception {
+        ThreeCollageFrame frame = open(0, photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN),
+                photo("blue.jpg", Color.BLUE));
+        assertFalse(visible(frame, R.id.rlout_background));
+
+        longPress(frame.findViewById(SLOTS[2]));
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(4, menu.getListView().getAdapter().getCount());
+        for (int i = 0; i < 4; i++) {
+            assertFalse("Set as blur background".equals(menu.getListView().getAdapter().getItem(i)));
+        }
+        chooseMenuItem(2);
+        assertTrue(visible(frame, PLACEHOLDERS[2]));
+        assertTrue(near(Color.GREEN, shownInSlot(frame, 1)));
+
+        longPress(frame.findViewById(SLOTS[1]));
+        chooseMenuItem(3);
+        assertEquals(90, ((SubsamplingScaleImageView) frame.findViewById(SLOTS[1])).getOrientation());
+    }
+
+    // C4
+    @Test
+    public void backgroundCardSetsPhotoColourAndPresetsOnBlurImage() throws Exception {
+        ThreeCollageFrame frame = open(1, photo("red.jpg", Color.RED));
+        ImageView blur = frame.findViewById(R.id.img_blur);
+
+        tap(frame, R.id.card_view_unselect1);
+        assertTrue(visible(frame, R.id.card_view_select1));
+        assertTrue(visible(frame, R.id.gridviewForBOSTCatagory));
+
+        tapItem(frame, R.id.gridviewForBOSTCatagory, 2);
+        assertTrue(visible(frame, R.id.gridviewForBOSTItem));
+        assertTrue(visible(frame, R.id.back));
+        tapItem(frame, R.id.gridviewForBOSTItem, 1);
+        assertEquals(CollageResources.backgroundImages1[1], resourceOf(blur));
+
+        tap(frame, R.id.back);
+        tapItem(frame, R.id.gridviewForBOSTCatagory, 3);
+        tapItem(frame, R.id.gridviewForBOSTItem, 0);
+        assertEquals(CollageResources.backgroundImages2[0], resourceOf(blur));
+
+        tap(frame, R.id.back);
+        tapItem(frame, R.id.gridviewForBOSTCatagory, 1);
+        pickColour(frame, Color.BLUE);
+        assertNull(blur.getDrawable());
+        assertEquals(Color.BLUE, ((ColorDrawable) blur.getBackground()).getColor());
+
+        tapItem(frame, R.id.gridviewForBOSTCatagory, 0);
+        pick(photo("green.jpg", Color.GREEN));
+        settle(frame);
+        assertTrue(near(Color.GREEN, centrePixel(blur)));
+        assertTrue("the slots keep their photos", near(PLACEHOLDER_GREY, shownInSlot(frame, 1)));
+
+        tap(frame, R.id.card_view_select1);
+        assertTrue(visible(frame, R.id.card_view_unselect1));
+        assertFalse(visible(frame, R.id.gridviewForBOSTCatagory));
+    }
+
+    // C5
+    @Test
+    public void overlayCardSetsOverlayImageOrNone() throws Exception {
+        ThreeCollageFrame frame = open(1, photo("red.jpg", Color.RED));
+        ImageView overlay = frame.findViewById(R.id.Overlay);
+
+        tap(frame, R.id.card_view_unselect2);
+        assertTrue(visible(frame, R.id.card_view_select2));
+        tapItem(frame, R.id.gridviewForBOSTCatagory, 1);
+        tapItem(frame, R.id.gridviewForBOSTItem, 2);
+        assertEquals(CollageResources.overlayImages1[2], resourceOf(overlay));
+
+        tap(frame, R.id.back);
+        tapItem(frame, R.id.gridviewForBOSTCatagory, 2);
+        tapItem(frame, R.id.gridviewForBOSTItem, 0);
+        assertEquals(CollageResources.overlayImages2[0], resourceOf(overlay));
+
+        tap(frame, R.id.back);
+        tapItem(frame, R.id.gridviewForBOSTCatagory, 0);
+        assertEquals(R.drawable.none, resourceOf(overlay));
+    }
+
+    // C6
+    @Test
+    public void stickerCardAddsStickersWhoseControlsToggleOnTap() throws Exception {
+        ThreeCollageFrame frame = open(1, photo("red.jpg", Color.RED));
+        ViewGroup stickers = frame.findViewById(R.id.StickerLayout);
+
+        tap(frame, R.id.card_view_unselect3);
+        tapItem(frame, R.id.gridviewForBOSTCatagory, 0);
+        tapItem(frame, R.id.gridviewForBOSTItem, 0);
+        tap(frame, R.id.back);
+        tapItem(frame, R.id.gridviewForBOSTCatagory, 1);
+        tapItem(frame, R.id.gridviewForBOSTItem, 2);
+
+        assertEquals(2, stickers.getChildCount());
+        StickerImageView first = (StickerImageView) stickers.getChildAt(0);
+        StickerImageView second = (StickerImageView) stickers.getChildAt(1);
+        assertEquals(CollageResources.stickerImages1[0], resourceOf(TestSupport.find(first, ImageView.class)));
+        assertEquals(CollageResources.stickerImages2[2], resourceOf(TestSupport.find(second, ImageView.class)));
+        assertFalse(first.isControlItemsShown());
+
+        first.performClick();
+        assertTrue(first.isControlItemsShown());
+        second.performClick();
+        assertTrue(second.isControlItemsShown());
+        assertFalse(first.isControlItemsShown());
+        second.performClick();
+        assertFalse(second.isControlItemsShown());
+
+        tap(frame, R.id.card_view_select3);
+        assertFalse(visible(frame, R.id.gridviewForBOSTItem));
+        assertFalse(visible(frame, R.id.back));
+    }
+
+    // C7, and one selection across image and text stickers
+    @Test
+    public void textCardAddsTextStickerFromEditor() throws Exception {
+        ThreeCollageFrame frame = open(1, photo("red.jpg", Color.RED));
+        tap(frame, R.id.card_view_unselect3);
+        tapItem(frame, R.id.gridviewForBOSTCatagory, 0);
+        tapItem(frame, R.id.gridviewForBOSTItem, 0);
+        StickerImageView image = (StickerImageView) ((ViewGroup) frame.findViewById(R.id.StickerLayout)).getChildAt(0);
+
+        tap(frame, R.id.card_view_unselect4);
+        ShadowActivity.IntentForResult started = shadowOf(frame).getNextStartedActivityForResult();
+        assertEquals(TextFormatActivity.class.getName(), started.intent.getComponent().getClassName());
+        TextFormatActivity editor = Robolectric.buildActivity(TextFormatActivity.class, started.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.text_input)).setText("Hello");
+        editor.findViewById(R.id.color_red).performClick();
+        editor.findViewById(R.id.text_done).performClick();
+        shadowOf(frame).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        settle(frame);
+
+        ViewGroup texts = frame.findViewById(R.id.TextLayout);
+        assertEquals(1, texts.getChildCount());
+        TextStickerView text = (TextStickerView) texts.getChildAt(0);
+        TextView label = TestSupport.find(text, TextView.class);
+        assertEquals("Hello", label.getText().toString());
+        assertEquals(Color.parseColor("#F44336"), label.getCurrentTextColor());
+        assertFalse(visible(frame, R.id.gridviewForBOSTCatagory));
+
+        image.performClick();
+        text.performClick();
+        assertTrue(text.isControlItemsShown());
+        assertFalse(image.isControlItemsShown());
+    }
+
+    // C8
+    @Test
+    public void saveWritesCollageJpegAndOpensShareScreen() throws Exception {
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "PIPCollage").exists());
+        ThreeCollageFrame frame = open(1, photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN));
+        View full = frame.findViewById(R.id.rlout_full_img);
+
+        shadowOf(frame).clickMenuItem(R.id.save);
+
+        assertEquals(1, savedCollages().length);
+        File saved = savedCollages()[0];
+        Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(full.getWidth(), jpeg.getWidth());
+        assertEquals(full.getHeight(), jpeg.getHeight());
+        View slot = frame.findViewById(SLOTS[1]);
+        assertTrue(near(Color.GREEN, jpeg.getPixel(slot.getLeft() + slot.getWidth() / 2, slot.getTop() + slot.getHeight() / 2)));
+        Intent share = shadowOf(frame).getNextStartedActivity();
+        assertEquals(ShareActivitySingle.class.getName(), share.getComponent().getClassName());
+        assertEquals(saved.getPath(), share.getStringExtra("ImagePath"));
+        assertTrue(frame.isFinishing());
+    }
+
+    // C9
+    @Test
+    public void backDialogSavesThenSharesOrNotNowOrExits() throws Exception {
+        File red = photo("red.jpg", Color.RED);
+
+        ThreeCollageFrame sharing = open(1, red);
+        sharing.onBackPressed();
+        pressSweetButton(true);
+        assertEquals(1, savedCollages().length);
+        assertFalse(sharing.isFinishing());
+        pressSweetButton(true);
+        Intent share = shadowOf(sharing).getNextStartedActivity();
+        assertEquals(ShareActivitySingle.class.getName(), share.getComponent().getClassName());
+        assertEquals(savedCollages()[0].getPath(), share.getStringExtra("ImagePath"));
+        assertTrue(sharing.isFinishing());
+        assertTrue(savedCollages()[0].delete());
+
+        ThreeCollageFrame notNow = open(1, red);
+        notNow.onBackPressed();
+        pressSweetButton(true);
+        assertEquals(1, savedCollages().length);
+        pressSweetButton(false);
+        assertTrue(notNow.isFinishing());
+        assertNull(shadowOf(notNow).getNextStartedActivity());
+        assertTrue(savedCollages()[0].delete());
+
+        ThreeCollageFrame exiting = open(1, red);
+        exiting.onBackPressed();
+        pressSweetButton(false);
+        assertTrue(exiting.isFinishing());
+        assertEquals(0, savedCollages().length);
     }
 }

@@ -1,0 +1,200 @@
+package com.camera.beautycameraplus.pip;
+
+import static com.camera.beautycameraplus.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.camera.beautycameraplus.R;
+import com.camera.beautycameraplus.ShareActivitySingle;
+import com.camera.beautycameraplus.TextFormatActivity;
+import com.camera.beautycameraplus.adapter.CollageResources;
+import com.camera.beautycameraplus.edit.FilterActivity;
+import com.camera.beautycameraplus.sticker.StickerImageView;
+import com.camera.beautycameraplus.sticker.TextStickerView;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.jess.ui.TwoWayGridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class PIPFrameTest {
+
+    private PIPFrame open(int position) throws Exception {
+        File photo = photo("pip.jpg", Color.RED);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PIPFrame.class)
+                .putExtra("Path", photo.getAbsolutePath()).putExtra("position", position);
+        return start(PIPFrame.class, intent);
+    }
+
+    private static void tap(TwoWayGridView grid, int position) {
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(position).performClick();
+    }
+
+    private static int centrePixel(String path) {
+        return BitmapFactory.decodeFile(path).getPixel(200, 150);
+    }
+
+    @Test
+    public void openShowsThePhotoItsBlurAndDropsTheGears() throws Exception {
+        for (int position : new int[]{0, 9}) {
+            PIPFrame frame = open(position);
+            SubsamplingScaleImageView main = frame.findViewById(R.id.img_main);
+            assertTrue(main.isImageLoaded());
+            assertEquals(400, main.getSWidth());
+            assertNotNull(((ImageView) frame.findViewById(R.id.img_blur)).getDrawable());
+            assertEquals(View.GONE, frame.findViewById(R.id.processLout).getVisibility());
+        }
+    }
+
+    @Test
+    public void stickerPanelAddsStickersAndOneShowsItsControlsAtATime() throws Exception {
+        PIPFrame frame = open(0);
+        TwoWayGridView categories = frame.findViewById(R.id.gridviewForBOSTCatagory);
+        TwoWayGridView items = frame.findViewById(R.id.gridviewForBOSTItem);
+        frame.findViewById(R.id.card_view_unselect1).performClick();
+        assertEquals(View.VISIBLE, categories.getVisibility());
+        tap(categories, 1);
+        assertEquals(View.VISIBLE, items.getVisibility());
+        assertEquals(View.VISIBLE, frame.findViewById(R.id.back).getVisibility());
+        tap(items, 0);
+        tap(items, 1);
+
+        FrameLayout layer = frame.findViewById(R.id.StickerLayout);
+        assertEquals(2, layer.getChildCount());
+        StickerImageView first = (StickerImageView) layer.getChildAt(0);
+        StickerImageView second = (StickerImageView) layer.getChildAt(1);
+        ImageView art = find(first, ImageView.class);
+        assertEquals(CollageResources.stickerImages2[0], shadowOf(art.getDrawable()).getCreatedFromResId());
+        assertFalse(first.isControlItemsShown());
+        first.performClick();
+        assertTrue(first.isControlItemsShown());
+        second.performClick();
+        assertTrue(second.isControlItemsShown());
+        assertFalse(first.isControlItemsShown());
+        second.performClick();
+        assertFalse(second.isControlItemsShown());
+
+        frame.findViewById(R.id.back).performClick();
+        assertEquals(View.VISIBLE, categories.getVisibility());
+        assertEquals(View.GONE, items.getVisibility());
+        frame.findViewById(R.id.card_view_select1).performClick();
+        assertEquals(View.GONE, categories.getVisibility());
+        assertEquals(View.VISIBLE, frame.findViewById(R.id.card_view_unselect1).getVisibility());
+    }
+
+    @Test
+    public void textCardAddsTextStickerFromTheEditor() throws Exception {
+        PIPFrame frame = open(0);
+        frame.findViewById(R.id.card_view_unselect2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextFormatActivity editor = runForResult(frame, TextFormatActivity.class, e -> {
+            ((TextView) e.findViewById(R.id.text_input)).setText("Hello");
+            e.findViewById(R.id.color_red).performClick();
+            e.findViewById(R.id.font_serif).performClick();
+            e.findViewById(R.id.text_done).performClick();
+        });
+        FrameLayout layer = frame.findViewById(R.id.TextLayout);
+        assertEquals(1, layer.getChildCount());
+        TextView text = find(layer.getChildAt(0), TextView.class);
+        assertEquals("Hello", text.getText().toString());
+        int red = shadowOf(editor).getResultIntent().getIntExtra("Color", 0);
+        assertNotEquals(0, red);
+        assertEquals(red, text.getCurrentTextColor());
+        assertEquals(Typeface.create("serif", Typeface.NORMAL), text.getTypeface());
+        assertFalse(((TextStickerView) layer.getChildAt(0)).isControlItemsShown());
+    }
+
+    @Test
+    public void longPressMenuEditsChangesBlursAndRotates() throws Exception {
+        PIPFrame frame = open(0);
+        SubsamplingScaleImageView main = frame.findViewById(R.id.img_main);
+
+        longPress(main);
+        chooseMenuItem(0);
+        runForResult(frame, FilterActivity.class, filter -> {
+            filter.findViewById(R.id.filter_grayscale).performClick();
+            filter.findViewById(R.id.filter_done).performClick();
+        });
+        int grey = centrePixel(frame.tempImagePath);
+        assertEquals(Color.red(grey), Color.green(grey), 8);
+        assertEquals(Color.green(grey), Color.blue(grey), 8);
+
+        File green = photo("green.jpg", Color.GREEN);
+        longPress(main);
+        chooseMenuItem(1);
+        pick(green);
+        settle(frame);
+        int picked = centrePixel(frame.tempImagePath);
+        assertTrue(Color.green(picked) > 200 && Color.red(picked) < 60);
+        assertTrue(main.isImageLoaded());
+
+        ImageView blur = frame.findViewById(R.id.img_blur);
+        blur.setImageDrawable(null);
+        longPress(main);
+        chooseMenuItem(2);
+        settle(frame);
+        assertNotNull(blur.getDrawable());
+
+        longPress(main);
+        chooseMenuItem(3);
+        assertEquals(90, main.getOrientation());
+    }
+
+    @Test
+    public void saveWritesJpegAndOpensShareScreen() throws Exception {
+        PIPFrame frame = open(0);
+        shadowOf(frame).clickMenuItem(R.id.save);
+        assertEquals(1, savedCollages().length);
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ShareActivitySingle.class.getName(), share.getComponent().getClassName());
+        assertEquals(savedCollages()[0].getAbsolutePath(), share.getStringExtra("ImagePath"));
+        assertEquals(savedCollages()[0].getName(), share.getStringExtra("FileName"));
+        assertTrue(frame.isFinishing());
+    }
+
+    @Test
+    public void backDialogSavesThenSharesOrLeaves() throws Exception {
+        PIPFrame frame = open(0);
+        frame.onBackPressed();
+        pressSweetButton(true);
+        assertEquals(1, savedCollages().length);
+        pressSweetButton(true);
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ShareActivitySingle.class.getName(), share.getComponent().getClassName());
+        assertEquals(savedCollages()[0].getAbsolutePath(), share.getStringExtra("ImagePath"));
+        assertTrue(frame.isFinishing());
+
+        PIPFrame later = open(0);
+        later.onBackPressed();
+        pressSweetButton(true);
+        pressSweetButton(false);
+        assertTrue(later.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void backDialogExitWritesNothing() throws Exception {
+        PIPFrame frame = open(0);
+        frame.onBackPressed();
+        pressSweetButton(false);
+        assertTrue(frame.isFinishing());
+        assertEquals(0, savedCollages().length);
+    }
+}
