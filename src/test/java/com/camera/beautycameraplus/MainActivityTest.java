@@ -25,6 +25,10 @@ public class MainActivityTest {
         MainActivity main = TestSupport.start(MainActivity.class, new Intent());
         ListView list = main.findViewById(R.id.style_list);
         assertEquals(42, list.getAdapter().getCount());
+        // The README's start command runs this test: it shows the launcher's choices.
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            System.out.println("Launcher choice " + i + ": " + list.getAdapter().getItem(i));
+        }
         assertEquals("3 photos 3", list.getAdapter().getItem(20));
 
         list.performItemClick(null, 20, 20);

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -33,8 +34,10 @@ public class ScreensTest {
 
     @Test
     public void shareScreenShowsImageAndSharesContentUri() throws Exception {
-        File image = TestSupport.photo("saved.jpg", Color.RED);
-        System.out.println("DBG " + android.os.Environment.getExternalStorageDirectory() + " " + image);
+        // Save writes into PIPCollage on external storage, the FileProvider's root.
+        File image = new File(Environment.getExternalStorageDirectory(), "PIPCollage/saved.jpg");
+        image.getParentFile().mkdirs();
+        assertTrue(TestSupport.photo("saved.jpg", Color.RED).renameTo(image));
         Intent start = new Intent().putExtra("ImagePath", image.getPath()).putExtra("FileName", "saved.jpg");
         ShareActivitySingle activity = Robolectric.buildActivity(ShareActivitySingle.class, start).setup().get();
 

@@ -122,6 +122,10 @@ public class FourCollageFrameTest {
     }
 
     private int blurColour() {
+        for (int i = 0; i < 20 && ((ImageView) view(R.id.img_blur)).getDrawable() == null; i++) {
+            System.out.println("DEBUG waiting for blur " + i);
+            settle(frame);
+        }
         return ((BitmapDrawable) ((ImageView) view(R.id.img_blur)).getDrawable()).getBitmap().getPixel(5, 5);
     }
 

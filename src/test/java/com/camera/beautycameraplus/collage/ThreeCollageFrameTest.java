@@ -174,8 +174,7 @@ public class ThreeCollageFrameTest {
         // Set as blur background: img_blur gets this slot's photo.
         longPress(frame.findViewById(SLOTS[0]));
         chooseMenuItem(2);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        for (int k = 0; k < 10; k++) { settle(frame); System.out.println("BLUR " + ((ImageView) frame.findViewById(R.id.img_blur)).getDrawable()); }
+        settle(frame);
         assertTrue(near(Color.RED, centrePixel((ImageView) frame.findViewById(R.id.img_blur))));
 
         // Rotate turns only this slot.

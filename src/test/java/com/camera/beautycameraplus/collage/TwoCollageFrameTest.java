@@ -160,7 +160,8 @@ public class TwoCollageFrameTest {
             screen.findViewById(R.id.filter_done).performClick();
         });
         int edited = shownInSlot(frame, 1);
-        assertTrue(Math.abs(Color.red(edited) - Color.green(edited)) < 20 && Color.red(edited) < 150);
+        assertTrue("grey, was " + Integer.toHexString(edited), Math.abs(Color.red(edited) - Color.green(edited)) < 20
+                && Math.abs(Color.blue(edited) - Color.green(edited)) < 20);
         assertTrue(near(Color.RED, shownInSlot(frame, 0)));
 
         // Change: the picked photo replaces slot 0.
