@@ -43,10 +43,13 @@ import cn.finalteam.galleryfinal.PhotoSelectActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class FourCollageFrameTest {
@@ -110,7 +113,15 @@ public class FourCollageFrameTest {
                         && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
     }
 
+    // Decoding and Picasso run on threads of their own: settles until the screen shows the result.
+    private void waitFor(BooleanSupplier shown) {
+        for (int i = 0; i < 40 && !shown.getAsBoolean(); i++) {
+            settle(frame);
+        }
+    }
+
     private void assertSlotShows(int slot, int colour) {
+        waitFor(() -> ((SubsamplingScaleImageView) view(SLOTS[slot])).isImageLoaded());
         assertEquals(View.VISIBLE, view(SLOTS[slot]).getVisibility());
         assertEquals(View.GONE, view(PLACEHOLDERS[slot]).getVisibility());
         assertColour(colour, centre(view(SLOTS[slot])));
@@ -122,10 +133,7 @@ public class FourCollageFrameTest {
     }
 
     private int blurColour() {
-        for (int i = 0; i < 20 && ((ImageView) view(R.id.img_blur)).getDrawable() == null; i++) {
-            System.out.println("DEBUG waiting for blur " + i);
-            settle(frame);
-        }
+        waitFor(() -> ((ImageView) view(R.id.img_blur)).getDrawable() != null);
         return ((BitmapDrawable) ((ImageView) view(R.id.img_blur)).getDrawable()).getBitmap().getPixel(5, 5);
     }
 
@@ -177,7 +185,9 @@ public class FourCollageFrameTest {
             filter.findViewById(R.id.filter_done).performClick();
         });
 
-        int grey = centre(view(R.id.img_main2));
+        SubsamplingScaleImageView second = (SubsamplingScaleImageView) view(R.id.img_main2);
+        waitFor(second::isImageLoaded);
+        int grey = centre(second);
         assertEquals(Color.red(grey), Color.green(grey), 8);
         assertEquals(Color.green(grey), Color.blue(grey), 8);
         assertSlotShows(0, Color.RED);
@@ -318,10 +328,10 @@ public class FourCollageFrameTest {
         sticker.performClick();
 
         tap(R.id.card_view_unselect4);
-        runForResult(frame, TextFormatActivity.class, editor -> {
-            ((EditText) editor.findViewById(R.id.text_input)).setText("Hello");
-            editor.findViewById(R.id.color_red).performClick();
-            editor.findViewById(R.id.text_done).performClick();
+        TextFormatActivity editor = runForResult(frame, TextFormatActivity.class, steps -> {
+            ((EditText) steps.findViewById(R.id.text_input)).setText("Hello");
+            steps.findViewById(R.id.color_red).performClick();
+            steps.findViewById(R.id.text_done).performClick();
         });
 
         ViewGroup layer = (ViewGroup) view(R.id.TextLayout);
@@ -329,7 +339,7 @@ public class FourCollageFrameTest {
         TextStickerView text = (TextStickerView) layer.getChildAt(0);
         TextView shown = find(text, TextView.class);
         assertEquals("Hello", shown.getText().toString());
-        assertColour(Color.RED, shown.getCurrentTextColor());
+        assertEquals(Color.parseColor((String) editor.findViewById(R.id.color_red).getTag()), shown.getCurrentTextColor());
         assertEquals(View.GONE, view(R.id.gridviewForBOSTItem).getVisibility());
 
         text.performClick();
@@ -412,9 +422,9 @@ public class FourCollageFrameTest {
         tap(R.id.img_main_select4);
         Intent picker = nextStarted();
         assertEquals(PhotoSelectActivity.class.getName(), picker.getComponent().getClassName());
-        org.robolectric.Robolectric.buildActivity(PhotoSelectActivity.class, picker).setup();
+        Robolectric.buildActivity(PhotoSelectActivity.class, picker).setup();
         settle(frame);
         assertSlotEmpty(3);
-        assertEquals("No photos found", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("No photos found", ShadowToast.getTextOfLatestToast());
     }
 }

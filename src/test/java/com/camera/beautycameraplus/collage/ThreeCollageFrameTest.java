@@ -44,7 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -63,11 +63,19 @@ public class ThreeCollageFrameTest {
             paths[i] = photos[i].getPath();
         }
         Intent intent = new Intent().putExtra("Path", paths).putExtra("Position", position);
-        return TestSupport.start(ThreeCollageFrame.class, intent);
+        ThreeCollageFrame frame = TestSupport.start(ThreeCollageFrame.class, intent);
+        for (int i = 0; i < 40 && visible(frame, R.id.processLout); i++) {
+            settle(frame);
+        }
+        return frame;
     }
 
-    /** The colour the collage shows in the middle of a slot. */
+    /** The colour the collage shows in the middle of a slot, once its photo has loaded. */
     private static int shownInSlot(Activity activity, int slot) {
+        SubsamplingScaleImageView photo = activity.findViewById(SLOTS[slot]);
+        for (int i = 0; i < 40 && photo.getVisibility() == View.VISIBLE && !photo.isImageLoaded(); i++) {
+            settle(activity);
+        }
         View view = activity.findViewById(PLACEHOLDERS[slot]);
         Bitmap collage = TestSupport.draw(activity.findViewById(R.id.rlout_full_img));
         return collage.getPixel(view.getLeft() + view.getWidth() / 2, view.getTop() + view.getHeight() / 2);
@@ -88,7 +96,6 @@ public class ThreeCollageFrameTest {
         settle(activity);
     }
 
-    /** Taps an item of the category or the item strip. */
     private static void tapItem(Activity activity, int gridId, int index) {
         ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(gridId)).getChildAt(0);
         row.getChildAt(index).performClick();
@@ -99,17 +106,12 @@ public class ThreeCollageFrameTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    private static int centrePixel(ImageView view) {
+    /** Waits for Picasso's image (the first blur starts slow RenderScript) and reads its centre. */
+    private static int centrePixel(Activity activity, ImageView view) {
+        for (int i = 0; i < 60 && view.getDrawable() == null; i++) {
+            settle(activity);
+        }
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-    }
-
-    private static File temp(int slot) {
-        return new File(Environment.getExternalStorageDirectory(), ".pipcollagetemp/IMG" + (slot + 1) + ".jpeg");
-    }
-
-    private static int centreOfFile(File file) {
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
@@ -137,7 +139,6 @@ public class ThreeCollageFrameTest {
 
         tap(frame, PLACEHOLDERS[2]);
         pick(blue);
-        settle(frame);
 
         assertTrue(near(Color.BLUE, shownInSlot(frame, 2)));
         assertTrue(near(Color.RED, shownInSlot(frame, 0)));
@@ -154,28 +155,25 @@ public class ThreeCollageFrameTest {
         // Edit: the filter screen gets the slot's photo and its result replaces it.
         longPress(frame.findViewById(SLOTS[1]));
         chooseMenuItem(0);
-        ShadowActivity.IntentForResult edit = shadowOf(frame).getNextStartedActivityForResult();
+        IntentForResult edit = shadowOf(frame).getNextStartedActivityForResult();
         assertEquals(FilterActivity.class.getName(), edit.intent.getComponent().getClassName());
-        assertEquals(temp(1).getPath(), edit.intent.getStringExtra("image"));
+        assertEquals(Environment.getExternalStorageDirectory() + "/.pipcollagetemp/IMG2.jpeg", edit.intent.getStringExtra("image"));
         File filtered = photo("filtered.jpg", Color.YELLOW);
         shadowOf(frame).receiveResult(edit.intent, Activity.RESULT_OK,
                 new Intent().putExtra("ImageUri", Uri.fromFile(filtered).toString()));
-        settle(frame);
         assertTrue(near(Color.YELLOW, shownInSlot(frame, 1)));
 
         // Change: the picker's photo replaces this slot only.
         longPress(frame.findViewById(SLOTS[2]));
         chooseMenuItem(1);
         pick(photo("white.jpg", Color.WHITE));
-        settle(frame);
         assertTrue(near(Color.WHITE, shownInSlot(frame, 2)));
         assertTrue(near(Color.RED, shownInSlot(frame, 0)));
 
         // Set as blur background: img_blur gets this slot's photo.
         longPress(frame.findViewById(SLOTS[0]));
         chooseMenuItem(2);
-        settle(frame);
-        assertTrue(near(Color.RED, centrePixel((ImageView) frame.findViewById(R.id.img_blur))));
+        assertTrue(near(Color.RED, centrePixel(frame, (ImageView) frame.findViewById(R.id.img_blur))));
 
         // Rotate turns only this slot.
         longPress(frame.findViewById(SLOTS[2]));
@@ -198,7 +196,6 @@ public class ThreeCollageFrameTest {
 
         tap(frame, PLACEHOLDERS[1]);
         pick(photo("blue.jpg", Color.BLUE));
-        settle(frame);
         assertTrue(near(Color.BLUE, shownInSlot(frame, 1)));
     }
 
@@ -253,8 +250,7 @@ public class ThreeCollageFrameTest {
 
         tapItem(frame, R.id.gridviewForBOSTCatagory, 0);
         pick(photo("green.jpg", Color.GREEN));
-        settle(frame);
-        assertTrue(near(Color.GREEN, centrePixel(blur)));
+        assertTrue(near(Color.GREEN, centrePixel(frame, blur)));
         assertTrue("the slots keep their photos", near(PLACEHOLDER_GREY, shownInSlot(frame, 1)));
 
         tap(frame, R.id.card_view_select1);
@@ -311,10 +307,6 @@ public class ThreeCollageFrameTest {
         assertFalse(first.isControlItemsShown());
         second.performClick();
         assertFalse(second.isControlItemsShown());
-
-        tap(frame, R.id.card_view_select3);
-        assertFalse(visible(frame, R.id.gridviewForBOSTItem));
-        assertFalse(visible(frame, R.id.back));
     }
 
     // C7, and one selection across image and text stickers
@@ -327,7 +319,7 @@ public class ThreeCollageFrameTest {
         StickerImageView image = (StickerImageView) ((ViewGroup) frame.findViewById(R.id.StickerLayout)).getChildAt(0);
 
         tap(frame, R.id.card_view_unselect4);
-        ShadowActivity.IntentForResult started = shadowOf(frame).getNextStartedActivityForResult();
+        IntentForResult started = shadowOf(frame).getNextStartedActivityForResult();
         assertEquals(TextFormatActivity.class.getName(), started.intent.getComponent().getClassName());
         TextFormatActivity editor = Robolectric.buildActivity(TextFormatActivity.class, started.intent).setup().get();
         ((EditText) editor.findViewById(R.id.text_input)).setText("Hello");

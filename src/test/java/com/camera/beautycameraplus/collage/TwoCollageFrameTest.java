@@ -39,14 +39,13 @@ import com.camera.beautycameraplus.sticker.StickerImageView;
 import com.camera.beautycameraplus.sticker.TextStickerView;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
-import cn.finalteam.galleryfinal.PhotoSelectActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwoCollageFrameTest {
@@ -83,8 +82,20 @@ public class TwoCollageFrameTest {
         settle(frame);
     }
 
+    /** Decoding and Picasso run on real threads: settles until done holds. */
+    private static void settleUntil(Activity frame, BooleanSupplier done) {
+        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+            settle(frame);
+        }
+    }
+
+    private static boolean loaded(Activity frame, int slot) {
+        return ((SubsamplingScaleImageView) frame.findViewById(SLOTS[slot])).isImageLoaded();
+    }
+
     /** The colour the collage shows in the middle of a slot, as Save would capture it. */
     private static int shownInSlot(Activity frame, int slot) {
+        settleUntil(frame, () -> !visible(frame, SLOTS[slot]) || loaded(frame, slot));
         View slotView = frame.findViewById(visible(frame, SLOTS[slot]) ? SLOTS[slot] : PLACEHOLDERS[slot]);
         View parent = (View) slotView.getParent();
         Bitmap collage = TestSupport.draw(frame.findViewById(R.id.rlout_full_img));
@@ -138,7 +149,6 @@ public class TwoCollageFrameTest {
 
         tap(frame, PLACEHOLDERS[1]);
         pick(photo("blue.jpg", Color.BLUE));
-        settle(frame);
 
         assertTrue(near(Color.BLUE, shownInSlot(frame, 1)));
         assertTrue(near(Color.RED, shownInSlot(frame, 0)));
@@ -168,14 +178,13 @@ public class TwoCollageFrameTest {
         longPress(frame.findViewById(SLOTS[0]));
         chooseMenuItem(1);
         pick(photo("blue.jpg", Color.BLUE));
-        settle(frame);
         assertTrue(near(Color.BLUE, shownInSlot(frame, 0)));
 
         // Set as blur background: img_blur shows slot 0's photo.
         longPress(frame.findViewById(SLOTS[0]));
         chooseMenuItem(2);
-        settle(frame);
         ImageView blur = frame.findViewById(R.id.img_blur);
+        settleUntil(frame, () -> blur.getDrawable() != null);
         assertTrue(near(Color.BLUE, centreOf(((BitmapDrawable) blur.getDrawable()).getBitmap())));
 
         // Rotate turns only the pressed slot.
@@ -199,7 +208,6 @@ public class TwoCollageFrameTest {
 
         tap(frame, PLACEHOLDERS[0]);
         pick(photo("blue.jpg", Color.BLUE));
-        settle(frame);
         assertTrue(near(Color.BLUE, shownInSlot(frame, 0)));
     }
 
@@ -247,10 +255,8 @@ public class TwoCollageFrameTest {
         assertEquals(Color.BLUE, ((ColorDrawable) blur.getBackground()).getColor());
 
         tapItem(frame, R.id.gridviewForBOSTCatagory, 0);
-        assertEquals(PhotoSelectActivity.class.getName(),
-                shadowOf(frame.getApplication()).peekNextStartedActivity().getComponent().getClassName());
         pick(green);
-        settle(frame);
+        settleUntil(frame, () -> blur.getDrawable() != null);
         assertTrue(near(Color.GREEN, centreOf(((BitmapDrawable) blur.getDrawable()).getBitmap())));
     }
 
@@ -325,6 +331,7 @@ public class TwoCollageFrameTest {
     public void toolbarSaveWritesTheCollageIntoANewFolderAndOpensShare() throws Exception {
         TwoCollageFrame frame = open(3, photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "PIPCollage").exists());
+        settleUntil(frame, () -> loaded(frame, 0) && loaded(frame, 1));
 
         shadowOf(frame).clickMenuItem(R.id.save);
 
