@@ -1,6 +1,7 @@
 package com.camera.beautycameraplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /** Steps the tests share: photos in storage, letting the screens load, the picker and the dialogs. */
@@ -75,6 +78,44 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Settles until the screen shows what the test waits for (decoding and Picasso run on threads of their own). */
+    public static void settleUntil(Activity activity, BooleanSupplier shown) {
+        for (int i = 0; i < 40 && !shown.getAsBoolean(); i++) {
+            settle(activity);
+        }
+    }
+
+    /** Starts a collage frame as the launcher does: the photos' paths and the style's position. */
+    public static <T extends Activity> T startCollage(Class<T> type, int position, File... photos) {
+        String[] paths = new String[photos.length];
+        for (int i = 0; i < photos.length; i++) {
+            paths[i] = photos[i].getAbsolutePath();
+        }
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type)
+                .putExtra("Path", paths).putExtra("Position", position));
+    }
+
+    /** Taps the n-th item of a bottom strip (a TwoWayGridView: its items sit in one row inside it). */
+    public static void tapItem(Activity activity, int gridId, int n) {
+        ViewGroup grid = activity.findViewById(gridId);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(n).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The colour in the middle of a bitmap. */
+    public static int middle(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** JPEG colours are close, not exact. */
+    public static void assertColour(int expected, int actual) {
+        assertTrue(String.format("expected #%08X, saw #%08X", expected, actual),
+                Math.abs(Color.red(expected) - Color.red(actual)) < 40
+                        && Math.abs(Color.green(expected) - Color.green(actual)) < 40
+                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
     }
 
     /** Draws a laid-out view into a new bitmap, as the screen would show it. */

@@ -29,7 +29,6 @@ import com.camera.beautycameraplus.edit.FilterActivity;
 import com.camera.beautycameraplus.sticker.StickerImageView;
 import com.camera.beautycameraplus.sticker.TextStickerView;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.jess.ui.TwoWayGridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class FiveCollageFrameTest {
@@ -47,56 +45,17 @@ public class FiveCollageFrameTest {
     private static final int[] PLACEHOLDERS = {R.id.img_main_select1, R.id.img_main_select2, R.id.img_main_select3,
             R.id.img_main_select4, R.id.img_main_select5};
 
-    private static Intent intent(int position, File... photos) {
-        String[] paths = new String[photos.length];
-        for (int i = 0; i < photos.length; i++) {
-            paths[i] = photos[i].getPath();
-        }
-        return new Intent(RuntimeEnvironment.getApplication(), FiveCollageFrame.class)
-                .putExtra("Path", paths).putExtra("Position", position);
-    }
-
-    private static FiveCollageFrame open(int position, File... photos) {
-        return start(FiveCollageFrame.class, intent(position, photos));
-    }
-
     private static File slotCopy(int slot) {
         return new File(Environment.getExternalStorageDirectory(), ".pipcollagetemp/IMG" + slot + ".jpeg");
     }
 
-    /** The colour at the middle of a JPEG file or a bitmap. */
-    private static int middle(Bitmap bitmap) {
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-    }
-
-    private static int middle(File jpeg) {
-        return middle(BitmapFactory.decodeFile(jpeg.getPath()));
-    }
-
-    /** JPEG colours are close, not exact. */
-    private static void assertColour(int expected, int actual) {
-        assertTrue(Integer.toHexString(actual) + " is not " + Integer.toHexString(expected),
-                Math.abs(Color.red(expected) - Color.red(actual)) < 40
-                        && Math.abs(Color.green(expected) - Color.green(actual)) < 40
-                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
-    }
-
-    /** Taps the index-th item of a bottom grid (its items sit in one row inside it). */
-    private static void tapItem(FiveCollageFrame frame, int gridId, int index) {
-        TwoWayGridView grid = frame.findViewById(gridId);
-        assertEquals(View.VISIBLE, grid.getVisibility());
-        ((ViewGroup) grid.getChildAt(0)).getChildAt(index).performClick();
+    /** The colour at the middle of the JPEG the frame keeps for a slot. */
+    private static int slotColour(int slot) {
+        return middle(BitmapFactory.decodeFile(slotCopy(slot).getPath()));
     }
 
     private static int resourceOf(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
-    /** Picasso and the slot views load on other threads: a busy machine may need more than one settle. */
-    private static void settleUntil(FiveCollageFrame frame, BooleanSupplier done) {
-        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
-            settle(frame);
-        }
     }
 
     private static int visibility(FiveCollageFrame frame, int id) {
@@ -108,7 +67,10 @@ public class FiveCollageFrameTest {
     @Test
     public void openShowsEachPhotoInItsSlotAndPlaceholdersInTheRest() throws Exception {
         File red = photo("red.jpg", Color.RED), green = photo("green.jpg", Color.GREEN), blue = photo("blue.jpg", Color.BLUE);
-        FiveCollageFrame frame = Robolectric.buildActivity(FiveCollageFrame.class, intent(7, red, green, blue)).setup().get();
+        FiveCollageFrame frame = Robolectric.buildActivity(FiveCollageFrame.class,
+                new Intent(RuntimeEnvironment.getApplication(), FiveCollageFrame.class)
+                        .putExtra("Path", new String[]{red.getPath(), green.getPath(), blue.getPath()}).putExtra("Position", 7))
+                .setup().get();
         assertEquals(View.VISIBLE, visibility(frame, R.id.processLout));
         settleUntil(frame, () -> visibility(frame, R.id.processLout) == View.GONE
                 && ((SubsamplingScaleImageView) frame.findViewById(R.id.img_main1)).isImageLoaded());
@@ -119,7 +81,7 @@ public class FiveCollageFrameTest {
             assertEquals(filled ? View.GONE : View.VISIBLE, visibility(frame, PLACEHOLDERS[i]));
             if (filled) {
                 assertTrue(((SubsamplingScaleImageView) frame.findViewById(SLOTS[i])).isImageLoaded());
-                assertColour(colours[i], middle(slotCopy(i + 1)));
+                assertColour(colours[i], slotColour(i + 1));
             }
         }
         assertEquals(View.GONE, visibility(frame, R.id.processLout));
@@ -131,7 +93,7 @@ public class FiveCollageFrameTest {
 
     @Test
     public void emptySlotTapPicksAPhotoIntoThatSlot() throws Exception {
-        FiveCollageFrame frame = open(0, photo("red.jpg", Color.RED));
+        FiveCollageFrame frame = startCollage(FiveCollageFrame.class, 0, photo("red.jpg", Color.RED));
         File yellow = photo("yellow.jpg", Color.YELLOW);
 
         frame.findViewById(R.id.img_main_select4).performClick();
@@ -142,16 +104,16 @@ public class FiveCollageFrameTest {
         assertEquals(View.VISIBLE, fourth.getVisibility());
         assertEquals(View.GONE, visibility(frame, R.id.img_main_select4));
         assertTrue(fourth.isImageLoaded());
-        assertColour(Color.YELLOW, middle(slotCopy(4)));
+        assertColour(Color.YELLOW, slotColour(4));
         assertEquals(View.VISIBLE, visibility(frame, R.id.img_main_select3));
-        assertColour(Color.RED, middle(slotCopy(1)));
+        assertColour(Color.RED, slotColour(1));
     }
 
     // C3 long-press menu
 
     @Test
     public void longPressMenuEditsRotatesAndDeletesThePressedSlot() throws Exception {
-        FiveCollageFrame frame = open(2, photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN));
+        FiveCollageFrame frame = startCollage(FiveCollageFrame.class, 2, photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN));
         SubsamplingScaleImageView second = frame.findViewById(R.id.img_main2);
 
         longPress(second);
@@ -161,9 +123,9 @@ public class FiveCollageFrameTest {
             screen.findViewById(R.id.filter_grayscale).performClick();
             screen.findViewById(R.id.filter_done).performClick();
         });
-        int grey = middle(slotCopy(2));
+        int grey = slotColour(2);
         assertTrue(Math.abs(Color.red(grey) - Color.green(grey)) < 20);
-        assertColour(Color.RED, middle(slotCopy(1)));
+        assertColour(Color.RED, slotColour(1));
 
         longPress(second);
         chooseMenuItem(4);
@@ -179,7 +141,7 @@ public class FiveCollageFrameTest {
 
     @Test
     public void longPressChangeAndBlurUseThePressedSlotsPhoto() throws Exception {
-        FiveCollageFrame frame = open(4, photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN),
+        FiveCollageFrame frame = startCollage(FiveCollageFrame.class, 4, photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN),
                 photo("blue.jpg", Color.BLUE));
         File yellow = photo("yellow.jpg", Color.YELLOW);
 
@@ -187,8 +149,8 @@ public class FiveCollageFrameTest {
         chooseMenuItem(1);
         pick(yellow);
         settle(frame);
-        assertColour(Color.YELLOW, middle(slotCopy(3)));
-        assertColour(Color.GREEN, middle(slotCopy(2)));
+        assertColour(Color.YELLOW, slotColour(3));
+        assertColour(Color.GREEN, slotColour(2));
 
         longPress(frame.findViewById(R.id.img_main3));
         chooseMenuItem(2);
@@ -199,7 +161,7 @@ public class FiveCollageFrameTest {
 
     @Test
     public void deletedSlotIsFilledAgainThroughItsPlaceholder() throws Exception {
-        FiveCollageFrame frame = open(5, photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN));
+        FiveCollageFrame frame = startCollage(FiveCollageFrame.class, 5, photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN));
         longPress(frame.findViewById(R.id.img_main1));
         chooseMenuItem(3);
         assertEquals(View.VISIBLE, visibility(frame, R.id.img_main_select1));
@@ -209,15 +171,15 @@ public class FiveCollageFrameTest {
         settle(frame);
         assertEquals(View.VISIBLE, visibility(frame, R.id.img_main1));
         assertEquals(View.GONE, visibility(frame, R.id.img_main_select1));
-        assertColour(Color.BLUE, middle(slotCopy(1)));
-        assertColour(Color.GREEN, middle(slotCopy(2)));
+        assertColour(Color.BLUE, slotColour(1));
+        assertColour(Color.GREEN, slotColour(2));
     }
 
     // C4 background card
 
     @Test
     public void backgroundCardSetsPhotoColourAndBothSetsOnTheBackground() throws Exception {
-        FiveCollageFrame frame = open(1, photo("red.jpg", Color.RED));
+        FiveCollageFrame frame = startCollage(FiveCollageFrame.class, 1, photo("red.jpg", Color.RED));
         File magenta = photo("magenta.jpg", Color.MAGENTA);
         ImageView background = frame.findViewById(R.id.img_blur);
 
@@ -247,7 +209,7 @@ public class FiveCollageFrameTest {
 
     @Test
     public void overlayCardSetsNoneAndBothSetsOnTheOverlay() throws Exception {
-        FiveCollageFrame frame = open(3, photo("red.jpg", Color.RED));
+        FiveCollageFrame frame = startCollage(FiveCollageFrame.class, 3, photo("red.jpg", Color.RED));
         ImageView overlay = frame.findViewById(R.id.Overlay);
 
         frame.findViewById(R.id.card_view_unselect2).performClick();
@@ -267,7 +229,7 @@ public class FiveCollageFrameTest {
 
     @Test
     public void cardsOpenTheirOwnPanelAndTheSelectedCardClosesIt() throws Exception {
-        FiveCollageFrame frame = open(6, photo("red.jpg", Color.RED));
+        FiveCollageFrame frame = startCollage(FiveCollageFrame.class, 6, photo("red.jpg", Color.RED));
         frame.findViewById(R.id.card_view_unselect1).performClick();
         frame.findViewById(R.id.card_view_unselect2).performClick();
         assertEquals(View.VISIBLE, visibility(frame, R.id.card_view_select2));
@@ -289,7 +251,7 @@ public class FiveCollageFrameTest {
 
     @Test
     public void stickerCardAddsStickersWhoseControlsToggleOnTap() throws Exception {
-        FiveCollageFrame frame = open(0, photo("red.jpg", Color.RED));
+        FiveCollageFrame frame = startCollage(FiveCollageFrame.class, 0, photo("red.jpg", Color.RED));
         FrameLayout stickers = frame.findViewById(R.id.StickerLayout);
 
         frame.findViewById(R.id.card_view_unselect3).performClick();
@@ -319,7 +281,7 @@ public class FiveCollageFrameTest {
 
     @Test
     public void textCardAddsATextStickerFromTheEditor() throws Exception {
-        FiveCollageFrame frame = open(5, photo("red.jpg", Color.RED));
+        FiveCollageFrame frame = startCollage(FiveCollageFrame.class, 5, photo("red.jpg", Color.RED));
         frame.findViewById(R.id.card_view_unselect4).performClick();
         settleUntil(frame, () -> shadowOf(frame).peekNextStartedActivityForResult() != null);
         runForResult(frame, TextFormatActivity.class, editor -> {
@@ -341,7 +303,7 @@ public class FiveCollageFrameTest {
 
     @Test
     public void saveWritesTheCollageWithoutStickerControlsAndOpensTheShareScreen() throws Exception {
-        FiveCollageFrame frame = open(3, photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN));
+        FiveCollageFrame frame = startCollage(FiveCollageFrame.class, 3, photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN));
         frame.findViewById(R.id.card_view_unselect3).performClick();
         tapItem(frame, R.id.gridviewForBOSTCatagory, 0);
         tapItem(frame, R.id.gridviewForBOSTItem, 0);
@@ -370,7 +332,7 @@ public class FiveCollageFrameTest {
 
     @Test
     public void backDialogExitWritesNothingAndCloses() throws Exception {
-        FiveCollageFrame frame = open(1, photo("red.jpg", Color.RED));
+        FiveCollageFrame frame = startCollage(FiveCollageFrame.class, 1, photo("red.jpg", Color.RED));
         frame.onBackPressed();
         pressSweetButton(false);
         assertTrue(frame.isFinishing());
@@ -381,7 +343,7 @@ public class FiveCollageFrameTest {
     @Test
     public void backDialogSaveWritesTheCollageThenSharesOrCloses() throws Exception {
         File red = photo("red.jpg", Color.RED);
-        FiveCollageFrame frame = open(2, red);
+        FiveCollageFrame frame = startCollage(FiveCollageFrame.class, 2, red);
         frame.onBackPressed();
         pressSweetButton(true);
         File[] saved = savedCollages();
@@ -393,7 +355,7 @@ public class FiveCollageFrameTest {
         assertEquals(saved[0].getPath(), share.getStringExtra("ImagePath"));
         assertTrue(frame.isFinishing());
 
-        FiveCollageFrame other = open(2, red);
+        FiveCollageFrame other = startCollage(FiveCollageFrame.class, 2, red);
         other.onBackPressed();
         pressSweetButton(true);
         assertTrue(savedCollages().length >= 1);

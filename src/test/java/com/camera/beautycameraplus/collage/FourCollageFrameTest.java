@@ -1,9 +1,11 @@
 package com.camera.beautycameraplus.collage;
 
+import static com.camera.beautycameraplus.TestSupport.assertColour;
 import static com.camera.beautycameraplus.TestSupport.chooseMenuItem;
 import static com.camera.beautycameraplus.TestSupport.draw;
 import static com.camera.beautycameraplus.TestSupport.find;
 import static com.camera.beautycameraplus.TestSupport.longPress;
+import static com.camera.beautycameraplus.TestSupport.middle;
 import static com.camera.beautycameraplus.TestSupport.photo;
 import static com.camera.beautycameraplus.TestSupport.pick;
 import static com.camera.beautycameraplus.TestSupport.pickColour;
@@ -11,7 +13,9 @@ import static com.camera.beautycameraplus.TestSupport.pressSweetButton;
 import static com.camera.beautycameraplus.TestSupport.runForResult;
 import static com.camera.beautycameraplus.TestSupport.savedCollages;
 import static com.camera.beautycameraplus.TestSupport.settle;
-import static com.camera.beautycameraplus.TestSupport.start;
+import static com.camera.beautycameraplus.TestSupport.settleUntil;
+import static com.camera.beautycameraplus.TestSupport.startCollage;
+import static com.camera.beautycameraplus.TestSupport.tapItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,7 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class FourCollageFrameTest {
@@ -69,17 +72,6 @@ public class FourCollageFrameTest {
         blue = photo("blue.jpg", Color.BLUE);
     }
 
-    // As MainActivity joins a frame: the chosen photos' paths and the template's position.
-    private void open(int position, File... photos) {
-        String[] paths = new String[photos.length];
-        for (int i = 0; i < photos.length; i++) {
-            paths[i] = photos[i].getAbsolutePath();
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FourCollageFrame.class)
-                .putExtra("Path", paths).putExtra("Position", position);
-        frame = start(FourCollageFrame.class, intent);
-    }
-
     private View view(int id) {
         return frame.findViewById(id);
     }
@@ -89,42 +81,15 @@ public class FourCollageFrameTest {
         settle(frame);
     }
 
-    // The n-th entry of a strip (category or item grid) as the user taps it.
-    private void tapInGrid(int gridId, int n) {
-        ViewGroup row = (ViewGroup) ((ViewGroup) view(gridId)).getChildAt(0);
-        row.getChildAt(n).performClick();
-        settle(frame);
-    }
-
     private int gridSize(int gridId) {
         return ((ViewGroup) ((ViewGroup) view(gridId)).getChildAt(0)).getChildCount();
     }
 
-    // The colour a user sees in the middle of a view.
-    private int centre(View v) {
-        Bitmap shown = draw(v);
-        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
-    }
-
-    private static void assertColour(int expected, int actual) {
-        assertTrue(String.format("expected #%08X, saw #%08X", expected, actual),
-                Math.abs(Color.red(expected) - Color.red(actual)) < 40
-                        && Math.abs(Color.green(expected) - Color.green(actual)) < 40
-                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
-    }
-
-    // Decoding and Picasso run on threads of their own: settles until the screen shows the result.
-    private void waitFor(BooleanSupplier shown) {
-        for (int i = 0; i < 40 && !shown.getAsBoolean(); i++) {
-            settle(frame);
-        }
-    }
-
     private void assertSlotShows(int slot, int colour) {
-        waitFor(() -> ((SubsamplingScaleImageView) view(SLOTS[slot])).isImageLoaded());
+        settleUntil(frame, () -> ((SubsamplingScaleImageView) view(SLOTS[slot])).isImageLoaded());
         assertEquals(View.VISIBLE, view(SLOTS[slot]).getVisibility());
         assertEquals(View.GONE, view(PLACEHOLDERS[slot]).getVisibility());
-        assertColour(colour, centre(view(SLOTS[slot])));
+        assertColour(colour, middle(draw(view(SLOTS[slot]))));
     }
 
     private void assertSlotEmpty(int slot) {
@@ -133,7 +98,7 @@ public class FourCollageFrameTest {
     }
 
     private int blurColour() {
-        waitFor(() -> ((ImageView) view(R.id.img_blur)).getDrawable() != null);
+        settleUntil(frame, () -> ((ImageView) view(R.id.img_blur)).getDrawable() != null);
         return ((BitmapDrawable) ((ImageView) view(R.id.img_blur)).getDrawable()).getBitmap().getPixel(5, 5);
     }
 
@@ -148,7 +113,7 @@ public class FourCollageFrameTest {
     // C1
     @Test
     public void openFillsOneSlotPerPathAndKeepsTheOtherPlaceholder() {
-        open(6, red, green, blue);
+        frame = startCollage(FourCollageFrame.class, 6, red, green, blue);
 
         assertSlotShows(0, Color.RED);
         assertSlotShows(1, Color.GREEN);
@@ -161,7 +126,7 @@ public class FourCollageFrameTest {
     // C2
     @Test
     public void emptySlotTapPutsThePickedPhotoInThatSlot() {
-        open(0, red);
+        frame = startCollage(FourCollageFrame.class, 0, red);
 
         tap(R.id.img_main_select3);
         pick(green);
@@ -176,7 +141,7 @@ public class FourCollageFrameTest {
     // C3: Edit
     @Test
     public void longPressEditPutsTheFilteredPhotoBackInTheSameSlot() {
-        open(1, red, green);
+        frame = startCollage(FourCollageFrame.class, 1, red, green);
 
         longPress(view(R.id.img_main2));
         chooseMenuItem(0);
@@ -186,8 +151,8 @@ public class FourCollageFrameTest {
         });
 
         SubsamplingScaleImageView second = (SubsamplingScaleImageView) view(R.id.img_main2);
-        waitFor(second::isImageLoaded);
-        int grey = centre(second);
+        settleUntil(frame, second::isImageLoaded);
+        int grey = middle(draw(second));
         assertEquals(Color.red(grey), Color.green(grey), 8);
         assertEquals(Color.green(grey), Color.blue(grey), 8);
         assertSlotShows(0, Color.RED);
@@ -196,7 +161,7 @@ public class FourCollageFrameTest {
     // C3: Change, then Set as blur background from the changed slot
     @Test
     public void longPressChangeReplacesThePhotoAndSetAsBlurBackgroundUsesIt() {
-        open(2, red, green);
+        frame = startCollage(FourCollageFrame.class, 2, red, green);
 
         longPress(view(R.id.img_main1));
         chooseMenuItem(1);
@@ -214,7 +179,7 @@ public class FourCollageFrameTest {
     // C3: Rotate (a quarter turn each time, wrapping) and Delete
     @Test
     public void longPressRotateTurnsAQuarterAndDeleteBringsThePlaceholderBack() {
-        open(3, red, green);
+        frame = startCollage(FourCollageFrame.class, 3, red, green);
         SubsamplingScaleImageView second = (SubsamplingScaleImageView) view(R.id.img_main2);
 
         longPress(second);
@@ -241,31 +206,31 @@ public class FourCollageFrameTest {
     // C4
     @Test
     public void backgroundCardSetsPhotoColourAndSetImagesOnTheBackground() {
-        open(4, red);
+        frame = startCollage(FourCollageFrame.class, 4, red);
 
         tap(R.id.card_view_unselect1);
         assertEquals(View.VISIBLE, view(R.id.card_view_select1).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.gridviewForBOSTCatagory).getVisibility());
         assertEquals(4, gridSize(R.id.gridviewForBOSTCatagory));
 
-        tapInGrid(R.id.gridviewForBOSTCatagory, 0);
+        tapItem(frame, R.id.gridviewForBOSTCatagory, 0);
         pick(green);
         settle(frame);
         assertColour(Color.GREEN, blurColour());
 
         tap(R.id.card_view_unselect1);
-        tapInGrid(R.id.gridviewForBOSTCatagory, 1);
+        tapItem(frame, R.id.gridviewForBOSTCatagory, 1);
         pickColour(frame, Color.BLUE);
         ImageView background = (ImageView) view(R.id.img_blur);
         assertNull(background.getDrawable());
         assertEquals(Color.BLUE, ((ColorDrawable) background.getBackground()).getColor());
 
         tap(R.id.card_view_unselect1);
-        tapInGrid(R.id.gridviewForBOSTCatagory, 3);
+        tapItem(frame, R.id.gridviewForBOSTCatagory, 3);
         assertEquals(View.GONE, view(R.id.gridviewForBOSTCatagory).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.gridviewForBOSTItem).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.back).getVisibility());
-        tapInGrid(R.id.gridviewForBOSTItem, 1);
+        tapItem(frame, R.id.gridviewForBOSTItem, 1);
         assertEquals(R.drawable.bg2_2, resourceOf(R.id.img_blur));
 
         tap(R.id.back);
@@ -279,29 +244,29 @@ public class FourCollageFrameTest {
     // C5
     @Test
     public void overlayCardSetsAnOverlayAndNoneClearsIt() {
-        open(5, red);
+        frame = startCollage(FourCollageFrame.class, 5, red);
 
         tap(R.id.card_view_unselect2);
         assertEquals(3, gridSize(R.id.gridviewForBOSTCatagory));
-        tapInGrid(R.id.gridviewForBOSTCatagory, 2);
-        tapInGrid(R.id.gridviewForBOSTItem, 0);
+        tapItem(frame, R.id.gridviewForBOSTCatagory, 2);
+        tapItem(frame, R.id.gridviewForBOSTItem, 0);
         assertEquals(R.drawable.overlay2_1, resourceOf(R.id.Overlay));
 
         tap(R.id.back);
-        tapInGrid(R.id.gridviewForBOSTCatagory, 0);
+        tapItem(frame, R.id.gridviewForBOSTCatagory, 0);
         assertEquals(R.drawable.none, resourceOf(R.id.Overlay));
     }
 
     // C6
     @Test
     public void stickerCardAddsStickersAndATapShowsOnlyThatStickersControls() {
-        open(7, red);
+        frame = startCollage(FourCollageFrame.class, 7, red);
 
         tap(R.id.card_view_unselect3);
         assertEquals(2, gridSize(R.id.gridviewForBOSTCatagory));
-        tapInGrid(R.id.gridviewForBOSTCatagory, 1);
-        tapInGrid(R.id.gridviewForBOSTItem, 0);
-        tapInGrid(R.id.gridviewForBOSTItem, 2);
+        tapItem(frame, R.id.gridviewForBOSTCatagory, 1);
+        tapItem(frame, R.id.gridviewForBOSTItem, 0);
+        tapItem(frame, R.id.gridviewForBOSTItem, 2);
         ViewGroup layer = (ViewGroup) view(R.id.StickerLayout);
         assertEquals(2, layer.getChildCount());
         StickerImageView first = (StickerImageView) layer.getChildAt(0);
@@ -320,10 +285,10 @@ public class FourCollageFrameTest {
     // C7, and a text tap hides the stickers' controls
     @Test
     public void textCardOpensTheEditorAndAddsItsTextAsASticker() {
-        open(0, red);
+        frame = startCollage(FourCollageFrame.class, 0, red);
         tap(R.id.card_view_unselect3);
-        tapInGrid(R.id.gridviewForBOSTCatagory, 0);
-        tapInGrid(R.id.gridviewForBOSTItem, 0);
+        tapItem(frame, R.id.gridviewForBOSTCatagory, 0);
+        tapItem(frame, R.id.gridviewForBOSTItem, 0);
         StickerImageView sticker = (StickerImageView) ((ViewGroup) view(R.id.StickerLayout)).getChildAt(0);
         sticker.performClick();
 
@@ -350,10 +315,10 @@ public class FourCollageFrameTest {
     // C8, with the handles left out of the picture
     @Test
     public void toolbarSaveWritesTheCollageWithoutHandlesAndOpensTheShareScreen() {
-        open(1, red, green, blue, red);
+        frame = startCollage(FourCollageFrame.class, 1, red, green, blue, red);
         tap(R.id.card_view_unselect3);
-        tapInGrid(R.id.gridviewForBOSTCatagory, 0);
-        tapInGrid(R.id.gridviewForBOSTItem, 1);
+        tapItem(frame, R.id.gridviewForBOSTCatagory, 0);
+        tapItem(frame, R.id.gridviewForBOSTItem, 1);
         StickerImageView sticker = (StickerImageView) ((ViewGroup) view(R.id.StickerLayout)).getChildAt(0);
         sticker.performClick();
         assertTrue(sticker.isControlItemsShown());
@@ -376,7 +341,7 @@ public class FourCollageFrameTest {
     // C9: Save, then Share
     @Test
     public void backDialogSaveThenShareWritesTheCollageAndOpensTheShareScreen() {
-        open(2, red, green);
+        frame = startCollage(FourCollageFrame.class, 2, red, green);
 
         frame.onBackPressed();
         pressSweetButton(true);
@@ -395,7 +360,7 @@ public class FourCollageFrameTest {
     // C9: Save, then Not now; and Exit
     @Test
     public void backDialogNotNowAndExitCloseWithoutTheShareScreen() {
-        open(3, red);
+        frame = startCollage(FourCollageFrame.class, 3, red);
         frame.onBackPressed();
         pressSweetButton(true);
         pressSweetButton(false);
@@ -403,7 +368,7 @@ public class FourCollageFrameTest {
         assertNull(nextStarted());
         assertTrue(frame.isFinishing());
 
-        open(3, red);
+        frame = startCollage(FourCollageFrame.class, 3, red);
         frame.onBackPressed();
         pressSweetButton(false);
         assertEquals(1, savedCollages().length);
@@ -414,7 +379,7 @@ public class FourCollageFrameTest {
     // The picker without photos: the slot stays empty and the user is told why.
     @Test
     public void emptySlotTapWithNoPhotosKeepsThePlaceholder() {
-        open(0, red);
+        frame = startCollage(FourCollageFrame.class, 0, red);
         for (File f : new File[]{red, green, blue}) {
             f.delete();
         }

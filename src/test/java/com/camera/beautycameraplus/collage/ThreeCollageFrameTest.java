@@ -1,13 +1,19 @@
 package com.camera.beautycameraplus.collage;
 
+import static com.camera.beautycameraplus.TestSupport.assertColour;
 import static com.camera.beautycameraplus.TestSupport.chooseMenuItem;
 import static com.camera.beautycameraplus.TestSupport.longPress;
+import static com.camera.beautycameraplus.TestSupport.middle;
 import static com.camera.beautycameraplus.TestSupport.photo;
 import static com.camera.beautycameraplus.TestSupport.pick;
 import static com.camera.beautycameraplus.TestSupport.pickColour;
 import static com.camera.beautycameraplus.TestSupport.pressSweetButton;
+import static com.camera.beautycameraplus.TestSupport.runForResult;
 import static com.camera.beautycameraplus.TestSupport.savedCollages;
 import static com.camera.beautycameraplus.TestSupport.settle;
+import static com.camera.beautycameraplus.TestSupport.settleUntil;
+import static com.camera.beautycameraplus.TestSupport.startCollage;
+import static com.camera.beautycameraplus.TestSupport.tapItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,7 +48,6 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,33 +63,18 @@ public class ThreeCollageFrameTest {
 
     /** Opens the frame as the launcher does: the chosen photos and the layout position. */
     private static ThreeCollageFrame open(int position, File... photos) {
-        String[] paths = new String[photos.length];
-        for (int i = 0; i < photos.length; i++) {
-            paths[i] = photos[i].getPath();
-        }
-        Intent intent = new Intent().putExtra("Path", paths).putExtra("Position", position);
-        ThreeCollageFrame frame = TestSupport.start(ThreeCollageFrame.class, intent);
-        for (int i = 0; i < 40 && visible(frame, R.id.processLout); i++) {
-            settle(frame);
-        }
+        ThreeCollageFrame frame = startCollage(ThreeCollageFrame.class, position, photos);
+        settleUntil(frame, () -> !visible(frame, R.id.processLout));
         return frame;
     }
 
     /** The colour the collage shows in the middle of a slot, once its photo has loaded. */
     private static int shownInSlot(Activity activity, int slot) {
         SubsamplingScaleImageView photo = activity.findViewById(SLOTS[slot]);
-        for (int i = 0; i < 40 && photo.getVisibility() == View.VISIBLE && !photo.isImageLoaded(); i++) {
-            settle(activity);
-        }
+        settleUntil(activity, () -> photo.getVisibility() != View.VISIBLE || photo.isImageLoaded());
         View view = activity.findViewById(PLACEHOLDERS[slot]);
         Bitmap collage = TestSupport.draw(activity.findViewById(R.id.rlout_full_img));
         return collage.getPixel(view.getLeft() + view.getWidth() / 2, view.getTop() + view.getHeight() / 2);
-    }
-
-    private static boolean near(int expected, int actual) {
-        return Math.abs(Color.red(expected) - Color.red(actual)) < 40
-                && Math.abs(Color.green(expected) - Color.green(actual)) < 40
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
     }
 
     private static boolean visible(Activity activity, int id) {
@@ -96,23 +86,14 @@ public class ThreeCollageFrameTest {
         settle(activity);
     }
 
-    private static void tapItem(Activity activity, int gridId, int index) {
-        ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(gridId)).getChildAt(0);
-        row.getChildAt(index).performClick();
-        settle(activity);
-    }
-
     private static int resourceOf(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     /** Waits for Picasso's image (the first blur starts slow RenderScript) and reads its centre. */
     private static int centrePixel(Activity activity, ImageView view) {
-        for (int i = 0; i < 60 && view.getDrawable() == null; i++) {
-            settle(activity);
-        }
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        settleUntil(activity, () -> view.getDrawable() != null);
+        return middle(((BitmapDrawable) view.getDrawable()).getBitmap());
     }
 
     // C1
@@ -120,9 +101,9 @@ public class ThreeCollageFrameTest {
     public void openFillsGivenSlotsInOrderAndShowsBackground() throws Exception {
         ThreeCollageFrame frame = open(1, photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN));
 
-        assertTrue(near(Color.RED, shownInSlot(frame, 0)));
-        assertTrue(near(Color.GREEN, shownInSlot(frame, 1)));
-        assertTrue(near(PLACEHOLDER_GREY, shownInSlot(frame, 2)));
+        assertColour(Color.RED, shownInSlot(frame, 0));
+        assertColour(Color.GREEN, shownInSlot(frame, 1));
+        assertColour(PLACEHOLDER_GREY, shownInSlot(frame, 2));
         assertFalse(visible(frame, PLACEHOLDERS[0]));
         assertTrue(visible(frame, PLACEHOLDERS[2]));
         assertFalse(visible(frame, SLOTS[2]));
@@ -140,9 +121,9 @@ public class ThreeCollageFrameTest {
         tap(frame, PLACEHOLDERS[2]);
         pick(blue);
 
-        assertTrue(near(Color.BLUE, shownInSlot(frame, 2)));
-        assertTrue(near(Color.RED, shownInSlot(frame, 0)));
-        assertTrue(near(PLACEHOLDER_GREY, shownInSlot(frame, 1)));
+        assertColour(Color.BLUE, shownInSlot(frame, 2));
+        assertColour(Color.RED, shownInSlot(frame, 0));
+        assertColour(PLACEHOLDER_GREY, shownInSlot(frame, 1));
         assertFalse(visible(frame, PLACEHOLDERS[2]));
     }
 
@@ -161,19 +142,19 @@ public class ThreeCollageFrameTest {
         File filtered = photo("filtered.jpg", Color.YELLOW);
         shadowOf(frame).receiveResult(edit.intent, Activity.RESULT_OK,
                 new Intent().putExtra("ImageUri", Uri.fromFile(filtered).toString()));
-        assertTrue(near(Color.YELLOW, shownInSlot(frame, 1)));
+        assertColour(Color.YELLOW, shownInSlot(frame, 1));
 
         // Change: the picker's photo replaces this slot only.
         longPress(frame.findViewById(SLOTS[2]));
         chooseMenuItem(1);
         pick(photo("white.jpg", Color.WHITE));
-        assertTrue(near(Color.WHITE, shownInSlot(frame, 2)));
-        assertTrue(near(Color.RED, shownInSlot(frame, 0)));
+        assertColour(Color.WHITE, shownInSlot(frame, 2));
+        assertColour(Color.RED, shownInSlot(frame, 0));
 
         // Set as blur background: img_blur gets this slot's photo.
         longPress(frame.findViewById(SLOTS[0]));
         chooseMenuItem(2);
-        assertTrue(near(Color.RED, centrePixel(frame, (ImageView) frame.findViewById(R.id.img_blur))));
+        assertColour(Color.RED, centrePixel(frame, (ImageView) frame.findViewById(R.id.img_blur)));
 
         // Rotate turns only this slot.
         longPress(frame.findViewById(SLOTS[2]));
@@ -191,12 +172,12 @@ public class ThreeCollageFrameTest {
         chooseMenuItem(3);
         assertTrue(visible(frame, PLACEHOLDERS[1]));
         assertFalse(visible(frame, SLOTS[1]));
-        assertTrue(near(PLACEHOLDER_GREY, shownInSlot(frame, 1)));
-        assertTrue(near(Color.RED, shownInSlot(frame, 0)));
+        assertColour(PLACEHOLDER_GREY, shownInSlot(frame, 1));
+        assertColour(Color.RED, shownInSlot(frame, 0));
 
         tap(frame, PLACEHOLDERS[1]);
         pick(photo("blue.jpg", Color.BLUE));
-        assertTrue(near(Color.BLUE, shownInSlot(frame, 1)));
+        assertColour(Color.BLUE, shownInSlot(frame, 1));
     }
 
     // Position 0: no background area, and the shorter menu (no blur item) keeps its own indices.
@@ -214,7 +195,7 @@ public class ThreeCollageFrameTest {
         }
         chooseMenuItem(2);
         assertTrue(visible(frame, PLACEHOLDERS[2]));
-        assertTrue(near(Color.GREEN, shownInSlot(frame, 1)));
+        assertColour(Color.GREEN, shownInSlot(frame, 1));
 
         longPress(frame.findViewById(SLOTS[1]));
         chooseMenuItem(3);
@@ -250,8 +231,8 @@ public class ThreeCollageFrameTest {
 
         tapItem(frame, R.id.gridviewForBOSTCatagory, 0);
         pick(photo("green.jpg", Color.GREEN));
-        assertTrue(near(Color.GREEN, centrePixel(frame, blur)));
-        assertTrue("the slots keep their photos", near(PLACEHOLDER_GREY, shownInSlot(frame, 1)));
+        assertColour(Color.GREEN, centrePixel(frame, blur));
+        assertColour(PLACEHOLDER_GREY, shownInSlot(frame, 1)); // the slots keep their photos
 
         tap(frame, R.id.card_view_select1);
         assertTrue(visible(frame, R.id.card_view_unselect1));
@@ -319,14 +300,11 @@ public class ThreeCollageFrameTest {
         StickerImageView image = (StickerImageView) ((ViewGroup) frame.findViewById(R.id.StickerLayout)).getChildAt(0);
 
         tap(frame, R.id.card_view_unselect4);
-        IntentForResult started = shadowOf(frame).getNextStartedActivityForResult();
-        assertEquals(TextFormatActivity.class.getName(), started.intent.getComponent().getClassName());
-        TextFormatActivity editor = Robolectric.buildActivity(TextFormatActivity.class, started.intent).setup().get();
-        ((EditText) editor.findViewById(R.id.text_input)).setText("Hello");
-        editor.findViewById(R.id.color_red).performClick();
-        editor.findViewById(R.id.text_done).performClick();
-        shadowOf(frame).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        settle(frame);
+        runForResult(frame, TextFormatActivity.class, editor -> {
+            ((EditText) editor.findViewById(R.id.text_input)).setText("Hello");
+            editor.findViewById(R.id.color_red).performClick();
+            editor.findViewById(R.id.text_done).performClick();
+        });
 
         ViewGroup texts = frame.findViewById(R.id.TextLayout);
         assertEquals(1, texts.getChildCount());
@@ -357,7 +335,7 @@ public class ThreeCollageFrameTest {
         assertEquals(full.getWidth(), jpeg.getWidth());
         assertEquals(full.getHeight(), jpeg.getHeight());
         View slot = frame.findViewById(SLOTS[1]);
-        assertTrue(near(Color.GREEN, jpeg.getPixel(slot.getLeft() + slot.getWidth() / 2, slot.getTop() + slot.getHeight() / 2)));
+        assertColour(Color.GREEN, jpeg.getPixel(slot.getLeft() + slot.getWidth() / 2, slot.getTop() + slot.getHeight() / 2));
         Intent share = shadowOf(frame).getNextStartedActivity();
         assertEquals(ShareActivitySingle.class.getName(), share.getComponent().getClassName());
         assertEquals(saved.getPath(), share.getStringExtra("ImagePath"));

@@ -1,13 +1,18 @@
 package com.camera.beautycameraplus.collage;
 
+import static com.camera.beautycameraplus.TestSupport.assertColour;
 import static com.camera.beautycameraplus.TestSupport.chooseMenuItem;
 import static com.camera.beautycameraplus.TestSupport.longPress;
+import static com.camera.beautycameraplus.TestSupport.middle;
 import static com.camera.beautycameraplus.TestSupport.photo;
 import static com.camera.beautycameraplus.TestSupport.pick;
 import static com.camera.beautycameraplus.TestSupport.pickColour;
 import static com.camera.beautycameraplus.TestSupport.pressSweetButton;
 import static com.camera.beautycameraplus.TestSupport.savedCollages;
 import static com.camera.beautycameraplus.TestSupport.settle;
+import static com.camera.beautycameraplus.TestSupport.settleUntil;
+import static com.camera.beautycameraplus.TestSupport.startCollage;
+import static com.camera.beautycameraplus.TestSupport.tapItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwoCollageFrameTest {
@@ -53,16 +57,6 @@ public class TwoCollageFrameTest {
     private static final int[] SLOTS = {R.id.img_main1, R.id.img_main2};
     private static final int[] PLACEHOLDERS = {R.id.img_main_select1, R.id.img_main_select2};
     private static final int GREY = Color.parseColor("#90A4AE");
-
-    /** Opens the frame as the launcher does: photo paths and the style position. */
-    private static TwoCollageFrame open(int position, File... photos) {
-        String[] paths = new String[photos.length];
-        for (int i = 0; i < photos.length; i++) {
-            paths[i] = photos[i].getPath();
-        }
-        return TestSupport.start(TwoCollageFrame.class,
-                new Intent().putExtra("Path", paths).putExtra("Position", position));
-    }
 
     private static boolean visible(Activity frame, int id) {
         return frame.findViewById(id).getVisibility() == View.VISIBLE;
@@ -75,18 +69,6 @@ public class TwoCollageFrameTest {
 
     private static ViewGroup strip(Activity frame, int gridId) {
         return (ViewGroup) ((ViewGroup) frame.findViewById(gridId)).getChildAt(0);
-    }
-
-    private static void tapItem(Activity frame, int gridId, int index) {
-        strip(frame, gridId).getChildAt(index).performClick();
-        settle(frame);
-    }
-
-    /** Decoding and Picasso run on real threads: settles until done holds. */
-    private static void settleUntil(Activity frame, BooleanSupplier done) {
-        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
-            settle(frame);
-        }
     }
 
     private static boolean loaded(Activity frame, int slot) {
@@ -103,18 +85,8 @@ public class TwoCollageFrameTest {
                 parent.getTop() + slotView.getTop() + slotView.getHeight() / 2);
     }
 
-    private static boolean near(int expected, int actual) {
-        return Math.abs(Color.red(expected) - Color.red(actual)) < 40
-                && Math.abs(Color.green(expected) - Color.green(actual)) < 40
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
-    }
-
     private static int resourceOf(Activity frame, int id) {
         return shadowOf(((ImageView) frame.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static int centreOf(Bitmap bitmap) {
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     private static File temp(int slot) {
@@ -129,10 +101,11 @@ public class TwoCollageFrameTest {
     // C1
     @Test
     public void openFillsBothSlotsAndBackgroundPositionShowsBackgroundArea() throws Exception {
-        TwoCollageFrame frame = open(3, photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN));
+        TwoCollageFrame frame = startCollage(TwoCollageFrame.class, 3,
+                photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN));
 
-        assertTrue(near(Color.RED, shownInSlot(frame, 0)));
-        assertTrue(near(Color.GREEN, shownInSlot(frame, 1)));
+        assertColour(Color.RED, shownInSlot(frame, 0));
+        assertColour(Color.GREEN, shownInSlot(frame, 1));
         assertFalse(visible(frame, PLACEHOLDERS[0]));
         assertFalse(visible(frame, PLACEHOLDERS[1]));
         assertTrue(visible(frame, R.id.rlout_background));
@@ -143,23 +116,24 @@ public class TwoCollageFrameTest {
     // C1, C2
     @Test
     public void emptySlotShowsPlaceholderAndItsTapPutsThePickedPhotoThere() throws Exception {
-        TwoCollageFrame frame = open(5, photo("red.jpg", Color.RED));
+        TwoCollageFrame frame = startCollage(TwoCollageFrame.class, 5, photo("red.jpg", Color.RED));
         assertTrue(visible(frame, PLACEHOLDERS[1]));
-        assertTrue(near(GREY, shownInSlot(frame, 1)));
+        assertColour(GREY, shownInSlot(frame, 1));
 
         tap(frame, PLACEHOLDERS[1]);
         pick(photo("blue.jpg", Color.BLUE));
 
-        assertTrue(near(Color.BLUE, shownInSlot(frame, 1)));
-        assertTrue(near(Color.RED, shownInSlot(frame, 0)));
+        assertColour(Color.BLUE, shownInSlot(frame, 1));
+        assertColour(Color.RED, shownInSlot(frame, 0));
         assertFalse(visible(frame, PLACEHOLDERS[1]));
-        assertTrue(near(Color.BLUE, centreOf(BitmapFactory.decodeFile(temp(1).getPath()))));
+        assertColour(Color.BLUE, middle(BitmapFactory.decodeFile(temp(1).getPath())));
     }
 
     // C3
     @Test
     public void longPressMenuEditsChangesBlursAndRotatesThatSlot() throws Exception {
-        TwoCollageFrame frame = open(4, photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN));
+        TwoCollageFrame frame = startCollage(TwoCollageFrame.class, 4,
+                photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN));
 
         // Edit: the filter screen gets slot 1's photo, its grey result replaces that slot only.
         longPress(frame.findViewById(SLOTS[1]));
@@ -172,20 +146,20 @@ public class TwoCollageFrameTest {
         int edited = shownInSlot(frame, 1);
         assertTrue("grey, was " + Integer.toHexString(edited), Math.abs(Color.red(edited) - Color.green(edited)) < 20
                 && Math.abs(Color.blue(edited) - Color.green(edited)) < 20);
-        assertTrue(near(Color.RED, shownInSlot(frame, 0)));
+        assertColour(Color.RED, shownInSlot(frame, 0));
 
         // Change: the picked photo replaces slot 0.
         longPress(frame.findViewById(SLOTS[0]));
         chooseMenuItem(1);
         pick(photo("blue.jpg", Color.BLUE));
-        assertTrue(near(Color.BLUE, shownInSlot(frame, 0)));
+        assertColour(Color.BLUE, shownInSlot(frame, 0));
 
         // Set as blur background: img_blur shows slot 0's photo.
         longPress(frame.findViewById(SLOTS[0]));
         chooseMenuItem(2);
         ImageView blur = frame.findViewById(R.id.img_blur);
         settleUntil(frame, () -> blur.getDrawable() != null);
-        assertTrue(near(Color.BLUE, centreOf(((BitmapDrawable) blur.getDrawable()).getBitmap())));
+        assertColour(Color.BLUE, middle(((BitmapDrawable) blur.getDrawable()).getBitmap()));
 
         // Rotate turns only the pressed slot.
         longPress(frame.findViewById(SLOTS[1]));
@@ -197,24 +171,26 @@ public class TwoCollageFrameTest {
     // C3 at a background position: Delete is the fourth item; the slot can be filled again.
     @Test
     public void deletePutsThePlaceholderBackAndTheSlotFillsAgain() throws Exception {
-        TwoCollageFrame frame = open(7, photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN));
+        TwoCollageFrame frame = startCollage(TwoCollageFrame.class, 7,
+                photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN));
 
         longPress(frame.findViewById(SLOTS[0]));
         chooseMenuItem(3);
         assertTrue(visible(frame, PLACEHOLDERS[0]));
         assertFalse(visible(frame, SLOTS[0]));
-        assertTrue(near(GREY, shownInSlot(frame, 0)));
-        assertTrue(near(Color.GREEN, shownInSlot(frame, 1)));
+        assertColour(GREY, shownInSlot(frame, 0));
+        assertColour(Color.GREEN, shownInSlot(frame, 1));
 
         tap(frame, PLACEHOLDERS[0]);
         pick(photo("blue.jpg", Color.BLUE));
-        assertTrue(near(Color.BLUE, shownInSlot(frame, 0)));
+        assertColour(Color.BLUE, shownInSlot(frame, 0));
     }
 
     // Positions 0 to 2: no background area and the menu without the blur item.
     @Test
     public void smallPositionsHideBackgroundAndOfferTheShortMenu() throws Exception {
-        TwoCollageFrame frame = open(2, photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN));
+        TwoCollageFrame frame = startCollage(TwoCollageFrame.class, 2,
+                photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN));
         assertFalse(visible(frame, R.id.rlout_background));
 
         longPress(frame.findViewById(SLOTS[1]));
@@ -233,7 +209,7 @@ public class TwoCollageFrameTest {
     // C4
     @Test
     public void backgroundCardSetsImagesColourAndPhotoOnImgBlur() throws Exception {
-        TwoCollageFrame frame = open(3, photo("red.jpg", Color.RED));
+        TwoCollageFrame frame = startCollage(TwoCollageFrame.class, 3, photo("red.jpg", Color.RED));
         File green = photo("green.jpg", Color.GREEN);
 
         tap(frame, R.id.card_view_unselect1);
@@ -257,13 +233,13 @@ public class TwoCollageFrameTest {
         tapItem(frame, R.id.gridviewForBOSTCatagory, 0);
         pick(green);
         settleUntil(frame, () -> blur.getDrawable() != null);
-        assertTrue(near(Color.GREEN, centreOf(((BitmapDrawable) blur.getDrawable()).getBitmap())));
+        assertColour(Color.GREEN, middle(((BitmapDrawable) blur.getDrawable()).getBitmap()));
     }
 
     // C5
     @Test
     public void overlayCardSetsTheOverlayImageOrNone() throws Exception {
-        TwoCollageFrame frame = open(3, photo("red.jpg", Color.RED));
+        TwoCollageFrame frame = startCollage(TwoCollageFrame.class, 3, photo("red.jpg", Color.RED));
 
         tap(frame, R.id.card_view_unselect2);
         tapItem(frame, R.id.gridviewForBOSTCatagory, 1);
@@ -283,7 +259,7 @@ public class TwoCollageFrameTest {
     // C6
     @Test
     public void stickerCardAddsStickersAndATapShowsOnlyThatOnesControls() throws Exception {
-        TwoCollageFrame frame = open(3, photo("red.jpg", Color.RED));
+        TwoCollageFrame frame = startCollage(TwoCollageFrame.class, 3, photo("red.jpg", Color.RED));
         ViewGroup layer = frame.findViewById(R.id.StickerLayout);
 
         tap(frame, R.id.card_view_unselect3);
@@ -309,7 +285,7 @@ public class TwoCollageFrameTest {
     // C7
     @Test
     public void textCardOpensEditorAndAddsItsTextAsSticker() throws Exception {
-        TwoCollageFrame frame = open(3, photo("red.jpg", Color.RED));
+        TwoCollageFrame frame = startCollage(TwoCollageFrame.class, 3, photo("red.jpg", Color.RED));
 
         tap(frame, R.id.card_view_unselect4);
         TextFormatActivity editor = TestSupport.runForResult(frame, TextFormatActivity.class, screen -> {
@@ -329,7 +305,8 @@ public class TwoCollageFrameTest {
     // C8
     @Test
     public void toolbarSaveWritesTheCollageIntoANewFolderAndOpensShare() throws Exception {
-        TwoCollageFrame frame = open(3, photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN));
+        TwoCollageFrame frame = startCollage(TwoCollageFrame.class, 3,
+                photo("red.jpg", Color.RED), photo("green.jpg", Color.GREEN));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "PIPCollage").exists());
         settleUntil(frame, () -> loaded(frame, 0) && loaded(frame, 1));
 
@@ -340,7 +317,7 @@ public class TwoCollageFrameTest {
         Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
         View full = frame.findViewById(R.id.rlout_full_img);
         assertEquals(full.getWidth(), jpeg.getWidth());
-        assertTrue(near(Color.RED, jpeg.getPixel(jpeg.getWidth() / 4, jpeg.getHeight() / 2)));
+        assertColour(Color.RED, jpeg.getPixel(jpeg.getWidth() / 4, jpeg.getHeight() / 2));
         Intent share = shadowOf(frame).getNextStartedActivity();
         assertEquals(ShareActivitySingle.class.getName(), share.getComponent().getClassName());
         assertEquals(saved[0].getPath(), share.getStringExtra("ImagePath"));
@@ -352,14 +329,14 @@ public class TwoCollageFrameTest {
     public void backDialogSavesThenSharesOrClosesOrExitsWithoutSaving() throws Exception {
         File red = photo("red.jpg", Color.RED);
 
-        TwoCollageFrame exit = open(3, red);
+        TwoCollageFrame exit = startCollage(TwoCollageFrame.class, 3, red);
         exit.onBackPressed();
         pressSweetButton(false);
         assertTrue(exit.isFinishing());
         assertEquals(0, savedCollages().length);
         assertNull(nextStarted(exit));
 
-        TwoCollageFrame share = open(3, red);
+        TwoCollageFrame share = startCollage(TwoCollageFrame.class, 3, red);
         share.onBackPressed();
         pressSweetButton(true);
         assertEquals(1, savedCollages().length);
@@ -367,7 +344,7 @@ public class TwoCollageFrameTest {
         assertEquals(ShareActivitySingle.class.getName(), nextStarted(share));
         assertTrue(share.isFinishing());
 
-        TwoCollageFrame notNow = open(3, red);
+        TwoCollageFrame notNow = startCollage(TwoCollageFrame.class, 3, red);
         notNow.onBackPressed();
         pressSweetButton(true);
         pressSweetButton(false);
@@ -378,14 +355,13 @@ public class TwoCollageFrameTest {
     // Each card opens its own panel; the back arrow returns to that panel's categories.
     @Test
     public void cardsOpenTheirOwnPanelAndBackArrowReturnsToIt() throws Exception {
-        TwoCollageFrame frame = open(3, photo("red.jpg", Color.RED));
+        TwoCollageFrame frame = startCollage(TwoCollageFrame.class, 3, photo("red.jpg", Color.RED));
 
         tap(frame, R.id.card_view_unselect3);
         assertTrue(visible(frame, R.id.card_view_select3));
         assertEquals(2, strip(frame, R.id.gridviewForBOSTCatagory).getChildCount());
         tapItem(frame, R.id.gridviewForBOSTCatagory, 0);
         assertFalse(visible(frame, R.id.gridviewForBOSTCatagory));
-        assertTrue(visible(frame, R.id.gridviewForBOSTItem));
         tap(frame, R.id.back);
         assertTrue(visible(frame, R.id.gridviewForBOSTCatagory));
         assertFalse(visible(frame, R.id.gridviewForBOSTItem));

@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -43,10 +42,6 @@ public class PIPFrameTest {
         return start(PIPFrame.class, intent);
     }
 
-    private static void tap(TwoWayGridView grid, int position) {
-        ((ViewGroup) grid.getChildAt(0)).getChildAt(position).performClick();
-    }
-
     private static int centrePixel(String path) {
         return BitmapFactory.decodeFile(path).getPixel(200, 150);
     }
@@ -56,9 +51,10 @@ public class PIPFrameTest {
         for (int position : new int[]{0, 9}) {
             PIPFrame frame = open(position);
             SubsamplingScaleImageView main = frame.findViewById(R.id.img_main);
-            assertTrue(main.isImageLoaded());
+            ImageView blur = frame.findViewById(R.id.img_blur);
+            settleUntil(frame, () -> main.isImageLoaded() && blur.getDrawable() != null);
             assertEquals(400, main.getSWidth());
-            assertNotNull(((ImageView) frame.findViewById(R.id.img_blur)).getDrawable());
+            assertNotNull(blur.getDrawable());
             assertEquals(View.GONE, frame.findViewById(R.id.processLout).getVisibility());
         }
     }
@@ -70,11 +66,11 @@ public class PIPFrameTest {
         TwoWayGridView items = frame.findViewById(R.id.gridviewForBOSTItem);
         frame.findViewById(R.id.card_view_unselect1).performClick();
         assertEquals(View.VISIBLE, categories.getVisibility());
-        tap(categories, 1);
+        tapItem(frame, R.id.gridviewForBOSTCatagory, 1);
         assertEquals(View.VISIBLE, items.getVisibility());
         assertEquals(View.VISIBLE, frame.findViewById(R.id.back).getVisibility());
-        tap(items, 0);
-        tap(items, 1);
+        tapItem(frame, R.id.gridviewForBOSTItem, 0);
+        tapItem(frame, R.id.gridviewForBOSTItem, 1);
 
         FrameLayout layer = frame.findViewById(R.id.StickerLayout);
         assertEquals(2, layer.getChildCount());
@@ -140,16 +136,15 @@ public class PIPFrameTest {
         longPress(main);
         chooseMenuItem(1);
         pick(green);
-        settle(frame);
-        int picked = centrePixel(frame.tempImagePath);
-        assertTrue(Color.green(picked) > 200 && Color.red(picked) < 60);
-        assertTrue(main.isImageLoaded());
+        settleUntil(frame, main::isImageLoaded);
+        assertColour(Color.GREEN, centrePixel(frame.tempImagePath));
+        assertColour(Color.GREEN, middle(draw(main)));
 
         ImageView blur = frame.findViewById(R.id.img_blur);
         blur.setImageDrawable(null);
         longPress(main);
         chooseMenuItem(2);
-        settle(frame);
+        settleUntil(frame, () -> blur.getDrawable() != null);
         assertNotNull(blur.getDrawable());
 
         longPress(main);

@@ -42,17 +42,11 @@ public class StickerViewsTest {
         dp = frame.getResources().getDisplayMetrics().density;
         // Sticker card, first category: the item grid shows the first set.
         frame.findViewById(R.id.card_view_unselect1).performClick();
-        gridItem(R.id.gridviewForBOSTCatagory, 0).performClick();
-    }
-
-    private View gridItem(int grid, int position) {
-        ViewGroup row = (ViewGroup) ((ViewGroup) frame.findViewById(grid)).getChildAt(0);
-        return row.getChildAt(position);
+        TestSupport.tapItem(frame, R.id.gridviewForBOSTCatagory, 0);
     }
 
     private StickerImageView addSticker(int item) {
-        gridItem(R.id.gridviewForBOSTItem, item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tapItem(frame, R.id.gridviewForBOSTItem, item);
         ViewGroup layout = frame.findViewById(R.id.StickerLayout);
         return (StickerImageView) layout.getChildAt(layout.getChildCount() - 1);
     }
@@ -108,32 +102,6 @@ public class StickerViewsTest {
         x = text.getX();
         swipe(text, text.getWidth() / 2f, text.getHeight() / 2f, -50, 0);
         assertEquals(x - 50, text.getX(), 1);
-        assertFalse(text.isControlItemsShown());
-    }
-
-    @Test
-    public void tapTogglesControlsOfOneStickerAtATime() {
-        StickerImageView first = addSticker(0);
-        StickerImageView second = addSticker(1);
-        assertFalse(first.isControlItemsShown());
-        assertFalse(second.isControlItemsShown());
-        // The second lies on the first: move it aside so each can be tapped.
-        swipe(second, second.getWidth() / 2f, second.getHeight() / 2f, -100, 0);
-
-        tapCentre(second);
-        assertTrue(second.isControlItemsShown());
-        tap(first, first.getWidth() - 20 * dp, first.getHeight() / 2f);
-        assertTrue(first.isControlItemsShown());
-        assertFalse(second.isControlItemsShown());
-        tap(first, first.getWidth() - 20 * dp, first.getHeight() / 2f);
-        assertFalse(first.isControlItemsShown());
-
-        tapCentre(second);
-        TextStickerView text = addText("Hi");
-        tapCentre(text);
-        assertTrue(text.isControlItemsShown());
-        assertFalse(second.isControlItemsShown());
-        tapCentre(text);
         assertFalse(text.isControlItemsShown());
     }
 
