@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,37 +15,18 @@ import java.util.ArrayList;
 /**
  * Shows each category as its icon; the item view's IDText holds the category's id.
  */
-public class CategoryAdapter extends BaseAdapter {
-
-    private Context context;
-    private ArrayList<CategoryItem> categories;
+public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
 
     public CategoryAdapter(Context context, ArrayList<CategoryItem> categories) {
-        this.context = context;
-        this.categories = categories;
-    }
-
-    @Override
-    public int getCount() {
-        return categories.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return categories.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, R.layout.category_item, categories);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.category_item, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.category_item, parent, false);
         }
-        CategoryItem category = categories.get(position);
+        CategoryItem category = getItem(position);
         ((ImageView) convertView.findViewById(R.id.CategoryIcon)).setImageResource(category.getIcon());
         ((TextView) convertView.findViewById(R.id.IDText)).setText(category.getId());
         return convertView;
