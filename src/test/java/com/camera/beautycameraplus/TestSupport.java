@@ -1,6 +1,7 @@
 package com.camera.beautycameraplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,11 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import cn.finalteam.galleryfinal.PhotoSelectActivity;
+
+import com.camera.beautycameraplus.sticker.StickerImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -154,6 +158,27 @@ public final class TestSupport {
         shadowOf(frame).receiveResult(opened.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         settle(frame);
         return screen;
+    }
+
+    /** Answers the text editor the frame has just opened: "Hello" in red serif, then Done. */
+    public static TextFormatActivity writeHelloInRedSerif(Activity frame) {
+        return runForResult(frame, TextFormatActivity.class, editor -> {
+            ((TextView) editor.findViewById(R.id.text_input)).setText("Hello");
+            editor.findViewById(R.id.color_red).performClick();
+            editor.findViewById(R.id.font_serif).performClick();
+            editor.findViewById(R.id.text_done).performClick();
+        });
+    }
+
+    /** Taps two stickers in turn: a tap shows only that sticker's controls, a second tap hides them. */
+    public static void assertTapsShowOneStickersControls(StickerImageView first, StickerImageView second) {
+        first.performClick();
+        assertTrue(first.isControlItemsShown());
+        second.performClick();
+        assertTrue(second.isControlItemsShown());
+        assertFalse(first.isControlItemsShown());
+        second.performClick();
+        assertFalse(second.isControlItemsShown());
     }
 
     /** Holds a finger on a view until its long press fires. */

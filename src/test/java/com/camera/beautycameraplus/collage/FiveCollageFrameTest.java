@@ -16,14 +16,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.camera.beautycameraplus.R;
 import com.camera.beautycameraplus.ShareActivitySingle;
-import com.camera.beautycameraplus.TextFormatActivity;
 import com.camera.beautycameraplus.adapter.CollageResources;
 import com.camera.beautycameraplus.edit.FilterActivity;
 import com.camera.beautycameraplus.sticker.StickerImageView;
@@ -268,13 +266,7 @@ public class FiveCollageFrameTest {
         assertEquals(CollageResources.stickerImages2[1], resourceOf(find(second, ImageView.class)));
         assertFalse(first.isControlItemsShown() || second.isControlItemsShown());
 
-        first.performClick();
-        assertTrue(first.isControlItemsShown());
-        second.performClick();
-        assertTrue(second.isControlItemsShown());
-        assertFalse(first.isControlItemsShown());
-        second.performClick();
-        assertFalse(second.isControlItemsShown());
+        assertTapsShowOneStickersControls(first, second);
     }
 
     // C7 text card
@@ -284,12 +276,7 @@ public class FiveCollageFrameTest {
         FiveCollageFrame frame = startCollage(FiveCollageFrame.class, 5, photo("red.jpg", Color.RED));
         frame.findViewById(R.id.card_view_unselect4).performClick();
         settleUntil(frame, () -> shadowOf(frame).peekNextStartedActivityForResult() != null);
-        runForResult(frame, TextFormatActivity.class, editor -> {
-            ((EditText) editor.findViewById(R.id.text_input)).setText("Hello");
-            editor.findViewById(R.id.color_red).performClick();
-            editor.findViewById(R.id.font_serif).performClick();
-            editor.findViewById(R.id.text_done).performClick();
-        });
+        writeHelloInRedSerif(frame);
 
         FrameLayout texts = frame.findViewById(R.id.TextLayout);
         assertEquals(1, texts.getChildCount());

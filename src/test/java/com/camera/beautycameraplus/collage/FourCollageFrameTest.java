@@ -1,6 +1,7 @@
 package com.camera.beautycameraplus.collage;
 
 import static com.camera.beautycameraplus.TestSupport.assertColour;
+import static com.camera.beautycameraplus.TestSupport.assertTapsShowOneStickersControls;
 import static com.camera.beautycameraplus.TestSupport.chooseMenuItem;
 import static com.camera.beautycameraplus.TestSupport.draw;
 import static com.camera.beautycameraplus.TestSupport.find;
@@ -16,6 +17,7 @@ import static com.camera.beautycameraplus.TestSupport.settle;
 import static com.camera.beautycameraplus.TestSupport.settleUntil;
 import static com.camera.beautycameraplus.TestSupport.startCollage;
 import static com.camera.beautycameraplus.TestSupport.tapItem;
+import static com.camera.beautycameraplus.TestSupport.writeHelloInRedSerif;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,7 +32,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -273,13 +274,7 @@ public class FourCollageFrameTest {
         StickerImageView second = (StickerImageView) layer.getChildAt(1);
         assertFalse(first.isControlItemsShown());
 
-        first.performClick();
-        assertTrue(first.isControlItemsShown());
-        second.performClick();
-        assertTrue(second.isControlItemsShown());
-        assertFalse(first.isControlItemsShown());
-        second.performClick();
-        assertFalse(second.isControlItemsShown());
+        assertTapsShowOneStickersControls(first, second);
     }
 
     // C7, and a text tap hides the stickers' controls
@@ -293,11 +288,7 @@ public class FourCollageFrameTest {
         sticker.performClick();
 
         tap(R.id.card_view_unselect4);
-        TextFormatActivity editor = runForResult(frame, TextFormatActivity.class, steps -> {
-            ((EditText) steps.findViewById(R.id.text_input)).setText("Hello");
-            steps.findViewById(R.id.color_red).performClick();
-            steps.findViewById(R.id.text_done).performClick();
-        });
+        TextFormatActivity editor = writeHelloInRedSerif(frame);
 
         ViewGroup layer = (ViewGroup) view(R.id.TextLayout);
         assertEquals(1, layer.getChildCount());

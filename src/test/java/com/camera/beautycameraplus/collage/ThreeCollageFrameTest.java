@@ -1,6 +1,7 @@
 package com.camera.beautycameraplus.collage;
 
 import static com.camera.beautycameraplus.TestSupport.assertColour;
+import static com.camera.beautycameraplus.TestSupport.assertTapsShowOneStickersControls;
 import static com.camera.beautycameraplus.TestSupport.chooseMenuItem;
 import static com.camera.beautycameraplus.TestSupport.longPress;
 import static com.camera.beautycameraplus.TestSupport.middle;
@@ -8,12 +9,12 @@ import static com.camera.beautycameraplus.TestSupport.photo;
 import static com.camera.beautycameraplus.TestSupport.pick;
 import static com.camera.beautycameraplus.TestSupport.pickColour;
 import static com.camera.beautycameraplus.TestSupport.pressSweetButton;
-import static com.camera.beautycameraplus.TestSupport.runForResult;
 import static com.camera.beautycameraplus.TestSupport.savedCollages;
 import static com.camera.beautycameraplus.TestSupport.settle;
 import static com.camera.beautycameraplus.TestSupport.settleUntil;
 import static com.camera.beautycameraplus.TestSupport.startCollage;
 import static com.camera.beautycameraplus.TestSupport.tapItem;
+import static com.camera.beautycameraplus.TestSupport.writeHelloInRedSerif;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,14 +33,12 @@ import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.camera.beautycameraplus.R;
 import com.camera.beautycameraplus.ShareActivitySingle;
 import com.camera.beautycameraplus.TestSupport;
-import com.camera.beautycameraplus.TextFormatActivity;
 import com.camera.beautycameraplus.adapter.CollageResources;
 import com.camera.beautycameraplus.edit.FilterActivity;
 import com.camera.beautycameraplus.sticker.StickerImageView;
@@ -281,13 +280,7 @@ public class ThreeCollageFrameTest {
         assertEquals(CollageResources.stickerImages2[2], resourceOf(TestSupport.find(second, ImageView.class)));
         assertFalse(first.isControlItemsShown());
 
-        first.performClick();
-        assertTrue(first.isControlItemsShown());
-        second.performClick();
-        assertTrue(second.isControlItemsShown());
-        assertFalse(first.isControlItemsShown());
-        second.performClick();
-        assertFalse(second.isControlItemsShown());
+        assertTapsShowOneStickersControls(first, second);
     }
 
     // C7, and one selection across image and text stickers
@@ -300,11 +293,7 @@ public class ThreeCollageFrameTest {
         StickerImageView image = (StickerImageView) ((ViewGroup) frame.findViewById(R.id.StickerLayout)).getChildAt(0);
 
         tap(frame, R.id.card_view_unselect4);
-        runForResult(frame, TextFormatActivity.class, editor -> {
-            ((EditText) editor.findViewById(R.id.text_input)).setText("Hello");
-            editor.findViewById(R.id.color_red).performClick();
-            editor.findViewById(R.id.text_done).performClick();
-        });
+        writeHelloInRedSerif(frame);
 
         ViewGroup texts = frame.findViewById(R.id.TextLayout);
         assertEquals(1, texts.getChildCount());

@@ -1,6 +1,7 @@
 package com.camera.beautycameraplus.collage;
 
 import static com.camera.beautycameraplus.TestSupport.assertColour;
+import static com.camera.beautycameraplus.TestSupport.assertTapsShowOneStickersControls;
 import static com.camera.beautycameraplus.TestSupport.chooseMenuItem;
 import static com.camera.beautycameraplus.TestSupport.longPress;
 import static com.camera.beautycameraplus.TestSupport.middle;
@@ -13,6 +14,7 @@ import static com.camera.beautycameraplus.TestSupport.settle;
 import static com.camera.beautycameraplus.TestSupport.settleUntil;
 import static com.camera.beautycameraplus.TestSupport.startCollage;
 import static com.camera.beautycameraplus.TestSupport.tapItem;
+import static com.camera.beautycameraplus.TestSupport.writeHelloInRedSerif;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,7 +32,6 @@ import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -273,13 +274,7 @@ public class TwoCollageFrameTest {
         StickerImageView first = (StickerImageView) layer.getChildAt(0);
         StickerImageView second = (StickerImageView) layer.getChildAt(1);
         assertFalse(first.isControlItemsShown());
-        first.performClick();
-        assertTrue(first.isControlItemsShown());
-        second.performClick();
-        assertTrue(second.isControlItemsShown());
-        assertFalse(first.isControlItemsShown());
-        second.performClick();
-        assertFalse(second.isControlItemsShown());
+        assertTapsShowOneStickersControls(first, second);
     }
 
     // C7
@@ -288,11 +283,7 @@ public class TwoCollageFrameTest {
         TwoCollageFrame frame = startCollage(TwoCollageFrame.class, 3, photo("red.jpg", Color.RED));
 
         tap(frame, R.id.card_view_unselect4);
-        TextFormatActivity editor = TestSupport.runForResult(frame, TextFormatActivity.class, screen -> {
-            ((EditText) screen.findViewById(R.id.text_input)).setText("Hello");
-            screen.findViewById(R.id.color_red).performClick();
-            screen.findViewById(R.id.text_done).performClick();
-        });
+        TextFormatActivity editor = writeHelloInRedSerif(frame);
 
         ViewGroup layer = frame.findViewById(R.id.TextLayout);
         assertEquals(1, layer.getChildCount());

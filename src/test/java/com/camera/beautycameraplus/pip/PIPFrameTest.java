@@ -79,13 +79,7 @@ public class PIPFrameTest {
         ImageView art = find(first, ImageView.class);
         assertEquals(CollageResources.stickerImages2[0], shadowOf(art.getDrawable()).getCreatedFromResId());
         assertFalse(first.isControlItemsShown());
-        first.performClick();
-        assertTrue(first.isControlItemsShown());
-        second.performClick();
-        assertTrue(second.isControlItemsShown());
-        assertFalse(first.isControlItemsShown());
-        second.performClick();
-        assertFalse(second.isControlItemsShown());
+        assertTapsShowOneStickersControls(first, second);
 
         frame.findViewById(R.id.back).performClick();
         assertEquals(View.VISIBLE, categories.getVisibility());
@@ -100,12 +94,7 @@ public class PIPFrameTest {
         PIPFrame frame = open(0);
         frame.findViewById(R.id.card_view_unselect2).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TextFormatActivity editor = runForResult(frame, TextFormatActivity.class, e -> {
-            ((TextView) e.findViewById(R.id.text_input)).setText("Hello");
-            e.findViewById(R.id.color_red).performClick();
-            e.findViewById(R.id.font_serif).performClick();
-            e.findViewById(R.id.text_done).performClick();
-        });
+        TextFormatActivity editor = writeHelloInRedSerif(frame);
         FrameLayout layer = frame.findViewById(R.id.TextLayout);
         assertEquals(1, layer.getChildCount());
         TextView text = find(layer.getChildAt(0), TextView.class);
