@@ -60,7 +60,9 @@ public class a extends DialogFragment {
         root.addView(preview, previewParams);
 
         // Each swatch carries its colour as its tag; a tap selects it, keeping the current alpha.
+        // The swatches share the row's width on a grey row, so that the white one shows too.
         LinearLayout swatches = new LinearLayout(getActivity());
+        swatches.setBackgroundColor(Color.GRAY);
         for (int swatchColor : SWATCHES) {
             View swatch = new View(getActivity());
             swatch.setBackgroundColor(swatchColor);
@@ -71,8 +73,8 @@ public class a extends DialogFragment {
                     setColor((Color.alpha(chosenColor) << 24) | ((Integer) view.getTag() & 0x00FFFFFF));
                 }
             });
-            LinearLayout.LayoutParams swatchParams = new LinearLayout.LayoutParams(5 * unit, 5 * unit);
-            swatchParams.setMargins(0, 0, unit, 0);
+            LinearLayout.LayoutParams swatchParams = new LinearLayout.LayoutParams(0, 5 * unit, 1);
+            swatchParams.setMargins(unit / 2, unit / 2, unit / 2, unit / 2);
             swatches.addView(swatch, swatchParams);
         }
         root.addView(swatches);

@@ -17,10 +17,6 @@ public class CategoryItem {
         this.icon = icon;
     }
 
-    public boolean isAvailable() {
-        return available;
-    }
-
     public void setAvailable(boolean available) {
         this.available = available;
     }

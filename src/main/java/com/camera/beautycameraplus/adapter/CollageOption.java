@@ -11,10 +11,6 @@ public class CollageOption {
     private int thumbnail;
     private int resource;
 
-    public String getCategoryId() {
-        return categoryId;
-    }
-
     public void setCategoryId(String categoryId) {
         this.categoryId = categoryId;
     }
