@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -212,6 +213,28 @@ public final class TestSupport {
         root.findViewWithTag(color).performClick();
         find(root, Button.class).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A file where the PIPCollage folder goes: Save cannot write into it. */
+    public static void blockSaveFolder() throws IOException {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "PIPCollage").createNewFile());
+    }
+
+    /** A JPEG that cannot be decoded, in the Pictures folder where the picker lists it. */
+    public static File brokenPhoto() throws IOException {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("not a picture".getBytes());
+        }
+        return file;
+    }
+
+    /** A save that could not be written says so, and the frame neither shares nor closes. */
+    public static void assertNotSaved(Activity frame) {
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, savedCollages().length);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(frame.isFinishing());
     }
 
     /** The JPEGs that Save has written so far. */

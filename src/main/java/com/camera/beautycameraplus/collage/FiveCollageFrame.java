@@ -74,9 +74,9 @@ import java.util.List;
 public class FiveCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2 {
     // Members
     String[] imagePaths;
-    private static ImageView mainSelectImage1, mainSelectImage2, mainSelectImage3, mainSelectImage4, mainSelectImage5;
-    private static ImageView overlayImageView;
-    private static ImageView backButton;
+    private ImageView mainSelectImage1, mainSelectImage2, mainSelectImage3, mainSelectImage4, mainSelectImage5;
+    private ImageView overlayImageView;
+    private ImageView backButton;
     CollageOption frameOption, overlayOption, stickerOption;
     CategoryItem frameCategoryItem, overlayCategoryItem, stickerCategoryItem;
     cn.finalteam.galleryfinal.CoreConfig galleryConfig;
@@ -84,7 +84,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     ThemeConfig themeConfig;
     FunctionConfig functionConfig;
     Animation stickerAnimation, unselectCardAnimation, backgroundAnimation, overlayAnimation;
-    private static ImageView blurImageView;
+    private ImageView blurImageView;
     ImageView blurLayer, bigGearImage, smallGearImage;
     SubsamplingScaleImageView mainImageView1, mainImageView2, mainImageView3, mainImageView4, mainImageView5;
     Integer requestCode1, requestCode2, requestCode3, requestCode4, requestCode5;
@@ -413,6 +413,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -700,6 +701,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     // file, so later edits, blur and reload all read that copy and never the
                     // gallery original.
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                 String baseDir = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                 File directory = new File(baseDir);
                 if (!directory.exists()) {
@@ -710,6 +715,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     out = new FileOutputStream(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 try {
@@ -728,6 +735,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             } else if (requestCode == requestCode2) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String deviceBaseDir = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File f2 = new File(deviceBaseDir);
                     if (!f2.exists()) {
@@ -738,6 +749,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         out = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     try {
@@ -754,6 +767,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             } else if (requestCode == requestCode3) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String deviceBaseDir = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File f2 = new File(deviceBaseDir);
                     if (!f2.exists()) {
@@ -764,6 +781,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         out = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     try {
@@ -780,6 +799,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             } else if (requestCode == requestCode4) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String deviceBaseDir = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File f2 = new File(deviceBaseDir);
                     if (!f2.exists()) {
@@ -790,6 +813,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         out = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     try {
@@ -806,6 +831,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             } else if (requestCode == requestCode5) {
                 if (resultList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                 String deviceBaseDir = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                 File f2 = new File(deviceBaseDir);
                 if (!f2.exists()) {
@@ -816,6 +845,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     out = new FileOutputStream(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 try {
@@ -1205,8 +1236,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
         @Override
         protected Void doInBackground(Void... params) {
-            // A copy that throws IOException is only logged. The slot is still shown in
-            // onPostExecute and points at whatever file, if any, already sits at that temp path.
+            // A copy that throws IOException clears that temp path. The slot is still shown in
+            // onPostExecute, with no earlier photo standing in for the missing one.
             for (int i = 0; i < imagePaths.length; i++) {
                 String srcPath = imagePaths[i];
                 File src = new File(srcPath);
@@ -1216,6 +1247,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     cn.finalteam.a.b.a_2.a(src, tgt);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    tgt.delete();
                 }
             }
             return null;
@@ -1244,8 +1276,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                             @Override
                             public void onImageLoaded() {
                                 // onImageLoaded() clears the gear spin, hides the overlay and starts
-                                // both ad loads. No other code here does this, so the overlay
-                                // stays up if this image never reports.
+                                // both ad loads. A load error runs it too, so the overlay stays up
+                                // only if this image never reports.
                                 bigGearImage.clearAnimation();
                                 smallGearImage.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
@@ -1260,7 +1292,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
                             @Override
                             public void onImageLoadError(Exception e) {
-
+                                // A photo that cannot be loaded still releases the screen.
+                                Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                                onImageLoaded();
                             }
 
                             @Override
@@ -1487,6 +1521,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         cn.finalteam.a.b.a_2.a(src, tgt);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
                     }
                     mainImageView1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
@@ -1502,6 +1537,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         cn.finalteam.a.b.a_2.a(src, tgt);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
                     }
                     mainImageView2.setImage(ImageSource.uri(tempImagePaths[1]));
                 }
@@ -1517,6 +1553,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         cn.finalteam.a.b.a_2.a(src, tgt);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
                     }
                     mainImageView3.setImage(ImageSource.uri(tempImagePaths[2]));
                 }
@@ -1532,6 +1569,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         cn.finalteam.a.b.a_2.a(src, tgt);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
                     }
                     mainImageView4.setImage(ImageSource.uri(tempImagePaths[3]));
                 }
@@ -1547,6 +1585,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         cn.finalteam.a.b.a_2.a(src, tgt);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
                     }
                     mainImageView5.setImage(ImageSource.uri(tempImagePaths[4]));
                 }}
@@ -1591,8 +1630,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                             out = new FileOutputStream(path);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                            return;
                         }
-                        // If opening the file failed, out is null here and this call throws.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         try {
                             out.close();

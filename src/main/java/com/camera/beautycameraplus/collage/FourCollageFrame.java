@@ -84,15 +84,15 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
     SubsamplingScaleImageView mainImage2;
     SubsamplingScaleImageView mainImage3;
     SubsamplingScaleImageView mainImage4;
-    private static ImageView blurImageView;
+    private ImageView blurImageView;
     ImageView backgroundBlurLayer;
     RelativeLayout fullImageLayout;
-    private static ImageView mainSelectIcon1;
-    private static ImageView mainSelectIcon2;
-    private static ImageView mainSelectIcon3;
-    private static ImageView mainSelectIcon4;
-    private static ImageView overlayImageView;
-    private static ImageView backButton;
+    private ImageView mainSelectIcon1;
+    private ImageView mainSelectIcon2;
+    private ImageView mainSelectIcon3;
+    private ImageView mainSelectIcon4;
+    private ImageView overlayImageView;
+    private ImageView backButton;
     private TwoWayGridView categoryGrid;
     private TwoWayGridView itemGrid;
     ImageView imageWithoutTextSticker;
@@ -217,6 +217,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             if (reqCode==requestCode1){
                 if (imageList != null) {
                     Bitmap srcBitmap = BitmapFactory.decodeFile(filePath);
+                    if (srcBitmap == null) {Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show(); return;}
                     File dir = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp");
                     if (!dir.exists()) {
                         // mkdir creates only the last folder level, and it relies on external
@@ -224,9 +225,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         dir.mkdir();
                     }
                     File file = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp" + File.separator + "IMG1.jpeg");
-                    try {stream = new FileOutputStream(file);} catch (FileNotFoundException e) {e.printStackTrace();}
+                    try {stream = new FileOutputStream(file);} catch (FileNotFoundException e) {e.printStackTrace(); Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show(); return;}
                     // Quality 100 keeps the working copy as close to the picked photo as JPEG
-                    // allows. If the stream could not be opened above, it is null at this point.
+                    // allows.
                     srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     try {stream.close();} catch (IOException e) {e.printStackTrace();}
                     mainSelectIcon1.setVisibility(View.GONE);
@@ -240,12 +241,13 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             else if (reqCode==requestCode2){
                 if (imageList != null) {
                     Bitmap srcBitmap = BitmapFactory.decodeFile(filePath);
+                    if (srcBitmap == null) {Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show(); return;}
                     File dir = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp");
                     if (!dir.exists()) {
                         dir.mkdir();
                     }
                     File file = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp" + File.separator + "IMG2.jpeg");
-                    try {stream = new FileOutputStream(file);} catch (FileNotFoundException e) {e.printStackTrace();}
+                    try {stream = new FileOutputStream(file);} catch (FileNotFoundException e) {e.printStackTrace(); Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show(); return;}
                     srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     try {stream.close();} catch (IOException e) {e.printStackTrace();}
                     mainSelectIcon2.setVisibility(View.GONE);
@@ -257,12 +259,13 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             else if (reqCode==requestCode3){
                 if (imageList != null) {
                     Bitmap srcBitmap = BitmapFactory.decodeFile(filePath);
+                    if (srcBitmap == null) {Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show(); return;}
                     File dir = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp");
                     if (!dir.exists()) {
                         dir.mkdir();
                     }
                     File file = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp" + File.separator + "IMG3.jpeg");
-                    try {stream = new FileOutputStream(file);} catch (FileNotFoundException e) {e.printStackTrace();}
+                    try {stream = new FileOutputStream(file);} catch (FileNotFoundException e) {e.printStackTrace(); Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show(); return;}
                     srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     try {stream.close();} catch (IOException e) {e.printStackTrace();}
                     mainSelectIcon3.setVisibility(View.GONE);
@@ -274,12 +277,13 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             else if (reqCode==requestCode4){
                 if (imageList != null) {
                     Bitmap srcBitmap = BitmapFactory.decodeFile(filePath);
+                    if (srcBitmap == null) {Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show(); return;}
                     File dir = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp");
                     if (!dir.exists()) {
                         dir.mkdir();
                     }
                     File file = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp" + File.separator + "IMG4.jpeg");
-                    try {stream = new FileOutputStream(file);} catch (FileNotFoundException e) {e.printStackTrace();}
+                    try {stream = new FileOutputStream(file);} catch (FileNotFoundException e) {e.printStackTrace(); Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show(); return;}
                     srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     try {stream.close();} catch (IOException e) {e.printStackTrace();}
                     mainSelectIcon4.setVisibility(View.GONE);
@@ -551,8 +555,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         @Override
         protected Void doInBackground(Void... params) {
             // Each incoming path i is copied onto tempImagePaths[i]. Only four working paths
-            // exist, so at most four paths can be passed in. A copy that fails is only logged, and
-            // that slot will then show whatever is already stored at its working path.
+            // exist, so at most four paths can be passed in. A copy that fails clears that working
+            // path, so the slot shows nothing rather than an earlier photo.
             for (int i = 0;i<imagePaths.length;i++){
                 String srcFilePath = imagePaths[i];
                 File srcFile = new File(srcFilePath);
@@ -561,6 +565,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     cn.finalteam.a.b.a_2.a(srcFile, destFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    destFile.delete();
                 }
             }
             return null;
@@ -605,7 +610,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
 
                             @Override
                             public void onImageLoadError(Exception e) {
-
+                                // A photo that cannot be loaded still releases the screen.
+                                Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                                onImageLoaded();
                             }
 
                             @Override
@@ -679,7 +686,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             // Names resolve to the second, so two saves within the same second target the same
             // file. The PIPCollage folder is created first if it does not exist yet; a failure
-            // to write is caught below, and then nothing is saved or shared.
+            // to write is caught below and reported, and then nothing is saved or shared.
             String filePath = Environment.getExternalStorageDirectory() + "/PIPCollage/"  + sdf.format(date) + ".jpeg";
             new File(filePath).getParentFile().mkdirs();
             FileOutputStream fileOutputStream = new FileOutputStream(filePath);
@@ -703,6 +710,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1142,6 +1150,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         cn.finalteam.a.b.a_2.a(srcFile, destFile);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
                     }
                     mainImage1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
@@ -1157,6 +1166,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         cn.finalteam.a.b.a_2.a(srcFile, destFile);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
                     }
                     mainImage2.setImage(ImageSource.uri(tempImagePaths[1]));
                 }
@@ -1172,6 +1182,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         cn.finalteam.a.b.a_2.a(srcFile, destFile);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
                     }
                     mainImage3.setImage(ImageSource.uri(tempImagePaths[2]));
                 }
@@ -1187,6 +1198,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         cn.finalteam.a.b.a_2.a(srcFile, destFile);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
                     }
                     mainImage4.setImage(ImageSource.uri(tempImagePaths[3]));
                 }
@@ -1220,8 +1232,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                                     textStickerView.setControlItemsHidden(true);
                                 }
                             }
-                            // Same export steps as saveCollage, but failures are only logged, and
-                            // the flow continues to the share prompt.
+                            // Same export steps as saveCollage. If the file cannot be opened, the
+                            // user is told and the dialog stays as it is.
                             Bitmap croppedBitmap = viewToBitmap(fullImageLayout);
                             FileOutputStream fileOutputStream=null;
                             java.util.Date date= new java.util.Date();
@@ -1232,6 +1244,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                                 fileOutputStream = new FileOutputStream(filePath);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                             try {

@@ -113,13 +113,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     Animation overlayAnim;
     Animation stickerAnim;
     Animation unselectAnim;
-    private static ImageView selectButton1;                                                                             // button to call for image gallery 1
-    private static ImageView selectButton2;                                                                             // button to call for image gallery 2
-    private static ImageView selectButton3;                                                                             // button to call for image gallery 3
+    private ImageView selectButton1;                                                                                    // button to call for image gallery 1
+    private ImageView selectButton2;                                                                                    // button to call for image gallery 2
+    private ImageView selectButton3;                                                                                    // button to call for image gallery 3
     RelativeLayout fullImageLayout;                                                                                     // Layout holding entire collage
-    private static ImageView blurView;                                                                                     //the background blur image
-    private static ImageView overlayView;                                                                               // overlay image drawn over the collage
-    private static ImageView backButton;                                                                                // button for going back from the item grid to the categories
+    private ImageView blurView;                                                                                            //the background blur image
+    private ImageView overlayView;                                                                                      // overlay image drawn over the collage
+    private ImageView backButton;                                                                                       // button for going back from the item grid to the categories
     public Integer[] layoutIds = new Integer[]{R.layout.three_collage_frame1,
             R.layout.three_collage_frame2,
             R.layout.three_collage_frame3,
@@ -233,6 +233,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             if(requestCode == requestCode1) {
                 if(resultList != null){
                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String path1 =android.os.Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File file1 = new File(path1);
 
@@ -247,6 +251,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         fileOutputStream = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG,100,fileOutputStream);
                     try {
@@ -268,6 +274,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             else if(requestCode == requestCode2) {
                 if(resultList != null){
                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String path1 =android.os.Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File file1 = new File(path1);
 
@@ -281,6 +291,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         fileOutputStream = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG,100,fileOutputStream);
                     try {
@@ -299,6 +311,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             else if(requestCode == requestCode3) {
                 if(resultList != null){
                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String path1 =android.os.Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File file1 = new File(path1);
 
@@ -312,6 +328,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         fileOutputStream = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG,100,fileOutputStream);
                     try {
@@ -719,6 +737,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1366,6 +1385,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         cn.finalteam.a.b.a_2.a(imgFile,file1);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
                     }
                     photoView1.setImage(ImageSource.uri(photoPaths[0]));
                 }
@@ -1382,6 +1402,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         cn.finalteam.a.b.a_2.a(imgFile,file1);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
                     }
                     photoView2.setImage(ImageSource.uri(photoPaths[1]));
                 }
@@ -1398,6 +1419,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         cn.finalteam.a.b.a_2.a(imgFile,file1);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
                     }
                     photoView3.setImage(ImageSource.uri(photoPaths[2]));
                 }
@@ -1447,6 +1469,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                                 fileOutputStream = new FileOutputStream(path);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             bitmap.compress(Bitmap.CompressFormat.JPEG,100,fileOutputStream);
                             try {
@@ -1847,6 +1871,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     cn.finalteam.a.b.a_2.a(file,file1);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file1.delete();                                                                     // no earlier photo stands in for it
                 }
 
             }
@@ -1889,7 +1914,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                             @Override
                             public void onImageLoadError(Exception e) {
-
+                                // A photo that cannot be loaded still releases the screen.
+                                Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                                onImageLoaded();
                             }
 
                             @Override

@@ -114,8 +114,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
      * Placeholders shown while a slot has no photo. Tapping one starts a selection for that slot,
      * and the Delete menu item makes it visible again.
      */
-    private static ImageView selectView1;
-    private static ImageView selectView2;
+    private ImageView selectView1;
+    private ImageView selectView2;
     /**
      * Zoomable slot views. They stay hidden until a photo is set, and long-pressing one opens that
      * slot's menu.
@@ -126,13 +126,13 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
      * Target of every background choice. It receives a chosen photo, a built-in image, a solid
      * colour or a slot's own photo, and each path first clears the drawable that was there before.
      */
-    private static ImageView blurBackgroundView;
+    private ImageView blurBackgroundView;
     /**
      * Root of the area that captureView draws when the collage is saved, so only views inside it
      * end up in the output JPEG.
      */
     RelativeLayout fullImageLayout;
-    private static ImageView overlayView;
+    private ImageView overlayView;
     /**
      * Containers for image stickers and text stickers. New sticker views are appended here and
      * also recorded in stickerViews or textViews.
@@ -146,7 +146,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
      */
     private TwoWayGridView itemGrid;
     private TwoWayGridView categoryGrid;
-    private static ImageView backButton;
+    private ImageView backButton;
     TextView selectedIdText;
 
     RelativeLayout backgroundLayout;
@@ -284,6 +284,10 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             if (reqeustCode == requestCode1) {
                 if (resultList != null) {
                     Bitmap myBitmap1 = BitmapFactory.decodeFile(path);
+                    if (myBitmap1 == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     //Write file
                     String filename = "IMG1.jpeg";
                     String storagePath = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
@@ -300,6 +304,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                         outputStream = new FileOutputStream(outfilePath);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     // Re-encodes whatever format was chosen into a JPEG at quality 100. This
                     // overwrites IMG1.jpeg, so any earlier edit of slot 0 is replaced.
@@ -320,6 +326,10 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             } else if (reqeustCode == requestCode2) {
                 // Same steps as slot 0, writing IMG2.jpeg and showing it in mainImageView2.
                 Bitmap myBitmap1 = BitmapFactory.decodeFile(path);
+                if (myBitmap1 == null) {
+                    Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 //Write file
                 String filename = "IMG2.jpeg";
                 String storagePath = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
@@ -334,6 +344,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     outputStream = new FileOutputStream(outfilePath);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 myBitmap1.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 try {
@@ -873,6 +885,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1416,6 +1429,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                         cn.finalteam.a.b.a_2.a(sourceFile, destFile);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
                     }
                     mainImageView1.setImage(ImageSource.uri(savedImagePaths[0]));
 
@@ -1432,6 +1446,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                         cn.finalteam.a.b.a_2.a(sourceFile, destFile);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
                     }
                     mainImageView2.setImage(ImageSource.uri(savedImagePaths[1]));
 
@@ -1481,9 +1496,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                                 fos = new FileOutputStream(path);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
-                            // If opening the stream failed, fos is still null when it reaches
-                            // compress and close.
                             saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             try {
                                 fos.close();
@@ -1560,8 +1575,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         @Override
         protected Void doInBackground(Void... params) {
 
-            // Entry i of the intent paths goes to savedImagePaths[i]. A failed copy is only
-            // printed, and the slot later loads whatever that temp file already holds.
+            // Entry i of the intent paths goes to savedImagePaths[i]. A failed copy clears that
+            // temp file, so the slot loads nothing rather than an earlier photo.
             for (int i = 0; i < imagePaths.length; i++) {
                 String path = imagePaths[i];
                 File sourceFile = new File(path);
@@ -1570,6 +1585,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     cn.finalteam.a.b.a_2.a(sourceFile, destFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    destFile.delete();
                 }
             }
             return null;
@@ -1613,7 +1629,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
 
                             @Override
                             public void onImageLoadError(Exception e) {
-
+                                // A photo that cannot be loaded still releases the screen.
+                                Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                                onImageLoaded();
                             }
 
                             @Override

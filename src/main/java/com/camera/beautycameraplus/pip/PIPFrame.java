@@ -86,7 +86,7 @@ public class PIPFrame extends AppCompatActivity {
     String imagePath;
     CategoryItem selectedCategory;
     CollageOption selectedItem;
-    private static ImageView backButton;
+    private ImageView backButton;
 
     ImageView blurLayer;
     FrameLayout textLayout;
@@ -436,6 +436,7 @@ public class PIPFrame extends AppCompatActivity {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -783,6 +784,7 @@ public class PIPFrame extends AppCompatActivity {
                         a_2.a(source, destination);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
                     }
 
                     // The main image is reloaded from tempImagePath, which is the same path that
@@ -844,6 +846,8 @@ public class PIPFrame extends AppCompatActivity {
                                 out = new FileOutputStream(filePath);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
 
                             finalmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -962,6 +966,8 @@ public class PIPFrame extends AppCompatActivity {
                 a_2.a(source, destination);
             } catch (IOException e) {
                 e.printStackTrace();
+                // An earlier session's working photo must not stand in for the missing one.
+                destination.delete();
             }
             return null;
         }
@@ -1012,6 +1018,9 @@ public class PIPFrame extends AppCompatActivity {
                 @Override
                 public void onImageLoadError(Exception e) {
 
+                    // A photo that cannot be loaded still releases the screen and the ads.
+                    Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                    onImageLoaded();
                 }
             });
         }
@@ -1064,6 +1073,10 @@ public class PIPFrame extends AppCompatActivity {
             if (requestCode == PIPFrame.this.requestCode && resultList != null) {
 
                 Bitmap myBitmap = BitmapFactory.decodeFile(theImagePath);
+                if (myBitmap == null) {
+                    Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 // mkdir creates just the last folder level, so external storage must already
                 // exist.
@@ -1085,6 +1098,8 @@ public class PIPFrame extends AppCompatActivity {
                     fos = new FileOutputStream(tempImageFile);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // The photo is decoded and re-encoded at quality 100, so the file holds a
                 // full-quality JPEG copy rather than the original bytes.

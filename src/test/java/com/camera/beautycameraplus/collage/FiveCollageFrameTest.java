@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -349,5 +350,22 @@ public class FiveCollageFrameTest {
         pressSweetButton(false);
         assertTrue(other.isFinishing());
         assertNull(shadowOf(other).getNextStartedActivity());
+    }
+
+    @Test
+    public void backDialogSaveThatCannotBeWrittenSaysSoAndStaysOpen() throws Exception {
+        FiveCollageFrame frame = startCollage(FiveCollageFrame.class, 0, photo("red.jpg", Color.RED));
+        blockSaveFolder();
+        frame.onBackPressed();
+        pressSweetButton(true);
+        assertNotSaved(frame);
+    }
+
+    @Test
+    public void lastPhotoThatIsGoneStillReleasesTheScreen() throws Exception {
+        File red = photo("red.jpg", Color.RED);
+        FiveCollageFrame frame = startCollage(FiveCollageFrame.class, 0, red, new File(red.getParent(), "gone.jpg"));
+        assertEquals(View.GONE, visibility(frame, R.id.processLout));
+        assertEquals("Image not loaded", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,7 +1,9 @@
 package com.camera.beautycameraplus.collage;
 
 import static com.camera.beautycameraplus.TestSupport.assertColour;
+import static com.camera.beautycameraplus.TestSupport.assertNotSaved;
 import static com.camera.beautycameraplus.TestSupport.assertTapsShowOneStickersControls;
+import static com.camera.beautycameraplus.TestSupport.blockSaveFolder;
 import static com.camera.beautycameraplus.TestSupport.chooseMenuItem;
 import static com.camera.beautycameraplus.TestSupport.draw;
 import static com.camera.beautycameraplus.TestSupport.find;
@@ -30,6 +32,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -382,5 +385,30 @@ public class FourCollageFrameTest {
         settle(frame);
         assertSlotEmpty(3);
         assertEquals("No photos found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backDialogSaveThatCannotBeWrittenSaysSoAndStaysOpen() throws Exception {
+        frame = startCollage(FourCollageFrame.class, 2, red);
+        blockSaveFolder();
+        frame.onBackPressed();
+        pressSweetButton(true);
+        assertNotSaved(frame);
+    }
+
+    // A last photo that is gone, and a slot whose working file cannot be written.
+    @Test
+    public void photoThatCannotBeLoadedLeavesTheScreenUsable() {
+        frame = startCollage(FourCollageFrame.class, 0, red, new File(red.getParent(), "gone.jpg"));
+        assertEquals(View.GONE, view(R.id.processLout).getVisibility());
+        assertEquals("Image not loaded", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), ".pipcollagetemp/IMG3.jpeg").mkdirs());
+        tap(R.id.img_main_select3);
+        pick(green);
+        settle(frame);
+        assertEquals("Image not loaded", ShadowToast.getTextOfLatestToast());
+        assertSlotEmpty(2);
     }
 }

@@ -1,7 +1,9 @@
 package com.camera.beautycameraplus.collage;
 
 import static com.camera.beautycameraplus.TestSupport.assertColour;
+import static com.camera.beautycameraplus.TestSupport.assertNotSaved;
 import static com.camera.beautycameraplus.TestSupport.assertTapsShowOneStickersControls;
+import static com.camera.beautycameraplus.TestSupport.blockSaveFolder;
 import static com.camera.beautycameraplus.TestSupport.chooseMenuItem;
 import static com.camera.beautycameraplus.TestSupport.longPress;
 import static com.camera.beautycameraplus.TestSupport.middle;
@@ -362,5 +364,14 @@ public class ThreeCollageFrameTest {
         pressSweetButton(false);
         assertTrue(exiting.isFinishing());
         assertEquals(0, savedCollages().length);
+    }
+
+    @Test
+    public void backDialogSaveThatCannotBeWrittenSaysSoAndStaysOpen() throws Exception {
+        ThreeCollageFrame frame = open(1, photo("red.jpg", Color.RED));
+        blockSaveFolder();
+        frame.onBackPressed();
+        pressSweetButton(true);
+        assertNotSaved(frame);
     }
 }

@@ -1,7 +1,9 @@
 package com.camera.beautycameraplus.collage;
 
 import static com.camera.beautycameraplus.TestSupport.assertColour;
+import static com.camera.beautycameraplus.TestSupport.assertNotSaved;
 import static com.camera.beautycameraplus.TestSupport.assertTapsShowOneStickersControls;
+import static com.camera.beautycameraplus.TestSupport.blockSaveFolder;
 import static com.camera.beautycameraplus.TestSupport.chooseMenuItem;
 import static com.camera.beautycameraplus.TestSupport.longPress;
 import static com.camera.beautycameraplus.TestSupport.middle;
@@ -366,5 +368,17 @@ public class TwoCollageFrameTest {
         tap(frame, R.id.card_view_select2);
         assertFalse(visible(frame, R.id.gridviewForBOSTCatagory));
         assertTrue(visible(frame, R.id.card_view_unselect2));
+    }
+
+    // Save where PIPCollage cannot be made: from the toolbar and from the back dialog.
+    @Test
+    public void saveThatCannotBeWrittenSaysSoAndStaysOpen() throws Exception {
+        TwoCollageFrame frame = startCollage(TwoCollageFrame.class, 3, photo("red.jpg", Color.RED));
+        blockSaveFolder();
+        shadowOf(frame).clickMenuItem(R.id.save);
+        assertNotSaved(frame);
+        frame.onBackPressed();
+        pressSweetButton(true);
+        assertNotSaved(frame);
     }
 }

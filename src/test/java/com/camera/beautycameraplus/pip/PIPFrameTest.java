@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -180,5 +181,33 @@ public class PIPFrameTest {
         pressSweetButton(false);
         assertTrue(frame.isFinishing());
         assertEquals(0, savedCollages().length);
+    }
+
+    @Test
+    public void saveThatCannotBeWrittenSaysSoAndStaysOpen() throws Exception {
+        PIPFrame frame = open(0);
+        blockSaveFolder();
+        shadowOf(frame).clickMenuItem(R.id.save);
+        assertNotSaved(frame);
+        frame.onBackPressed();
+        pressSweetButton(true);
+        assertNotSaved(frame);
+    }
+
+    @Test
+    public void photoThatCannotBeLoadedLeavesTheScreenUsable() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PIPFrame.class)
+                .putExtra("Path", new File(photo("pip.jpg", Color.RED).getParent(), "gone.jpg").getPath());
+        PIPFrame frame = start(PIPFrame.class, intent);
+        assertEquals(View.GONE, frame.findViewById(R.id.processLout).getVisibility());
+        assertEquals("Image not loaded", ShadowToast.getTextOfLatestToast());
+
+        frame = open(0);
+        ShadowToast.reset();
+        longPress(frame.findViewById(R.id.img_main));
+        chooseMenuItem(1);
+        pick(brokenPhoto());
+        assertEquals("Image not loaded", ShadowToast.getTextOfLatestToast());
+        assertColour(Color.RED, centrePixel(frame.tempImagePath));
     }
 }
