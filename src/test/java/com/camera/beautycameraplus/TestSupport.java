@@ -237,6 +237,13 @@ public final class TestSupport {
         assertFalse(frame.isFinishing());
     }
 
+    /** Save in the back dialog where the file cannot be written: it says so and the frame stays open. */
+    public static void assertBackDialogCannotSave(Activity frame) {
+        frame.onBackPressed();
+        pressSweetButton(true);
+        assertNotSaved(frame);
+    }
+
     /** The JPEGs that Save has written so far. */
     public static File[] savedCollages() {
         File[] files = new File(Environment.getExternalStorageDirectory(), "PIPCollage").listFiles();

@@ -356,9 +356,7 @@ public class FiveCollageFrameTest {
     public void backDialogSaveThatCannotBeWrittenSaysSoAndStaysOpen() throws Exception {
         FiveCollageFrame frame = startCollage(FiveCollageFrame.class, 0, photo("red.jpg", Color.RED));
         blockSaveFolder();
-        frame.onBackPressed();
-        pressSweetButton(true);
-        assertNotSaved(frame);
+        assertBackDialogCannotSave(frame);
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.camera.beautycameraplus.collage;
 
+import static com.camera.beautycameraplus.TestSupport.assertBackDialogCannotSave;
 import static com.camera.beautycameraplus.TestSupport.assertColour;
-import static com.camera.beautycameraplus.TestSupport.assertNotSaved;
 import static com.camera.beautycameraplus.TestSupport.assertTapsShowOneStickersControls;
 import static com.camera.beautycameraplus.TestSupport.blockSaveFolder;
 import static com.camera.beautycameraplus.TestSupport.chooseMenuItem;
@@ -391,9 +391,7 @@ public class FourCollageFrameTest {
     public void backDialogSaveThatCannotBeWrittenSaysSoAndStaysOpen() throws Exception {
         frame = startCollage(FourCollageFrame.class, 2, red);
         blockSaveFolder();
-        frame.onBackPressed();
-        pressSweetButton(true);
-        assertNotSaved(frame);
+        assertBackDialogCannotSave(frame);
     }
 
     // A last photo that is gone, and a slot whose working file cannot be written.

@@ -1,7 +1,7 @@
 package com.camera.beautycameraplus.collage;
 
+import static com.camera.beautycameraplus.TestSupport.assertBackDialogCannotSave;
 import static com.camera.beautycameraplus.TestSupport.assertColour;
-import static com.camera.beautycameraplus.TestSupport.assertNotSaved;
 import static com.camera.beautycameraplus.TestSupport.assertTapsShowOneStickersControls;
 import static com.camera.beautycameraplus.TestSupport.blockSaveFolder;
 import static com.camera.beautycameraplus.TestSupport.chooseMenuItem;
@@ -370,8 +370,6 @@ public class ThreeCollageFrameTest {
     public void backDialogSaveThatCannotBeWrittenSaysSoAndStaysOpen() throws Exception {
         ThreeCollageFrame frame = open(1, photo("red.jpg", Color.RED));
         blockSaveFolder();
-        frame.onBackPressed();
-        pressSweetButton(true);
-        assertNotSaved(frame);
+        assertBackDialogCannotSave(frame);
     }
 }

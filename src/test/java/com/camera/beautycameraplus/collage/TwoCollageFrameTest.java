@@ -1,5 +1,6 @@
 package com.camera.beautycameraplus.collage;
 
+import static com.camera.beautycameraplus.TestSupport.assertBackDialogCannotSave;
 import static com.camera.beautycameraplus.TestSupport.assertColour;
 import static com.camera.beautycameraplus.TestSupport.assertNotSaved;
 import static com.camera.beautycameraplus.TestSupport.assertTapsShowOneStickersControls;
@@ -377,8 +378,6 @@ public class TwoCollageFrameTest {
         blockSaveFolder();
         shadowOf(frame).clickMenuItem(R.id.save);
         assertNotSaved(frame);
-        frame.onBackPressed();
-        pressSweetButton(true);
-        assertNotSaved(frame);
+        assertBackDialogCannotSave(frame);
     }
 }

@@ -189,9 +189,7 @@ public class PIPFrameTest {
         blockSaveFolder();
         shadowOf(frame).clickMenuItem(R.id.save);
         assertNotSaved(frame);
-        frame.onBackPressed();
-        pressSweetButton(true);
-        assertNotSaved(frame);
+        assertBackDialogCannotSave(frame);
     }
 
     @Test
