@@ -16,12 +16,12 @@ public class GalleryFinal {
     static OnHanlderResultCallback callback;
     static int requestCode;
 
-    public static void a(CoreConfig config) {
+    public static void init(CoreConfig config) {
         coreConfig = config;
     }
 
     // Opens the picker; the result goes to the callback with this request code.
-    public static void a(int requestCode, FunctionConfig config, OnHanlderResultCallback callback) {
+    public static void openGallerySingle(int requestCode, FunctionConfig config, OnHanlderResultCallback callback) {
         GalleryFinal.requestCode = requestCode;
         GalleryFinal.functionConfig = config;
         GalleryFinal.callback = callback;
@@ -32,8 +32,8 @@ public class GalleryFinal {
     }
 
     public interface OnHanlderResultCallback {
-        void a(int requestCode, List<PhotoInfo> resultList);
+        void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList);
 
-        void a(int requestCode, String errorMsg);
+        void onHanlderFailure(int requestCode, String errorMsg);
     }
 }

@@ -38,7 +38,7 @@ public class PhotoSelectActivity extends Activity {
         addPhotos(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
         Collections.sort(photoPaths);
         if (photoPaths.isEmpty()) {
-            GalleryFinal.callback.a(GalleryFinal.requestCode, "No photos found");
+            GalleryFinal.callback.onHanlderFailure(GalleryFinal.requestCode, "No photos found");
             finish();
             return;
         }
@@ -99,7 +99,7 @@ public class PhotoSelectActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 List<PhotoInfo> result = new ArrayList<>();
                 result.add(new PhotoInfo(photoPaths.get(position)));
-                GalleryFinal.callback.a(GalleryFinal.requestCode, result);
+                GalleryFinal.callback.onHanlderSuccess(GalleryFinal.requestCode, result);
                 finish();
             }
         });

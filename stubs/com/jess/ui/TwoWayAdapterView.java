@@ -15,6 +15,6 @@ public abstract class TwoWayAdapterView<T extends Adapter> extends HorizontalScr
     }
 
     public interface OnItemClickListener {
-        void a(TwoWayAdapterView<?> parent, View view, int position, long id);
+        void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id);
     }
 }

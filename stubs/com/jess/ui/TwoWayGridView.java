@@ -36,7 +36,7 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
                 @Override
                 public void onClick(View view) {
                     if (onItemClickListener != null) {
-                        onItemClickListener.a(TwoWayGridView.this, view, position,
+                        onItemClickListener.onItemClick(TwoWayGridView.this, view, position,
                                 TwoWayGridView.this.adapter.getItemId(position));
                     }
                 }

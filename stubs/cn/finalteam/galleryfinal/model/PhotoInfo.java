@@ -11,7 +11,7 @@ public class PhotoInfo {
     }
 
     // The photo's absolute path.
-    public String a() {
+    public String getPhotoPath() {
         return path;
     }
 }

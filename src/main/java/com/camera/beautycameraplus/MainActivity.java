@@ -57,20 +57,20 @@ public class MainActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The frames configure the picker for themselves, so it is configured again here.
                 FunctionConfig functionConfig = new FunctionConfig.Builder().a();
-                GalleryFinal.a(new CoreConfig.Builder(getApplicationContext(), new CollageThemeConfig(),
+                GalleryFinal.init(new CoreConfig.Builder(getApplicationContext(), new CollageThemeConfig(),
                         new ThemeConfig.Builder().a())
                         .a(functionConfig)
                         .a(new GalleryConfig(false, true))
                         .a());
-                GalleryFinal.a(position, functionConfig, photoListener);
+                GalleryFinal.openGallerySingle(position, functionConfig, photoListener);
             }
         });
     }
 
     private GalleryFinal.OnHanlderResultCallback photoListener = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, List<PhotoInfo> resultList) {
-            String path = resultList.get(0).a();
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
+            String path = resultList.get(0).getPhotoPath();
             Intent intent;
             if (requestCode < 10) {
                 intent = new Intent(getApplicationContext(), PIPFrame.class);
@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
     };

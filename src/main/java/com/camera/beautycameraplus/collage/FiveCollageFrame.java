@@ -32,11 +32,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.CoreConfig;
 import cn.finalteam.galleryfinal.FunctionConfig;
 import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.toolsfinal.io.FileUtils;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.squareup.picasso.MemoryPolicy;
@@ -60,6 +63,7 @@ import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
+import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
 
 import java.io.File;
@@ -71,7 +75,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class FiveCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2 {
+public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.ColorPickerDialogListener {
     // Members
     String[] imagePaths;
     private ImageView mainSelectImage1, mainSelectImage2, mainSelectImage3, mainSelectImage4, mainSelectImage5;
@@ -79,7 +83,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     private ImageView backButton;
     CollageOption frameOption, overlayOption, stickerOption;
     CategoryItem frameCategoryItem, overlayCategoryItem, stickerCategoryItem;
-    cn.finalteam.galleryfinal.CoreConfig galleryConfig;
+    CoreConfig galleryConfig;
     TextView idTextView;
     ThemeConfig themeConfig;
     FunctionConfig functionConfig;
@@ -447,23 +451,23 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             frameItems.add(frameCategoryItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), frameItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
             idTextView = (TextView) view.findViewById(R.id.IDText);
             frameOptions.clear();
             // Category 0 opens the gallery for a background picture, using the blur request code.
-            // Category 1 opens the color picker, whose result comes back through a(int, int)
+            // Category 1 opens the color picker, whose result comes back through onColorSelected
             // below.
             if (position == 0) {
-                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                         .a(new GalleryConfig(false, true))
                         .a();
-                GalleryFinal.a(galleryConfig);
-                GalleryFinal.a(blurRequestCode, functionConfig, blurCallback);
+                GalleryFinal.init(galleryConfig);
+                GalleryFinal.openGallerySingle(blurRequestCode, functionConfig, blurCallback);
             } else if (position == 1) {
-                afzkl.development.colorpickerview.a.a dialogFragment;
-                dialogFragment = afzkl.development.colorpickerview.a.a.a(0, null,
+                ColorPickerDialogFragment dialogFragment;
+                dialogFragment = ColorPickerDialogFragment.newInstance(0, null,
                         null, Color.BLACK, true);
                 dialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                 dialogFragment.show(getFragmentManager(), "d");
@@ -500,9 +504,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             }
         }
     });
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 // position indexes frameOptions, so this list must still match the adapter
                 // currently shown in itemGrid.
                 if (frameOptions.get(position).isAvailable()) {
@@ -531,9 +535,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             overlayItems.add(overlayCategoryItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), overlayItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 idTextView = (TextView) view.findViewById(R.id.IDText);
                 overlayOptions.clear();
                 if (position == 0) {
@@ -567,9 +571,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         }
         }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
                     @Override
-                    public void a (com.jess.ui.TwoWayAdapterView<?> parent, View view,int position, long id){
+                    public void onItemClick(TwoWayAdapterView<?> parent, View view,int position, long id){
                         if (overlayOptions.get(position).isAvailable()) {
                             overlayImageView.setImageResource(overlayOptions.get(position).getResource());
                         }
@@ -593,10 +597,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             stickerItems.add(stickerCategoryItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), stickerItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
 
             @Override
-            public void a (com.jess.ui.TwoWayAdapterView<?> parent, View view,int position, long id){
+            public void onItemClick(TwoWayAdapterView<?> parent, View view,int position, long id){
                 idTextView = (TextView) view.findViewById(R.id.IDText);
                 stickerOptions.clear();
                 if (position == 0) {
@@ -626,9 +630,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 backButton.setVisibility(View.VISIBLE);
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
                     @Override
-                    public void a (com.jess.ui.TwoWayAdapterView<?> parent, View view,final int position, long id){
+                    public void onItemClick(TwoWayAdapterView<?> parent, View view,final int position, long id){
                         // The ID counter goes up even when the option is unavailable, so sticker
                         // IDs can skip numbers. IDs only need to be unique among the image
                         // stickers.
@@ -679,7 +683,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
      */
     private GalleryFinal.OnHanlderResultCallback slotCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a (int requestCode, String errorMsg){
+        public void onHanlderFailure(int requestCode, String errorMsg){
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
@@ -687,11 +691,11 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         // result is used. resultList is dereferenced by addAll before the null check below, so
         // that check never guards anything.
         @Override
-        public void a (int requestCode, List<PhotoInfo> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             FileOutputStream out = null;
             selectedMedia.clear();
             selectedMedia.addAll(resultList);
-            String path = selectedMedia.get(0).a();
+            String path = selectedMedia.get(0).getPhotoPath();
             // requestCode is an int and requestCode1 is an Integer, so the comparison unboxes the
             // field and compares values. The slot fields must be assigned before any picker result
             // arrives.
@@ -871,15 +875,15 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
      */
     private GalleryFinal.OnHanlderResultCallback blurCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a (int requestCode, String errorMsg){
+        public void onHanlderFailure(int requestCode, String errorMsg){
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a (int requestCode, List<PhotoInfo> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             selectedMedia.clear();
             selectedMedia.addAll(resultList);
-            String path = selectedMedia.get(0).a();
+            String path = selectedMedia.get(0).getPhotoPath();
             if (requestCode == blurRequestCode) {
                 if (resultList != null) {
                     // NO_CACHE makes the loader read the file again every time, which matters
@@ -917,7 +921,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     }
 
     @Override
-    public void a (int dialogId){
+    public void onDialogDismissed(int dialogId){
     }
 
     /**
@@ -925,7 +929,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
      * colorApplied record it, and the blur callback clears colorApplied again.
      */
     @Override
-    public void a (int dialogId,int color){
+    public void onColorSelected(int dialogId,int color){
         blurImageView.setImageDrawable(null);
         blurImageView.setBackgroundColor(color);
         selectedColor = color;
@@ -1096,55 +1100,55 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         mainSelectImage1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                         .a(new GalleryConfig(false, true))
                         .a();
-                GalleryFinal.a(galleryConfig);
-                GalleryFinal.a(requestCode1, functionConfig, slotCallback);
+                GalleryFinal.init(galleryConfig);
+                GalleryFinal.openGallerySingle(requestCode1, functionConfig, slotCallback);
             }
         });
 
         mainSelectImage2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                         .a(new GalleryConfig(false, true))
                         .a();
-                GalleryFinal.a(galleryConfig);
-                GalleryFinal.a(requestCode2, functionConfig, slotCallback);
+                GalleryFinal.init(galleryConfig);
+                GalleryFinal.openGallerySingle(requestCode2, functionConfig, slotCallback);
             }
         });
 
         mainSelectImage3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                         .a(new GalleryConfig(false, true))
                         .a();
-                GalleryFinal.a(galleryConfig);
-                GalleryFinal.a(requestCode3, functionConfig, slotCallback);
+                GalleryFinal.init(galleryConfig);
+                GalleryFinal.openGallerySingle(requestCode3, functionConfig, slotCallback);
             }
         });
 
         mainSelectImage4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                         .a(new GalleryConfig(false, true))
                         .a();
-                GalleryFinal.a(galleryConfig);
-                GalleryFinal.a(requestCode4, functionConfig, slotCallback);
+                GalleryFinal.init(galleryConfig);
+                GalleryFinal.openGallerySingle(requestCode4, functionConfig, slotCallback);
             }
         });
 
         mainSelectImage5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                         .a(new GalleryConfig(false, true))
                         .a();
-                GalleryFinal.a(galleryConfig);
-                GalleryFinal.a(requestCode5, functionConfig, slotCallback);
+                GalleryFinal.init(galleryConfig);
+                GalleryFinal.openGallerySingle(requestCode5, functionConfig, slotCallback);
             }
         });
         // Each slot has its own detector that turns a long press into the options dialog for that
@@ -1244,7 +1248,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 String tgtPath = tempImagePaths[i];
                 File tgt = new File(tgtPath);
                 try {
-                    cn.finalteam.a.b.a_2.a(src, tgt);
+                    FileUtils.copyFile(src, tgt);
                 } catch (IOException e) {
                     e.printStackTrace();
                     tgt.delete();
@@ -1358,35 +1362,35 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
                     case 1:
                         if (position == 0) {
-                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                            galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            GalleryFinal.a(galleryConfig);
-                            GalleryFinal.a(requestCode1, functionConfig, slotCallback);
+                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.openGallerySingle(requestCode1, functionConfig, slotCallback);
                         } else if (position == 1) {
-                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                            galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            GalleryFinal.a(galleryConfig);
-                            GalleryFinal.a(requestCode2, functionConfig, slotCallback);
+                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.openGallerySingle(requestCode2, functionConfig, slotCallback);
                         } else if (position == 2) {
-                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                            galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            GalleryFinal.a(galleryConfig);
-                            GalleryFinal.a(requestCode3, functionConfig, slotCallback);
+                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.openGallerySingle(requestCode3, functionConfig, slotCallback);
                         } else if (position == 3) {
-                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                            galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            GalleryFinal.a(galleryConfig);
-                            GalleryFinal.a(requestCode4, functionConfig, slotCallback);
+                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.openGallerySingle(requestCode4, functionConfig, slotCallback);
                         } else if (position == 4) {
-                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                            galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            GalleryFinal.a(galleryConfig);
-                            GalleryFinal.a(requestCode5, functionConfig, slotCallback);
+                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.openGallerySingle(requestCode5, functionConfig, slotCallback);
                         }
                         break;
 
@@ -1518,7 +1522,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     String tgtPath = tempImagePaths[0];
                     File tgt = new File(tgtPath);
                     try {
-                        cn.finalteam.a.b.a_2.a(src, tgt);
+                        FileUtils.copyFile(src, tgt);
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
@@ -1534,7 +1538,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     String tgtPath = tempImagePaths[1];
                     File tgt = new File(tgtPath);
                     try {
-                        cn.finalteam.a.b.a_2.a(src, tgt);
+                        FileUtils.copyFile(src, tgt);
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
@@ -1550,7 +1554,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     String tgtPath = tempImagePaths[2];
                     File tgt = new File(tgtPath);
                     try {
-                        cn.finalteam.a.b.a_2.a(src, tgt);
+                        FileUtils.copyFile(src, tgt);
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
@@ -1566,7 +1570,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     String tgtPath = tempImagePaths[3];
                     File tgt = new File(tgtPath);
                     try {
-                        cn.finalteam.a.b.a_2.a(src, tgt);
+                        FileUtils.copyFile(src, tgt);
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
@@ -1582,7 +1586,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     String tgtPath = tempImagePaths[4];
                     File tgt = new File(tgtPath);
                     try {
-                        cn.finalteam.a.b.a_2.a(src, tgt);
+                        FileUtils.copyFile(src, tgt);
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();

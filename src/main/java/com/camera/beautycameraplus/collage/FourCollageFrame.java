@@ -31,11 +31,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.CoreConfig;
 import cn.finalteam.galleryfinal.FunctionConfig;
 import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.toolsfinal.io.FileUtils;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.squareup.picasso.MemoryPolicy;
@@ -59,6 +62,7 @@ import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
+import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
 
 import java.io.File;
@@ -75,7 +79,7 @@ import java.util.List;
  * slot works on its own copy under .pipcollagetemp, and background, overlay, sticker and text
  * layers are drawn on top. This class also receives the colour picker's callbacks.
  */
-public class FourCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2 {
+public class FourCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.ColorPickerDialogListener {
     Toolbar toolbar;
     private AdView bannerAdView;
     private InterstitialAd interstitialAd;
@@ -141,7 +145,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
     Integer requestCode3;
     Integer requestCode4;
     private List<PhotoInfo> galleryPhotos;
-    cn.finalteam.galleryfinal.CoreConfig galleryConfig;
+    CoreConfig galleryConfig;
     ImageLoader themeConfig;
     GalleryConfig pickerOptions;
     FunctionConfig galleryOptions;
@@ -199,18 +203,18 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
     private ArrayList<TextStickerView> textViews = new ArrayList<>();
     private GalleryFinal.OnHanlderResultCallback imageCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int reqCode, String msg) {
+        public void onHanlderFailure(int reqCode, String msg) {
             Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int reqCode, List<PhotoInfo> imageList) {
+        public void onHanlderSuccess(int reqCode, List<PhotoInfo> imageList) {
             FileOutputStream stream=null;
             galleryPhotos.clear();
             galleryPhotos.addAll(imageList);
             // Only the first returned photo is used. The shared galleryPhotos list is replaced on
             // every pick, so it always holds the latest result.
-            String filePath = galleryPhotos.get(0).a();
+            String filePath = galleryPhotos.get(0).getPhotoPath();
             // The request code tells which slot the pick was for: 1000 to 4000 map to slots 1 to
             // 4. The Integer fields are unboxed for this comparison, so they must be assigned
             // before any pick can return.
@@ -299,15 +303,15 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
 
     private GalleryFinal.OnHanlderResultCallback blurCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int reqCode, String msg) {
+        public void onHanlderFailure(int reqCode, String msg) {
             Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int reqCode, List<PhotoInfo> imageList) {
+        public void onHanlderSuccess(int reqCode, List<PhotoInfo> imageList) {
             galleryPhotos.clear();
             galleryPhotos.addAll(imageList);
-            String filePath = galleryPhotos.get(0).a();
+            String filePath = galleryPhotos.get(0).getPhotoPath();
             // 150 is kept apart from the slot codes 1000 to 4000 and the activity codes 10 to 14
             // and 50, so each callback result can be told apart.
             if (reqCode==blurRequestCode){
@@ -562,7 +566,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 File srcFile = new File(srcFilePath);
                 File destFile = new File(tempImagePaths[i]);
                 try {
-                    cn.finalteam.a.b.a_2.a(srcFile, destFile);
+                    FileUtils.copyFile(srcFile, destFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                     destFile.delete();
@@ -638,7 +642,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         }
     }
     @Override
-    public void a(int colorPickerDialogId, int color) {
+    public void onColorSelected(int colorPickerDialogId, int color) {
         // The image drawable is cleared first, so that the solid background colour is what
         // actually shows.
         blurImageView.setImageDrawable(null);
@@ -651,7 +655,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         startActivityForResult(new Intent(getApplicationContext(),TextFormatActivity.class),50);
     }
     @Override
-    public void a(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
     }
     public Bitmap viewToBitmap(View view) {
         // The view must already be laid out. A width or height of 0 makes createBitmap throw.
@@ -731,21 +735,21 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             effectItems.add(effectItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(),effectItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
                 idText = (TextView) v.findViewById(R.id.IDText);
                 effectOptions.clear();
                 if (position == 0){
-                    galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
+                    galleryConfig = new CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
                             .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                    GalleryFinal.a(galleryConfig);
-                    GalleryFinal.a(blurRequestCode, galleryOptions, blurCallback);
+                    GalleryFinal.init(galleryConfig);
+                    GalleryFinal.openGallerySingle(blurRequestCode, galleryOptions, blurCallback);
                 }
                 else if (position == 1){
                     // The picker opens with black preselected. Its result arrives in the colour
-                    // callback a(int, int) above.
-                    afzkl.development.colorpickerview.a.a colorPickerDialog = afzkl.development.colorpickerview.a.a.a(0, null, null, Color.BLACK, true);
+                    // callback onColorSelected above.
+                    ColorPickerDialogFragment colorPickerDialog = ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
                     colorPickerDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     colorPickerDialog.show(getFragmentManager(), "d");
                 }
@@ -783,9 +787,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
 
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
                 // Only enabled options change the background. The image resource replaces any
                 // photo or colour set earlier.
                 if (effectOptions.get(position).isAvailable()){
@@ -809,9 +813,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             overlayItems.add(overlayItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(),overlayItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
                 idText = (TextView) v.findViewById(R.id.IDText);
                 overlayOptions.clear();
                 if (position == 0){
@@ -849,9 +853,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 }
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
                 if (overlayOptions.get(position).isAvailable()){
                     overlayImageView.setImageResource(overlayOptions.get(position).getResource());
                 }
@@ -872,9 +876,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             stickerItems.add(stickerItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(),stickerItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
                 idText = (TextView) v.findViewById(R.id.IDText);
                 stickerOptions.clear();
                 if (position == 0){
@@ -903,9 +907,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 backButton.setVisibility(View.VISIBLE);
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
                 // The counter goes up even for disabled options, so view ids never repeat. Ids
                 // start at 1.
                 stickerIdCounter++;
@@ -995,30 +999,30 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         break;
                     case 1:
                         if (position == 0){
-                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
+                            galleryConfig = new CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
                                     .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                            GalleryFinal.a(galleryConfig);
+                            GalleryFinal.init(galleryConfig);
                             // Replacing a slot runs the same picker as its empty-slot icon, so
                             // both paths end in imageCallback.
-                            GalleryFinal.a(requestCode1, galleryOptions, imageCallback);
+                            GalleryFinal.openGallerySingle(requestCode1, galleryOptions, imageCallback);
                         }
                         else if (position == 1){
-                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
+                            galleryConfig = new CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
                                     .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                            GalleryFinal.a(galleryConfig);
-                            GalleryFinal.a(requestCode2, galleryOptions, imageCallback);
+                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.openGallerySingle(requestCode2, galleryOptions, imageCallback);
                         }
                         else if (position == 2){
-                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
+                            galleryConfig = new CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
                                     .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                            GalleryFinal.a(galleryConfig);
-                            GalleryFinal.a(requestCode3, galleryOptions, imageCallback);
+                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.openGallerySingle(requestCode3, galleryOptions, imageCallback);
                         }
                         else if (position == 3){
-                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
+                            galleryConfig = new CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
                                     .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                            GalleryFinal.a(galleryConfig);
-                            GalleryFinal.a(requestCode4, galleryOptions, imageCallback);
+                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.openGallerySingle(requestCode4, galleryOptions, imageCallback);
                         }
                         break;
                     case 2:
@@ -1147,7 +1151,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     File srcFile = new File(filePath);
                     File destFile = new File(tempImagePaths[0]);
                     try {
-                        cn.finalteam.a.b.a_2.a(srcFile, destFile);
+                        FileUtils.copyFile(srcFile, destFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
@@ -1163,7 +1167,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     File srcFile = new File(filePath);
                     File destFile = new File(tempImagePaths[1]);
                     try {
-                        cn.finalteam.a.b.a_2.a(srcFile, destFile);
+                        FileUtils.copyFile(srcFile, destFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
@@ -1179,7 +1183,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     File srcFile = new File(filePath);
                     File destFile = new File(tempImagePaths[2]);
                     try {
-                        cn.finalteam.a.b.a_2.a(srcFile, destFile);
+                        FileUtils.copyFile(srcFile, destFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
@@ -1195,7 +1199,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     File srcFile = new File(filePath);
                     File destFile = new File(tempImagePaths[3]);
                     try {
-                        cn.finalteam.a.b.a_2.a(srcFile, destFile);
+                        FileUtils.copyFile(srcFile, destFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
@@ -1369,37 +1373,37 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         mainSelectIcon1.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
+                galleryConfig = new CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
                         .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                GalleryFinal.a(galleryConfig);
-                GalleryFinal.a(requestCode1, galleryOptions, imageCallback);
+                GalleryFinal.init(galleryConfig);
+                GalleryFinal.openGallerySingle(requestCode1, galleryOptions, imageCallback);
             }
         });
         mainSelectIcon2.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
+                galleryConfig = new CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
                         .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                GalleryFinal.a(galleryConfig);
-                GalleryFinal.a(requestCode2, galleryOptions, imageCallback);
+                GalleryFinal.init(galleryConfig);
+                GalleryFinal.openGallerySingle(requestCode2, galleryOptions, imageCallback);
             }
         });
         mainSelectIcon3.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
+                galleryConfig = new CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
                         .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                GalleryFinal.a(galleryConfig);
-                GalleryFinal.a(requestCode3, galleryOptions, imageCallback);
+                GalleryFinal.init(galleryConfig);
+                GalleryFinal.openGallerySingle(requestCode3, galleryOptions, imageCallback);
             }
         });
         mainSelectIcon4.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
+                galleryConfig = new CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
                         .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                GalleryFinal.a(galleryConfig);
-                GalleryFinal.a(requestCode4, galleryOptions, imageCallback);
+                GalleryFinal.init(galleryConfig);
+                GalleryFinal.openGallerySingle(requestCode4, galleryOptions, imageCallback);
             }
         });
         // A long press on a photo opens its option menu

@@ -31,11 +31,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.CoreConfig;
 import cn.finalteam.galleryfinal.FunctionConfig;
 import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.toolsfinal.io.FileUtils;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
@@ -58,6 +61,7 @@ import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
+import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
 
 import java.io.File;
@@ -74,7 +78,7 @@ import java.util.List;
  * overlay, image stickers and text stickers layered over the photos. It also acts as the colour
  * picker's listener for the background colour.
  */
-public class ThreeCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2 {
+public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.ColorPickerDialogListener {
 
     private static final int REQUEST_TEXT = 50;
     /**
@@ -98,7 +102,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
     /* GalleryFinal Variables */
 
-    cn.finalteam.galleryfinal.CoreConfig galleryConfig;                                                      // gallery configuration
+    CoreConfig galleryConfig;                                                      // gallery configuration
     ImageLoader galleryTheme;
     GalleryConfig galleryFunctionConfig;
     ThemeConfig themeConfig;
@@ -221,14 +225,14 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     private GalleryFinal.OnHanlderResultCallback photoCallback = new GalleryFinal.OnHanlderResultCallback() {
 
         @Override
-        public void a(int requestCode, List<PhotoInfo> resultList) {         // Override onPhotoResult for the above defined photoCallback variable.
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
 
             // GalleryFinal calls this when user has made a selection of a photo.
 
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
             // Only the first picked photo is used, so the picker gives one image per slot.
-            String imagePath = selectedPhotos.get(0).a();
+            String imagePath = selectedPhotos.get(0).getPhotoPath();
             // requestCode1 is an Integer, so it is unboxed here and compared by value (1000).
             if(requestCode == requestCode1) {
                 if(resultList != null){
@@ -351,7 +355,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         }
 
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
     };
@@ -363,13 +367,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     private GalleryFinal.OnHanlderResultCallback blurCallback = new GalleryFinal.OnHanlderResultCallback() {
 
         @Override
-        public void a(int requestCode, List<PhotoInfo> resultList) {         // Override onPhotoResult for the above defined blurCallback variable.
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
 
             // GalleryFinal calls this when user has made a selection of a photo.
 
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
-            String imagePath = selectedPhotos.get(0).a();
+            String imagePath = selectedPhotos.get(0).getPhotoPath();
             if(requestCode == blurRequestCode) {
                 if(resultList != null){
                     // Skips the cache so a file picked again under the same path is read afresh.
@@ -385,7 +389,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         }
 
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
     };
@@ -762,28 +766,28 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             }
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), frameItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 // Empties the option list first, so the item grid never mixes options from two
                 // categories.
                 frameOptions.clear();
                 if (position == 0) {
-                    galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
+                    galleryConfig = new CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
                             .a(functionConfig)
                             .a(new GalleryConfig(false,true))
                             .a();
 
-                    GalleryFinal.a(galleryConfig);
-                    GalleryFinal.a(blurRequestCode, functionConfig, blurCallback);
+                    GalleryFinal.init(galleryConfig);
+                    GalleryFinal.openGallerySingle(blurRequestCode, functionConfig, blurCallback);
                 }
 
 
             else if (position == 1) {
 
-                    // The dialog reports back through a(int, int) on this activity.
-                    afzkl.development.colorpickerview.a.a colorPickerDialog = afzkl.development.colorpickerview.a.a.a(0,null,null,Color.BLACK,true);
+                    // The dialog reports back through onColorSelected on this activity.
+                    ColorPickerDialogFragment colorPickerDialog = ColorPickerDialogFragment.newInstance(0,null,null,Color.BLACK,true);
                     colorPickerDialog.setStyle(0, R.style.Theme_AppCompat_Light_Dialog);
                     colorPickerDialog.show(getFragmentManager(), "d");
                     Log.e("1","1");
@@ -828,9 +832,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
                 if(frameOptions.get(position).isAvailable())
                 {
                     // Clears any earlier drawable before the resource is set, so a colour set with
@@ -859,9 +863,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             }
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), backgroundItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 backgroundOptions.clear();
                 if (position == 0) {
@@ -903,9 +907,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View v, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
                 if(backgroundOptions.get(position).isAvailable())
                 {
                     overlayView.setImageResource(backgroundOptions.get(position).getResource());
@@ -930,9 +934,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             }
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), stickerItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 stickerOptions.clear();
             if (position == 0) {
@@ -967,9 +971,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 backButton.setVisibility(View.VISIBLE);
         }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View v, final int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View v, final int position, long id) {
                 // Goes up even when the option is unavailable, so sticker ids may skip numbers.
                 // Ids only need to be unique within stickerViews.
                 stickerIdCounter++;
@@ -1051,7 +1055,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     }
 
     @Override
-    public void a(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 
@@ -1060,7 +1064,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
      * colour is in use.
      */
     @Override
-    public void a(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         // Clears the image first so the background colour isn't hidden by it.
         blurView.setImageDrawable(null);
         blurView.setBackgroundColor(color);
@@ -1114,31 +1118,31 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     case 1:
                         // Change
                         if(photoNumber == 0){
-                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
+                            galleryConfig = new CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
                                     .a(functionConfig)
                                     .a(new GalleryConfig(false,true))
                                     .a();
 
-                            GalleryFinal.a(galleryConfig);
-                            GalleryFinal.a(requestCode1, functionConfig, photoCallback);
+                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.openGallerySingle(requestCode1, functionConfig, photoCallback);
                         }
                         else if(photoNumber == 1){
-                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
+                            galleryConfig = new CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
                                     .a(functionConfig)
                                     .a(new GalleryConfig(false,true))
                                     .a();
 
-                            GalleryFinal.a(galleryConfig);
-                            GalleryFinal.a(requestCode2, functionConfig, photoCallback);
+                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.openGallerySingle(requestCode2, functionConfig, photoCallback);
                         }
                         else if(photoNumber == 2){
-                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
+                            galleryConfig = new CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
                                     .a(functionConfig)
                                     .a(new GalleryConfig(false,true))
                                     .a();
 
-                            GalleryFinal.a(galleryConfig);
-                            GalleryFinal.a(requestCode3, functionConfig, photoCallback);
+                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.openGallerySingle(requestCode3, functionConfig, photoCallback);
                         }
                         break;
 
@@ -1218,31 +1222,31 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     case 1:
                         // Change
                         if(photoNumber == 0){
-                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
+                            galleryConfig = new CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
                                     .a(functionConfig)
                                     .a(new GalleryConfig(false,true))
                                     .a();
 
-                            GalleryFinal.a(galleryConfig);
-                            GalleryFinal.a(requestCode1, functionConfig, photoCallback);
+                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.openGallerySingle(requestCode1, functionConfig, photoCallback);
                         }
                         else if(photoNumber == 1){
-                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
+                            galleryConfig = new CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
                                     .a(functionConfig)
                                     .a(new GalleryConfig(false,true))
                                     .a();
 
-                            GalleryFinal.a(galleryConfig);
-                            GalleryFinal.a(requestCode2, functionConfig, photoCallback);
+                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.openGallerySingle(requestCode2, functionConfig, photoCallback);
                         }
                         else if(photoNumber == 2){
-                            galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
+                            galleryConfig = new CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
                                     .a(functionConfig)
                                     .a(new GalleryConfig(false,true))
                                     .a();
 
-                            GalleryFinal.a(galleryConfig);
-                            GalleryFinal.a(requestCode3, functionConfig, photoCallback);
+                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.openGallerySingle(requestCode3, functionConfig, photoCallback);
                         }
                         break;
 
@@ -1382,7 +1386,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     File file1 = new File(path1);
 
                     try {
-                        cn.finalteam.a.b.a_2.a(imgFile,file1);
+                        FileUtils.copyFile(imgFile,file1);
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
@@ -1399,7 +1403,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     File file1 = new File(path1);
 
                     try {
-                        cn.finalteam.a.b.a_2.a(imgFile,file1);
+                        FileUtils.copyFile(imgFile,file1);
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
@@ -1416,7 +1420,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     File file1 = new File(path1);
 
                     try {
-                        cn.finalteam.a.b.a_2.a(imgFile,file1);
+                        FileUtils.copyFile(imgFile,file1);
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
@@ -1638,13 +1642,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         selectButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
+                galleryConfig = new CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
                         .a(functionConfig)
                         .a(new GalleryConfig(false,true))
                         .a();
 
-                GalleryFinal.a(galleryConfig);
-                GalleryFinal.a(requestCode1, functionConfig, photoCallback);
+                GalleryFinal.init(galleryConfig);
+                GalleryFinal.openGallerySingle(requestCode1, functionConfig, photoCallback);
             }
         });
 
@@ -1652,26 +1656,26 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         selectButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
+                galleryConfig = new CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
                         .a(functionConfig)
                         .a(new GalleryConfig(false,true))
                         .a();
 
-                GalleryFinal.a(galleryConfig);
-                GalleryFinal.a(requestCode2, functionConfig, photoCallback);
+                GalleryFinal.init(galleryConfig);
+                GalleryFinal.openGallerySingle(requestCode2, functionConfig, photoCallback);
             }
         });
 
         selectButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
+                galleryConfig = new CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
                         .a(functionConfig)
                         .a(new GalleryConfig(false,true))
                         .a();
 
-                GalleryFinal.a(galleryConfig);
-                GalleryFinal.a(requestCode3, functionConfig, photoCallback);
+                GalleryFinal.init(galleryConfig);
+                GalleryFinal.openGallerySingle(requestCode3, functionConfig, photoCallback);
             }
         });
 
@@ -1868,7 +1872,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 File file1 = new File(path1);
 
                 try {
-                    cn.finalteam.a.b.a_2.a(file,file1);
+                    FileUtils.copyFile(file,file1);
                 } catch (IOException e) {
                     e.printStackTrace();
                     file1.delete();                                                                     // no earlier photo stands in for it

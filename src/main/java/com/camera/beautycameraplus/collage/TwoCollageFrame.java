@@ -43,11 +43,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.CoreConfig;
 import cn.finalteam.galleryfinal.FunctionConfig;
 import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.toolsfinal.io.FileUtils;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
@@ -70,6 +73,7 @@ import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
+import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
 
 import java.io.File;
@@ -81,7 +85,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class TwoCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2 {
+public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.ColorPickerDialogListener {
 
     /**
      * Layout per collage style, indexed by the Position intent extra, so that extra must be 0 to
@@ -222,7 +226,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
     FunctionConfig galleryConfig;
     ImageLoader coreConfig;
     ThemeConfig themeConfig;
-    cn.finalteam.galleryfinal.CoreConfig gallerySession;
+    CoreConfig gallerySession;
     /**
      * Source paths from the Path extra. PhotoCopyTask pairs entry i with savedImagePaths[i], so at
      * most two entries fit.
@@ -267,18 +271,18 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
      */
     private GalleryFinal.OnHanlderResultCallback saveCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int reqeustCode, String errorMsg) {
+        public void onHanlderFailure(int reqeustCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int reqeustCode, List<PhotoInfo> resultList) {
+        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
             FileOutputStream outputStream = null;
             // The list is replaced before the code is checked. A result for either slot code, or
             // any other code, still overwrites selectedMedia.
             selectedMedia.clear();
             selectedMedia.addAll(resultList);
-            String path = selectedMedia.get(0).a();
+            String path = selectedMedia.get(0).getPhotoPath();
             // Integer field compared with an int parameter, so the field is unboxed and the
             // comparison is by value: 1000 selects slot 0 and 2000 selects slot 1.
             if (reqeustCode == requestCode1) {
@@ -368,15 +372,15 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
      */
     private GalleryFinal.OnHanlderResultCallback blurCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int reqeustCode, String errorMsg) {
+        public void onHanlderFailure(int reqeustCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int reqeustCode, List<PhotoInfo> resultList) {
+        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
             selectedMedia.clear();
             selectedMedia.addAll(resultList);
-            String path = selectedMedia.get(0).a();
+            String path = selectedMedia.get(0).getPhotoPath();
             // Acts only on blurRequestCode (150). Any other code leaves the background unchanged
             // but still replaces selectedMedia.
             if (reqeustCode == blurRequestCode) {
@@ -384,8 +388,8 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     // Loads the chosen file into blurBackgroundView with Picasso and MemoryPolicy.NO_CACHE.
                     // The file is used in place, not copied into the temp folder.
                     Picasso.with(getApplicationContext()).load(new File(path)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurBackgroundView);
-                    // A photo now defines the background, so the solid-colour flag set by a(int,
-                    // int) is cleared.
+                    // A photo now defines the background, so the solid-colour flag set by onColorSelected
+                    // is cleared.
                     blurSet = false;
                 }
             }
@@ -481,12 +485,12 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         selectView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
+                gallerySession = new CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
                         .a(galleryConfig)
                         .a(new GalleryConfig(false, true))
                         .a();
-                GalleryFinal.a(gallerySession);
-                GalleryFinal.a(requestCode1, galleryConfig, saveCallback);
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.openGallerySingle(requestCode1, galleryConfig, saveCallback);
             }
         });
 
@@ -494,12 +498,12 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             @Override
             public void onClick(View v) {
 
-                gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
+                gallerySession = new CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
                         .a(galleryConfig)
                         .a(new GalleryConfig(false, true))
                         .a();
-                GalleryFinal.a(gallerySession);
-                GalleryFinal.a(requestCode2, galleryConfig, saveCallback);
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.openGallerySingle(requestCode2, galleryConfig, saveCallback);
             }
         });
 
@@ -910,22 +914,22 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), stickerItems));
         // Each category position has a fixed meaning: 0 chooses a photo, 1 opens a colour dialog,
         // 2 and 3 list built-in images. Any later position only clears stickerOptions.
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 stickerOptions.clear();
                 // Starts a new selection session under blurRequestCode, so the result goes to
                 // blurCallback rather than to a photo slot.
                 if (position == 0) {
-                    gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
+                    gallerySession = new CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
                             .a(galleryConfig)
                             .a(new GalleryConfig(false, true))
                             .a();
-                    GalleryFinal.a(gallerySession);
-                    GalleryFinal.a(blurRequestCode, galleryConfig, blurCallback);
+                    GalleryFinal.init(gallerySession);
+                    GalleryFinal.openGallerySingle(blurRequestCode, galleryConfig, blurCallback);
                 } else if (position == 1) {
-                    afzkl.development.colorpickerview.a.a colorPickerDialog = afzkl.development.colorpickerview.a.a.a(0, null, null, Color.BLACK, true);
+                    ColorPickerDialogFragment colorPickerDialog = ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
                     colorPickerDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     colorPickerDialog.show(getFragmentManager(), "d");
                 } else if (position == 2) {
@@ -959,9 +963,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         });
         // Replaces the background with the built-in image at the tapped index. The current
         // drawable is cleared first.
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 if (stickerOptions.get(position).isAvailable()) {
                     blurBackgroundView.setImageDrawable(null);
                     blurBackgroundView.setImageResource(stickerOptions.get(position).getResource());
@@ -985,9 +989,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             overlayItems.add(overlayModel);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), overlayItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 overlayOptions.clear();
                 // Category 0 puts R.drawable.none on the overlay and opens no item list.
@@ -1026,9 +1030,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             }
         });
         // Sets the tapped overlay image, indexing overlayOptions by the grid position.
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 if (overlayOptions.get(position).isAvailable()) {
                     overlayView.setImageResource(overlayOptions.get(position).getResource());
                 }
@@ -1051,9 +1055,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
             backgroundItems.add(backgroundModel);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), backgroundItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 selectedIdText = (TextView) view.findViewById(R.id.IDText);
                 backgroundOptions.clear();
                 // Positions 0 and 1 fill the option list from the first and second sticker sets.
@@ -1087,9 +1091,9 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
         });
         // Each tap adds a new sticker; earlier ones are never replaced. The sticker starts with
         // its controls hidden and is given the next stickerCounter id.
-        itemGrid.setOnItemClickListener(new com.jess.ui.TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 // The counter rises before the availability check, so a skipped option still uses
                 // up an id. Ids stay unique either way.
                 stickerCounter = stickerCounter + 1;
@@ -1168,7 +1172,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
      * Required by the colour-picker interface; nothing happens here.
      */
     @Override
-    public void a(int color) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 
@@ -1177,7 +1181,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
      * is not hidden behind it, and blurSet marks the colour as the current choice.
      */
     @Override
-    public void a(int dialog, int color) {
+    public void onColorSelected(int dialogId, int color) {
         blurBackgroundView.setImageDrawable(null);
         blurBackgroundView.setBackgroundColor(color);
         blurColor = color;
@@ -1221,19 +1225,19 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                         // saveCallback then overwrites the slot file, which discards earlier
                         // edits.
                         if (position == 0) {
-                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
                                     .a(galleryConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            GalleryFinal.a(gallerySession);
-                            GalleryFinal.a(requestCode1, galleryConfig, saveCallback);
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.openGallerySingle(requestCode1, galleryConfig, saveCallback);
                         } else {
-                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
                                     .a(galleryConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            GalleryFinal.a(gallerySession);
-                            GalleryFinal.a(requestCode2, galleryConfig, saveCallback);
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.openGallerySingle(requestCode2, galleryConfig, saveCallback);
                         }
 
                         break;
@@ -1301,19 +1305,19 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                         break;
                     case 1:
                         if (position == 0) {
-                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
                                     .a(galleryConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            GalleryFinal.a(gallerySession);
-                            GalleryFinal.a(requestCode1, galleryConfig, saveCallback);
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.openGallerySingle(requestCode1, galleryConfig, saveCallback);
                         } else {
-                            gallerySession = new cn.finalteam.galleryfinal.CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
                                     .a(galleryConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            GalleryFinal.a(gallerySession);
-                            GalleryFinal.a(requestCode2, galleryConfig, saveCallback);
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.openGallerySingle(requestCode2, galleryConfig, saveCallback);
                         }
 
                         break;
@@ -1426,7 +1430,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     File sourceFile = new File(path);
                     File destFile = new File(savedImagePaths[0]);
                     try {
-                        cn.finalteam.a.b.a_2.a(sourceFile, destFile);
+                        FileUtils.copyFile(sourceFile, destFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
@@ -1443,7 +1447,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                     File sourceFile = new File(path);
                     File destFile = new File(savedImagePaths[1]);
                     try {
-                        cn.finalteam.a.b.a_2.a(sourceFile, destFile);
+                        FileUtils.copyFile(sourceFile, destFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
@@ -1582,7 +1586,7 @@ public class TwoCollageFrame extends AppCompatActivity implements afzkl.developm
                 File sourceFile = new File(path);
                 File destFile = new File(savedImagePaths[i]);
                 try {
-                    cn.finalteam.a.b.a_2.a(sourceFile, destFile);
+                    FileUtils.copyFile(sourceFile, destFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                     destFile.delete();

@@ -30,13 +30,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.a.b.a_2;
 import cn.finalteam.galleryfinal.CoreConfig;
 import cn.finalteam.galleryfinal.FunctionConfig;
 import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.ThemeConfig;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.toolsfinal.io.FileUtils;
 
 import com.camera.beautycameraplus.R;
 import com.camera.beautycameraplus.ShareActivitySingle;
@@ -470,7 +470,7 @@ public class PIPFrame extends AppCompatActivity {
 
         categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 idText = (TextView) view.findViewById(R.id.IDText);
 
@@ -514,7 +514,7 @@ public class PIPFrame extends AppCompatActivity {
 
         itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 // The counter is incremented before the availability check, so ids can skip
                 // numbers. The first sticker gets id 1.
@@ -641,8 +641,8 @@ public class PIPFrame extends AppCompatActivity {
                                     .a(new GalleryConfig(false, true))
                                     .a();
 
-                            GalleryFinal.a(galleryCoreConfig);
-                            GalleryFinal.a(requestCode, galleryFeatureConfig, photoListener);
+                            GalleryFinal.init(galleryCoreConfig);
+                            GalleryFinal.openGallerySingle(requestCode, galleryFeatureConfig, photoListener);
 
                         }
                         break;
@@ -781,7 +781,7 @@ public class PIPFrame extends AppCompatActivity {
                     File destination = new File(tempImagePath);
 
                     try {
-                        a_2.a(source, destination);
+                        FileUtils.copyFile(source, destination);
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Edit not applied", Toast.LENGTH_LONG).show();
@@ -963,7 +963,7 @@ public class PIPFrame extends AppCompatActivity {
             File destination = new File(tempImagePath);
 
             try {
-                a_2.a(source, destination);
+                FileUtils.copyFile(source, destination);
             } catch (IOException e) {
                 e.printStackTrace();
                 // An earlier session's working photo must not stand in for the missing one.
@@ -1062,12 +1062,12 @@ public class PIPFrame extends AppCompatActivity {
             = new GalleryFinal.OnHanlderResultCallback() {
         // Only the first selected photo is used, and the whole list is kept in galleryPhotos.
         @Override
-        public void a(int requestCode, List<PhotoInfo> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
 
             galleryPhotos.clear();
             galleryPhotos.addAll(resultList);
 
-            String theImagePath = resultList.get(0).a();
+            String theImagePath = resultList.get(0).getPhotoPath();
 
             // Only results for the request code set in onCreate are acted on.
             if (requestCode == PIPFrame.this.requestCode && resultList != null) {
@@ -1120,7 +1120,7 @@ public class PIPFrame extends AppCompatActivity {
         }
 
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
 
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }

@@ -1,6 +1,6 @@
 // Stand-in for the file copy helper of the toolsfinal library (cn.finalteam.toolsfinal): a small
 // class written for this app, not the library itself.
-package cn.finalteam.a.b;
+package cn.finalteam.toolsfinal.io;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -9,10 +9,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class a_2 {
+public class FileUtils {
 
     // Copies src to dst, making dst's parent folders. A missing src throws FileNotFoundException.
-    public static void a(File src, File dst) throws IOException {
+    public static void copyFile(File src, File dst) throws IOException {
         try (InputStream in = new FileInputStream(src)) {
             File parent = dst.getParentFile();
             if (parent != null) {

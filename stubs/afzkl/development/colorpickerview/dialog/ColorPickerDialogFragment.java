@@ -1,7 +1,7 @@
 // Stand-in for the colour picker dialog of the ColorPickerView library
 // (afzkl.development.colorpickerview): a small dialog written for this app, not the library itself.
 // A few colour swatches, an optional alpha slider and an OK button.
-package afzkl.development.colorpickerview.a;
+package afzkl.development.colorpickerview.dialog;
 
 import android.app.DialogFragment;
 import android.content.DialogInterface;
@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-public class a extends DialogFragment {
+public class ColorPickerDialogFragment extends DialogFragment {
 
     private static final int[] SWATCHES = {
             Color.BLACK, Color.WHITE, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
@@ -25,14 +25,14 @@ public class a extends DialogFragment {
     private boolean okPressed;
     private View preview;
 
-    public static a a(int dialogId, String title, String okText, int initialColor, boolean showAlphaSlider) {
+    public static ColorPickerDialogFragment newInstance(int dialogId, String title, String okText, int initialColor, boolean showAlphaSlider) {
         Bundle args = new Bundle();
         args.putInt("dialogId", dialogId);
         args.putString("title", title != null ? title : "Pick a colour");
         args.putString("okText", okText != null ? okText : "OK");
         args.putInt("initialColor", initialColor);
         args.putBoolean("showAlphaSlider", showAlphaSlider);
-        a dialog = new a();
+        ColorPickerDialogFragment dialog = new ColorPickerDialogFragment();
         dialog.setArguments(args);
         return dialog;
     }
@@ -106,7 +106,7 @@ public class a extends DialogFragment {
             @Override
             public void onClick(View view) {
                 okPressed = true;
-                ((a_2) getActivity()).a(dialogId, chosenColor);
+                ((ColorPickerDialogListener) getActivity()).onColorSelected(dialogId, chosenColor);
                 dismiss();
             }
         });
@@ -124,13 +124,13 @@ public class a extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (!okPressed) {
-            ((a_2) getActivity()).a(dialogId);
+            ((ColorPickerDialogListener) getActivity()).onDialogDismissed(dialogId);
         }
     }
 
-    public interface a_2 {
-        void a(int dialogId, int color);
+    public interface ColorPickerDialogListener {
+        void onColorSelected(int dialogId, int color);
 
-        void a(int dialogId);
+        void onDialogDismissed(int dialogId);
     }
 }
