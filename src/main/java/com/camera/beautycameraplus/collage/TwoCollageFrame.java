@@ -51,6 +51,7 @@ import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.ThemeConfig;
 import cn.finalteam.toolsfinal.io.FileUtils;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
@@ -100,7 +101,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
      * positions 0 to 2 the flag is false: the background area is hidden and the four-item menu is
      * used.
      */
-    Boolean[] layoutSingleFlags = {false, false, false, true, true, true, true, true};
+    Boolean[] layoutHasBackground = {false, false, false, true, true, true, true, true};
     /**
      * The two working files, slot 0 then slot 1. The start-up copy, the select callback, the
      * edit-result copy, the Edit menu item and the blur item all read or write these exact paths.
@@ -199,7 +200,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
     CollageOption stickerOption;
     /**
      * Written when the colour dialog returns a colour (blurSet true) and reset to false when a
-     * photo is chosen as the background. No other code shown here reads these fields.
+     * photo is chosen as the background. Nothing in this class reads these fields.
      */
     int blurColor = 0;
     Boolean blurSet = false;
@@ -214,19 +215,19 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
     CategoryItem backgroundModel;
     CollageOption backgroundOption;
     /**
-     * Copy of layoutSingleFlags for the chosen position. It decides which long-press menu each
+     * Copy of layoutHasBackground for the chosen position. It decides which long-press menu each
      * slot opens.
      */
-    Boolean orientationFlag;
+    Boolean hasBackground;
 
     /**
      * Built once in onCreate and passed into every selection session that this screen creates,
      * whether for a slot or for the background.
      */
-    FunctionConfig galleryConfig;
-    ImageLoader coreConfig;
+    FunctionConfig functionConfig;
+    ImageLoader imageLoader;
     ThemeConfig themeConfig;
-    CoreConfig gallerySession;
+    CoreConfig coreConfig;
     /**
      * Source paths from the Path extra. PhotoCopyTask pairs entry i with savedImagePaths[i], so at
      * most two entries fit.
@@ -412,11 +413,11 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         // Without a Position extra the default is 0, giving two_collage_frame1 and a false
-        // orientationFlag.
+        // hasBackground.
         setContentView(layoutIds[getIntent().getIntExtra("Position", 0)]);
-        orientationFlag = layoutSingleFlags[getIntent().getIntExtra("Position", 0)];
+        hasBackground = layoutHasBackground[getIntent().getIntExtra("Position", 0)];
         toolBar = (Toolbar) findViewById(R.id.tool_bar);
-        toolBar.setTitleTextColor(0xFFFFFFFF);
+        toolBar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolBar);
         getSupportActionBar().setTitle("Photo Collage");
         bindViews();
@@ -430,7 +431,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         imagePaths = getIntent().getStringArrayExtra("Path");
         backgroundBlurLayer.setImageResource(CollageResources.defaultBackground);
         // For the three layouts whose flag is false, the whole background area is hidden.
-        if (!layoutSingleFlags[getIntent().getIntExtra("Position", 0)]) {
+        if (!layoutHasBackground[getIntent().getIntExtra("Position", 0)]) {
             backgroundLayout.setVisibility(View.GONE);
         }
         selectedMedia = new ArrayList<>();
@@ -457,9 +458,9 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 .g(R.color.transpent)
                 .c(Color.BLACK)
                 .a();
-        coreConfig = new CollageThemeConfig();
+        imageLoader = new CollageThemeConfig();
 
-        galleryConfig = new FunctionConfig.Builder()
+        functionConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -485,12 +486,12 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         selectView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
-                        .a(galleryConfig)
+                coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .a(functionConfig)
                         .a(new GalleryConfig(false, true))
                         .a();
-                GalleryFinal.init(gallerySession);
-                GalleryFinal.openGallerySingle(requestCode1, galleryConfig, saveCallback);
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(requestCode1, functionConfig, saveCallback);
             }
         });
 
@@ -498,22 +499,22 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
             @Override
             public void onClick(View v) {
 
-                gallerySession = new CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
-                        .a(galleryConfig)
+                coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                        .a(functionConfig)
                         .a(new GalleryConfig(false, true))
                         .a();
-                GalleryFinal.init(gallerySession);
-                GalleryFinal.openGallerySingle(requestCode2, galleryConfig, saveCallback);
+                GalleryFinal.init(coreConfig);
+                GalleryFinal.openGallerySingle(requestCode2, functionConfig, saveCallback);
             }
         });
 
         // Only the long press is handled. It opens the menu with the blur item when
-        // orientationFlag is true and the shorter menu otherwise, passing the slot index, 0 here
+        // hasBackground is true and the shorter menu otherwise, passing the slot index, 0 here
         // and 1 below.
         final GestureDetector detector1 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public void onLongPress(MotionEvent e) {
-                if (orientationFlag) {
+                if (hasBackground) {
                     showBlurEditMenu(0);
                 } else {
                     showEditMenu(0);
@@ -524,7 +525,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         final GestureDetector detector2 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public void onLongPress(MotionEvent e) {
-                if (orientationFlag) {
+                if (hasBackground) {
                     showBlurEditMenu(1);
                 } else {
                     showEditMenu(1);
@@ -564,7 +565,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
         boolean result = false;
         switch (item.getItemId()) {
             case R.id.save:
-                saveCollageno();
+                saveCollage();
 
                 result = false;
 
@@ -602,7 +603,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    showStickerCategories();
+                    showBackgroundCategories();
                 } else if (selectCard2.getVisibility() == View.VISIBLE) {
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
@@ -612,7 +613,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    showBackgroundCategories();
+                    showStickerCategories();
                 }
             }
         });
@@ -679,7 +680,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 itemGrid.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
                 categoryGrid.setVisibility(View.VISIBLE);
-                showStickerCategories();
+                showBackgroundCategories();
                 cardUnselect2.setVisibility(View.VISIBLE);
                 cardUnselect3.setVisibility(View.VISIBLE);
                 cardUnselect4.setVisibility(View.VISIBLE);
@@ -738,7 +739,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 itemGrid.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
                 categoryGrid.setVisibility(View.VISIBLE);
-                showBackgroundCategories();
+                showStickerCategories();
                 cardUnselect2.setVisibility(View.VISIBLE);
                 cardUnselect1.setVisibility(View.VISIBLE);
                 cardUnselect4.setVisibility(View.VISIBLE);
@@ -843,7 +844,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
      * Saves from the toolbar. It hides all sticker controls, captures fullImageLayout, writes a
      * JPEG, announces it to the media scanner and opens the share screen with the file path.
      */
-    private void saveCollageno() {
+    private void saveCollage() {
         // The controls must be hidden before the capture below, or their handles would be drawn
         // into the saved image.
         for (int i = 0; i < stickerViews.size(); i++) {
@@ -897,11 +898,11 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
     }
 
     /**
-     * Despite its name, this builds the background panel. Categories come from
+     * Builds the background panel. Categories come from
      * CollageResources.backgroundCategoryIcons, and every choice here changes blurBackgroundView. The
      * id of each item is its index as a string.
      */
-    private void showStickerCategories() {
+    private void showBackgroundCategories() {
         stickerItems.clear();
         stickerOptions.clear();
         for (int i = 0; i < CollageResources.backgroundCategoryIcons.length; i++) {
@@ -922,12 +923,12 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                 // Starts a new selection session under blurRequestCode, so the result goes to
                 // blurCallback rather than to a photo slot.
                 if (position == 0) {
-                    gallerySession = new CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
-                            .a(galleryConfig)
+                    coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                            .a(functionConfig)
                             .a(new GalleryConfig(false, true))
                             .a();
-                    GalleryFinal.init(gallerySession);
-                    GalleryFinal.openGallerySingle(blurRequestCode, galleryConfig, blurCallback);
+                    GalleryFinal.init(coreConfig);
+                    GalleryFinal.openGallerySingle(blurRequestCode, functionConfig, blurCallback);
                 } else if (position == 1) {
                     ColorPickerDialogFragment colorPickerDialog = ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
                     colorPickerDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
@@ -1041,10 +1042,10 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
     }
 
     /**
-     * Despite its name, this builds the sticker panel from CollageResources.stickerCategoryIcons.
+     * Builds the sticker panel from CollageResources.stickerCategoryIcons.
      * Each item tap adds a new StickerImageView rather than changing the background.
      */
-    private void showBackgroundCategories() {
+    private void showStickerCategories() {
         backgroundItems.clear();
         backgroundOptions.clear();
         for (int i = 0; i < CollageResources.stickerCategoryIcons.length; i++) {
@@ -1225,19 +1226,19 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                         // saveCallback then overwrites the slot file, which discards earlier
                         // edits.
                         if (position == 0) {
-                            gallerySession = new CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
-                                    .a(galleryConfig)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .a(functionConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            GalleryFinal.init(gallerySession);
-                            GalleryFinal.openGallerySingle(requestCode1, galleryConfig, saveCallback);
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestCode1, functionConfig, saveCallback);
                         } else {
-                            gallerySession = new CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
-                                    .a(galleryConfig)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .a(functionConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            GalleryFinal.init(gallerySession);
-                            GalleryFinal.openGallerySingle(requestCode2, galleryConfig, saveCallback);
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestCode2, functionConfig, saveCallback);
                         }
 
                         break;
@@ -1305,19 +1306,19 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                         break;
                     case 1:
                         if (position == 0) {
-                            gallerySession = new CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
-                                    .a(galleryConfig)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .a(functionConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            GalleryFinal.init(gallerySession);
-                            GalleryFinal.openGallerySingle(requestCode1, galleryConfig, saveCallback);
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestCode1, functionConfig, saveCallback);
                         } else {
-                            gallerySession = new CoreConfig.Builder(getApplicationContext(), coreConfig, themeConfig)
-                                    .a(galleryConfig)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .a(functionConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            GalleryFinal.init(gallerySession);
-                            GalleryFinal.openGallerySingle(requestCode2, galleryConfig, saveCallback);
+                            GalleryFinal.init(coreConfig);
+                            GalleryFinal.openGallerySingle(requestCode2, functionConfig, saveCallback);
                         }
 
                         break;
@@ -1466,15 +1467,15 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
     @Override
     public void onBackPressed() {
         if (!exitDisabled) {
-            new cn.pedant.SweetAlert.SweetAlertDialog(this, 3)
+            new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText("Are you sure?")
                     .setContentText("Won't be able to recover this file!")
                     .setConfirmText("Save")
-                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(final cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
+                        public void onClick(final SweetAlertDialog sDialog) {
 
-                            // Same save steps as saveCollageno. Controls are hidden before
+                            // Same save steps as saveCollage. Controls are hidden before
                             // capturing so their handles do not appear in the JPEG.
                             for (int i = 0; i < stickerViews.size(); i++) {
                                 StickerImageView tempView = stickerViews.get(i);
@@ -1491,7 +1492,7 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                             Bitmap saveBitmap = captureView(fullImageLayout);
                             Date date = new Date();
                             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-                            // Built with the same timestamp format and folder as saveCollageno.
+                            // Built with the same timestamp format and folder as saveCollage.
                             // The path is final because the share listener below reads it.
                             final String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + sdf1.format(date) + ".jpeg";
                             new File(path).getParentFile().mkdirs();
@@ -1521,9 +1522,9 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                             sDialog.setTitleText("Image Saved")
                                     .setContentText("Share Image?")
                                     .setConfirmText("Share")
-                                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog) {
+                                        public void onClick(SweetAlertDialog dialog) {
                                             // Cancels the dialog before leaving. The share screen
                                             // starts first, then this screen finishes and an
                                             // already loaded interstitial is shown.
@@ -1538,22 +1539,22 @@ public class TwoCollageFrame extends AppCompatActivity implements ColorPickerDia
                                         }
                                     })
                                     .setCancelText("Not now")
-                                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog) {
+                                        public void onClick(SweetAlertDialog dialog) {
                                             finish();
                                             if (interstitialAd.isAdLoaded()) {
                                                 interstitialAd.show();
                                             }
                                         }
                                     })
-                                    .changeAlertType(2);
+                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         }
                     })
                     .setCancelText("Exit")
-                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
+                        public void onClick(SweetAlertDialog sDialog) {
                             // Leaves without saving. Any edits exist only in the temp files and on
                             // screen.
                             finish();
