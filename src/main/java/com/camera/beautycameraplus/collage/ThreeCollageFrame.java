@@ -1,5 +1,6 @@
 package com.camera.beautycameraplus.collage;
 
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -39,6 +40,7 @@ import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.ThemeConfig;
 import cn.finalteam.toolsfinal.io.FileUtils;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
@@ -90,7 +92,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
      * Set in onCreate: false for layout position 0, which uses the shorter photo dialog without
      * "Set as blur background".
      */
-    Boolean editMode;                                                                                                      // whether the photo options include setting a blur background
+    Boolean hasBackground;                                                                                                      // whether the photo options include setting a blur background
     private static final int EDIT_1 = 11;
     private static final int EDIT_2 = 12;
     private static final int EDIT_3 = 13;
@@ -102,9 +104,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
 
     /* GalleryFinal Variables */
 
-    CoreConfig galleryConfig;                                                      // gallery configuration
-    ImageLoader galleryTheme;
-    GalleryConfig galleryFunctionConfig;
+    CoreConfig coreConfig;                                                      // gallery configuration
+    ImageLoader imageLoader;
+    GalleryConfig galleryOptions;
     ThemeConfig themeConfig;
     FunctionConfig functionConfig;
 
@@ -648,7 +650,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        // Both grids are never visible together in the shown flows, so this reset
+                        // Both grids are never visible together in normal use, so this reset
                         // only runs in that unusual state.
                         if(itemGrid.getVisibility() == View.VISIBLE && categoryGrid.getVisibility() == View.VISIBLE){
                             itemGrid.setVisibility(View.GONE);
@@ -774,12 +776,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
                 // categories.
                 frameOptions.clear();
                 if (position == 0) {
-                    galleryConfig = new CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
+                    coreConfig = new CoreConfig.Builder(getApplicationContext(),imageLoader,themeConfig)
                             .a(functionConfig)
                             .a(new GalleryConfig(false,true))
                             .a();
 
-                    GalleryFinal.init(galleryConfig);
+                    GalleryFinal.init(coreConfig);
                     GalleryFinal.openGallerySingle(blurRequestCode, functionConfig, blurCallback);
                 }
 
@@ -788,7 +790,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
 
                     // The dialog reports back through onColorSelected on this activity.
                     ColorPickerDialogFragment colorPickerDialog = ColorPickerDialogFragment.newInstance(0,null,null,Color.BLACK,true);
-                    colorPickerDialog.setStyle(0, R.style.Theme_AppCompat_Light_Dialog);
+                    colorPickerDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
                     colorPickerDialog.show(getFragmentManager(), "d");
                     Log.e("1","1");
 
@@ -1118,30 +1120,30 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
                     case 1:
                         // Change
                         if(photoNumber == 0){
-                            galleryConfig = new CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(),imageLoader,themeConfig)
                                     .a(functionConfig)
                                     .a(new GalleryConfig(false,true))
                                     .a();
 
-                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.init(coreConfig);
                             GalleryFinal.openGallerySingle(requestCode1, functionConfig, photoCallback);
                         }
                         else if(photoNumber == 1){
-                            galleryConfig = new CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(),imageLoader,themeConfig)
                                     .a(functionConfig)
                                     .a(new GalleryConfig(false,true))
                                     .a();
 
-                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.init(coreConfig);
                             GalleryFinal.openGallerySingle(requestCode2, functionConfig, photoCallback);
                         }
                         else if(photoNumber == 2){
-                            galleryConfig = new CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(),imageLoader,themeConfig)
                                     .a(functionConfig)
                                     .a(new GalleryConfig(false,true))
                                     .a();
 
-                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.init(coreConfig);
                             GalleryFinal.openGallerySingle(requestCode3, functionConfig, photoCallback);
                         }
                         break;
@@ -1222,30 +1224,30 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
                     case 1:
                         // Change
                         if(photoNumber == 0){
-                            galleryConfig = new CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(),imageLoader,themeConfig)
                                     .a(functionConfig)
                                     .a(new GalleryConfig(false,true))
                                     .a();
 
-                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.init(coreConfig);
                             GalleryFinal.openGallerySingle(requestCode1, functionConfig, photoCallback);
                         }
                         else if(photoNumber == 1){
-                            galleryConfig = new CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(),imageLoader,themeConfig)
                                     .a(functionConfig)
                                     .a(new GalleryConfig(false,true))
                                     .a();
 
-                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.init(coreConfig);
                             GalleryFinal.openGallerySingle(requestCode2, functionConfig, photoCallback);
                         }
                         else if(photoNumber == 2){
-                            galleryConfig = new CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(),imageLoader,themeConfig)
                                     .a(functionConfig)
                                     .a(new GalleryConfig(false,true))
                                     .a();
 
-                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.init(coreConfig);
                             GalleryFinal.openGallerySingle(requestCode3, functionConfig, photoCallback);
                         }
                         break;
@@ -1436,13 +1438,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
     public void onBackPressed() {
 
         if(!isSaving){
-            new cn.pedant.SweetAlert.SweetAlertDialog(this, 3)
+            new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText("Are you sure?")
                     .setContentText("Won't be able to recover this file!")
                     .setConfirmText("Save")
-                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(final cn.pedant.SweetAlert.SweetAlertDialog dialog) {
+                        public void onClick(final SweetAlertDialog dialog) {
 
                             // Handles are hidden before the capture so they don't show up in the
                             // saved image.
@@ -1490,20 +1492,19 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
 
 
                             Toast.makeText(getApplicationContext(),"Image Saved in " + file.getAbsolutePath(),Toast.LENGTH_LONG).show();
-                            final String savePath = path;
 
                             // Reuses the open dialog for the share question instead of opening a
                             // second one.
                             dialog.setTitleText("Image Saved")
                                     .setContentText("Share Image?")
                                     .setConfirmText("Share")
-                                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                                        public void onClick(SweetAlertDialog sweetAlertDialog) {
 
                                             dialog.cancel();
                                             Intent intent = new Intent(getApplicationContext(), ShareActivitySingle.class);
-                                            intent.putExtra("ImagePath", savePath);
+                                            intent.putExtra("ImagePath", path);
                                             startActivity(intent);
                                             finish();
                                             // The ad is shown after finish(), so closing it leaves
@@ -1515,22 +1516,22 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
                                         }
                                     })
                                     .setCancelText("Not now")
-                                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
+                                        public void onClick(SweetAlertDialog sweetAlertDialog) {
                                             finish();
                                             if(interstitialAd.isAdLoaded()){
                                                 interstitialAd.show();
                                             }
                                         }
                                     })
-                                    .changeAlertType(2);
+                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         }
                     })
                     .setCancelText("Exit")
-                    .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog) {
+                        public void onClick(SweetAlertDialog dialog) {
                             finish();
                             if(interstitialAd.isAdLoaded()){
                                 interstitialAd.show();
@@ -1583,10 +1584,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
 
         }
         if(getIntent().getIntExtra("Position",0) ==0){
-            editMode = false;
+            hasBackground = false;
         }
         else{
-            editMode = true;
+            hasBackground = true;
         }
 
         // Copies the passed photos to the temp folder and shows them in the collage
@@ -1618,9 +1619,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
                 .g(R.color.transpent)
                 .c(Color.BLACK)
                 .a();
-        galleryTheme = new CollageThemeConfig();
+        imageLoader = new CollageThemeConfig();
 
-        galleryFunctionConfig = new GalleryConfig(false,true);
+        galleryOptions = new GalleryConfig(false,true);
 
         functionConfig = new FunctionConfig
                 .Builder()
@@ -1642,12 +1643,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
         selectButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
+                coreConfig = new CoreConfig.Builder(getApplicationContext(),imageLoader,themeConfig)
                         .a(functionConfig)
                         .a(new GalleryConfig(false,true))
                         .a();
 
-                GalleryFinal.init(galleryConfig);
+                GalleryFinal.init(coreConfig);
                 GalleryFinal.openGallerySingle(requestCode1, functionConfig, photoCallback);
             }
         });
@@ -1656,12 +1657,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
         selectButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
+                coreConfig = new CoreConfig.Builder(getApplicationContext(),imageLoader,themeConfig)
                         .a(functionConfig)
                         .a(new GalleryConfig(false,true))
                         .a();
 
-                GalleryFinal.init(galleryConfig);
+                GalleryFinal.init(coreConfig);
                 GalleryFinal.openGallerySingle(requestCode2, functionConfig, photoCallback);
             }
         });
@@ -1669,23 +1670,23 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
         selectButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new CoreConfig.Builder(getApplicationContext(),galleryTheme,themeConfig)
+                coreConfig = new CoreConfig.Builder(getApplicationContext(),imageLoader,themeConfig)
                         .a(functionConfig)
                         .a(new GalleryConfig(false,true))
                         .a();
 
-                GalleryFinal.init(galleryConfig);
+                GalleryFinal.init(coreConfig);
                 GalleryFinal.openGallerySingle(requestCode3, functionConfig, photoCallback);
             }
         });
 
 
-        // A long press on a slot opens its options. The dialog depends on editMode, and each slot
+        // A long press on a slot opens its options. The dialog depends on hasBackground, and each slot
         // has its own detector with its own index.
         final GestureDetector gdt = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public void onLongPress(MotionEvent e) {
-                if(editMode){
+                if(hasBackground){
                     showPhotoOptions(0);
                 }
                 else{
@@ -1698,7 +1699,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
         final GestureDetector gdt1 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public void onLongPress(MotionEvent e) {
-                if(editMode){
+                if(hasBackground){
                     showPhotoOptions(1);
                 }
                 else{
@@ -1711,7 +1712,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
         final GestureDetector gdt2 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public void onLongPress(MotionEvent e) {
-                if(editMode){
+                if(hasBackground){
                     showPhotoOptions(2);
                 }
                 else{
