@@ -145,11 +145,11 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
     Integer requestCode3;
     Integer requestCode4;
     private List<PhotoInfo> galleryPhotos;
-    CoreConfig galleryConfig;
-    ImageLoader themeConfig;
+    CoreConfig coreConfig;
+    ImageLoader imageLoader;
     GalleryConfig pickerOptions;
     FunctionConfig galleryOptions;
-    ThemeConfig imageLoaderConfig;
+    ThemeConfig themeConfig;
     /**
      * Eight templates, indexed by the "Position" extra.
      */
@@ -685,7 +685,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
             }
         }
         try {
-            Bitmap croppedBitmap = viewToBitmap(fullImageLayout);
+            Bitmap collageBitmap = viewToBitmap(fullImageLayout);
             java.util.Date date= new java.util.Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             // Names resolve to the second, so two saves within the same second target the same
@@ -694,7 +694,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
             String filePath = Environment.getExternalStorageDirectory() + "/PIPCollage/"  + sdf.format(date) + ".jpeg";
             new File(filePath).getParentFile().mkdirs();
             FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-            croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            collageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.close();
             File file = new File(filePath);
             // The scan broadcast makes the new file visible to gallery apps without waiting for a
@@ -741,9 +741,9 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 idText = (TextView) v.findViewById(R.id.IDText);
                 effectOptions.clear();
                 if (position == 0){
-                    galleryConfig = new CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
+                    coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                             .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                    GalleryFinal.init(galleryConfig);
+                    GalleryFinal.init(coreConfig);
                     GalleryFinal.openGallerySingle(blurRequestCode, galleryOptions, blurCallback);
                 }
                 else if (position == 1){
@@ -999,29 +999,29 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                         break;
                     case 1:
                         if (position == 0){
-                            galleryConfig = new CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                                     .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.init(coreConfig);
                             // Replacing a slot runs the same picker as its empty-slot icon, so
                             // both paths end in imageCallback.
                             GalleryFinal.openGallerySingle(requestCode1, galleryOptions, imageCallback);
                         }
                         else if (position == 1){
-                            galleryConfig = new CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                                     .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.init(coreConfig);
                             GalleryFinal.openGallerySingle(requestCode2, galleryOptions, imageCallback);
                         }
                         else if (position == 2){
-                            galleryConfig = new CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                                     .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.init(coreConfig);
                             GalleryFinal.openGallerySingle(requestCode3, galleryOptions, imageCallback);
                         }
                         else if (position == 3){
-                            galleryConfig = new CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                                     .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.init(coreConfig);
                             GalleryFinal.openGallerySingle(requestCode4, galleryOptions, imageCallback);
                         }
                         break;
@@ -1217,7 +1217,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
     @Override
     public void onBackPressed() {
         if (! isSaved){
-            new SweetAlertDialog(this, 3)
+            new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText("Are you sure?")
                     .setContentText("Won't be able to recover this file!")
                     .setConfirmText("Save")
@@ -1238,7 +1238,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                             }
                             // Same export steps as saveCollage. If the file cannot be opened, the
                             // user is told and the dialog stays as it is.
-                            Bitmap croppedBitmap = viewToBitmap(fullImageLayout);
+                            Bitmap collageBitmap = viewToBitmap(fullImageLayout);
                             FileOutputStream fileOutputStream=null;
                             java.util.Date date= new java.util.Date();
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
@@ -1251,7 +1251,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                                 Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
                                 return;
                             }
-                            croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                            collageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                             try {
                                 fileOutputStream.close();
                             } catch (IOException e) {
@@ -1291,7 +1291,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                                             }
                                         }
                                     })
-                                    .changeAlertType(2);
+                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         }
                     })
                     .setCancelText("Exit")
@@ -1345,18 +1345,18 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         selectCard2.setVisibility(View.GONE);
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
-        ThemeConfig.Builder imageBuildOptionsObj = new ThemeConfig.Builder()
+        ThemeConfig.Builder themeBuilder = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
                 .d(R.color.transpent).b(R.color.transpent)
                 .a(R.color.white).g(R.color.transpent)
                 .c(Color.BLACK);
-        imageLoaderConfig = imageBuildOptionsObj.a();
-        themeConfig = new CollageThemeConfig();
+        themeConfig = themeBuilder.a();
+        imageLoader = new CollageThemeConfig();
         pickerOptions = new GalleryConfig(false,true);
-        FunctionConfig.Builder galleryBuildOptions = new FunctionConfig.Builder();
-        galleryBuildOptions
+        FunctionConfig.Builder functionBuilder = new FunctionConfig.Builder();
+        functionBuilder
                 .d(true)
                 .a(true)
                 .b(true)
@@ -1365,7 +1365,7 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
                 .f(false)
                 .e(false)
                 .g(false);
-        galleryOptions = galleryBuildOptions.a();
+        galleryOptions = functionBuilder.a();
         stickerAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.anim_jump);
         cardAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.anim_jump);
         backgroundAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.anim_jump);
@@ -1373,36 +1373,36 @@ public class FourCollageFrame extends AppCompatActivity implements ColorPickerDi
         mainSelectIcon1.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                galleryConfig = new CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
+                coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                         .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                GalleryFinal.init(galleryConfig);
+                GalleryFinal.init(coreConfig);
                 GalleryFinal.openGallerySingle(requestCode1, galleryOptions, imageCallback);
             }
         });
         mainSelectIcon2.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                galleryConfig = new CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
+                coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                         .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                GalleryFinal.init(galleryConfig);
+                GalleryFinal.init(coreConfig);
                 GalleryFinal.openGallerySingle(requestCode2, galleryOptions, imageCallback);
             }
         });
         mainSelectIcon3.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                galleryConfig = new CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
+                coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                         .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                GalleryFinal.init(galleryConfig);
+                GalleryFinal.init(coreConfig);
                 GalleryFinal.openGallerySingle(requestCode3, galleryOptions, imageCallback);
             }
         });
         mainSelectIcon4.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                galleryConfig = new CoreConfig.Builder(getApplicationContext(), themeConfig, imageLoaderConfig)
+                coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                         .a(galleryOptions).a(new GalleryConfig(false, true)).a();
-                GalleryFinal.init(galleryConfig);
+                GalleryFinal.init(coreConfig);
                 GalleryFinal.openGallerySingle(requestCode4, galleryOptions, imageCallback);
             }
         });
