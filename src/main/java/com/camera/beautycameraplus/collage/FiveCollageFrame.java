@@ -83,7 +83,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
     private ImageView backButton;
     CollageOption frameOption, overlayOption, stickerOption;
     CategoryItem frameCategoryItem, overlayCategoryItem, stickerCategoryItem;
-    CoreConfig galleryConfig;
+    CoreConfig coreConfig;
     TextView idTextView;
     ThemeConfig themeConfig;
     FunctionConfig functionConfig;
@@ -399,7 +399,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
             out.close();
 
             File imageFile = new File(path);
-            Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(imageFile);
             mediaScanIntent.setData(contentUri);
             sendBroadcast(mediaScanIntent);
@@ -460,10 +460,10 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
             // Category 1 opens the color picker, whose result comes back through onColorSelected
             // below.
             if (position == 0) {
-                galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                         .a(new GalleryConfig(false, true))
                         .a();
-                GalleryFinal.init(galleryConfig);
+                GalleryFinal.init(coreConfig);
                 GalleryFinal.openGallerySingle(blurRequestCode, functionConfig, blurCallback);
             } else if (position == 1) {
                 ColorPickerDialogFragment dialogFragment;
@@ -908,8 +908,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
         Canvas canvas = new Canvas(returnedBitmap);
         v.draw(canvas);
         BitmapDrawable drawable = new BitmapDrawable(getResources(), returnedBitmap);
-        Bitmap bitmap = drawable.getBitmap();
-        return bitmap;
+        return drawable.getBitmap();
     }
 
     /**
@@ -1100,10 +1099,10 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
         mainSelectImage1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                         .a(new GalleryConfig(false, true))
                         .a();
-                GalleryFinal.init(galleryConfig);
+                GalleryFinal.init(coreConfig);
                 GalleryFinal.openGallerySingle(requestCode1, functionConfig, slotCallback);
             }
         });
@@ -1111,10 +1110,10 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
         mainSelectImage2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                         .a(new GalleryConfig(false, true))
                         .a();
-                GalleryFinal.init(galleryConfig);
+                GalleryFinal.init(coreConfig);
                 GalleryFinal.openGallerySingle(requestCode2, functionConfig, slotCallback);
             }
         });
@@ -1122,10 +1121,10 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
         mainSelectImage3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                         .a(new GalleryConfig(false, true))
                         .a();
-                GalleryFinal.init(galleryConfig);
+                GalleryFinal.init(coreConfig);
                 GalleryFinal.openGallerySingle(requestCode3, functionConfig, slotCallback);
             }
         });
@@ -1133,10 +1132,10 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
         mainSelectImage4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                         .a(new GalleryConfig(false, true))
                         .a();
-                GalleryFinal.init(galleryConfig);
+                GalleryFinal.init(coreConfig);
                 GalleryFinal.openGallerySingle(requestCode4, functionConfig, slotCallback);
             }
         });
@@ -1144,10 +1143,10 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
         mainSelectImage5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                         .a(new GalleryConfig(false, true))
                         .a();
-                GalleryFinal.init(galleryConfig);
+                GalleryFinal.init(coreConfig);
                 GalleryFinal.openGallerySingle(requestCode5, functionConfig, slotCallback);
             }
         });
@@ -1324,9 +1323,9 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
         list.add("Delete");
         list.add("Rotate");
         CharSequence[] optionsArray = list.toArray(new String[list.size()]);
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setTitle("Choose Option");
-        alertDialog.setItems(optionsArray, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Choose Option");
+        builder.setItems(optionsArray, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, final int which) {
                 switch (which) {
@@ -1362,34 +1361,34 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
 
                     case 1:
                         if (position == 0) {
-                            galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.init(coreConfig);
                             GalleryFinal.openGallerySingle(requestCode1, functionConfig, slotCallback);
                         } else if (position == 1) {
-                            galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.init(coreConfig);
                             GalleryFinal.openGallerySingle(requestCode2, functionConfig, slotCallback);
                         } else if (position == 2) {
-                            galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.init(coreConfig);
                             GalleryFinal.openGallerySingle(requestCode3, functionConfig, slotCallback);
                         } else if (position == 3) {
-                            galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.init(coreConfig);
                             GalleryFinal.openGallerySingle(requestCode4, functionConfig, slotCallback);
                         } else if (position == 4) {
-                            galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
+                            coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig).a(functionConfig)
                                     .a(new GalleryConfig(false, true))
                                     .a();
-                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.init(coreConfig);
                             GalleryFinal.openGallerySingle(requestCode5, functionConfig, slotCallback);
                         }
                         break;
@@ -1435,7 +1434,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                 }
             }
         });
-        AlertDialog dialog = alertDialog.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -1506,7 +1505,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                 }
             } else if (requestCode == 10) {
                 if (resultCode == RESULT_OK) {
-                    Uri uri = Uri.parse((data.getStringExtra("ImageUri")));
+                    Uri uri = Uri.parse(data.getStringExtra("ImageUri"));
                     blurImageView.setImageDrawable(null);
                     blurImageView.setImageURI(uri);
                 }
@@ -1597,14 +1596,14 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
     }
 
     /**
-     * Back always asks for confirmation unless isSaved is true, and nothing shown here sets it to
+     * Back always asks for confirmation unless isSaved is true, and nothing in this class sets it to
      * true. Save uses the same capture-and-write steps as saveCollage, and then turns the same
      * dialog into a share prompt.
      */
     @Override
     public void onBackPressed () {
         if (!isSaved) {
-        new SweetAlertDialog(this, 3)
+        new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("Are you sure?")
                 .setContentText("Won't be able to recover this file!")
                 .setConfirmText("Save")
@@ -1644,8 +1643,9 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                             e.printStackTrace();
                         }
                         final File file = new File(path);
-                        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                        Uri contentUri = Uri.fromFile(file);mediaScanIntent.setData(contentUri);
+                        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                        Uri contentUri = Uri.fromFile(file);
+                        mediaScanIntent.setData(contentUri);
                         sendBroadcast(mediaScanIntent);
                         Toast.makeText(getApplicationContext(), "Image Saved in " +file.getAbsolutePath(),Toast.LENGTH_LONG).show();
                         sweetAlertDialog
@@ -1675,7 +1675,7 @@ public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDi
                                         }
                                     }
                                 })
-                                .changeAlertType(2);
+                                .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                     }
                 })
                 .setCancelText("Exit")
