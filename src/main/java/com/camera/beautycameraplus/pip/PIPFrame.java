@@ -84,8 +84,8 @@ public class PIPFrame extends AppCompatActivity {
     RelativeLayout fullImageLayout;
 
     String imagePath;
-    CategoryItem selectedCategory;
-    CollageOption selectedItem;
+    CategoryItem categoryItem;
+    CollageOption optionItem;
     private ImageView backButton;
 
     ImageView blurLayer;
@@ -134,7 +134,7 @@ public class PIPFrame extends AppCompatActivity {
     private ArrayList<StickerImageView> imageStickers = new ArrayList<>();
     private ArrayList<TextStickerView> textStickers = new ArrayList<>();
 
-    Integer requestCode;
+    Integer galleryRequestCode;
     private List<PhotoInfo> galleryPhotos;
 
     CoreConfig galleryCoreConfig;
@@ -193,7 +193,7 @@ public class PIPFrame extends AppCompatActivity {
         galleryPhotos = new ArrayList<>();
         galleryPhotos.clear();
         // The gallery callback acts only when its request code equals this value.
-        requestCode = 1000;
+        galleryRequestCode = 1000;
 
 
         galleryTheme = new ThemeConfig.Builder()
@@ -390,16 +390,15 @@ public class PIPFrame extends AppCompatActivity {
             SimpleDateFormat sdf = new
                     SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             String time = sdf.format(currentTime);
-            String inpath = time + ".jpeg";
+            String fileName = time + ".jpeg";
 
             // The PIPCollage folder is created first, so opening the stream does not fail on a
             // fresh device.
             String filePath = Environment.getExternalStorageDirectory()
-                    + "/PIPCollage/" + inpath;
+                    + "/PIPCollage/" + fileName;
             new File(filePath).getParentFile().mkdirs();
 
-            FileOutputStream out = new FileOutputStream(filePath)
-                    ;
+            FileOutputStream out = new FileOutputStream(filePath);
             // Quality 100 means the largest JPEG output. The bitmap is the full size of
             // fullImageLayout.
             finalmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -423,7 +422,7 @@ public class PIPFrame extends AppCompatActivity {
 
             Intent nextActivity = new Intent(getApplicationContext(), ShareActivitySingle.class);
             nextActivity.putExtra("ImagePath", filePath);
-            nextActivity.putExtra("FileName", inpath);
+            nextActivity.putExtra("FileName", fileName);
             startActivity(nextActivity);
 
             // The activity is finished before the interstitial is shown, so the ad appears over
@@ -454,14 +453,14 @@ public class PIPFrame extends AppCompatActivity {
 
         for (int i = 0; i < CollageResources.stickerCategoryIcons.length; i++) {
 
-            // selectedCategory is reused as a loop temporary. Each category's id is its index as a
+            // categoryItem is a loop temporary. Each category's id is its index as a
             // string, for example "0" or "1".
-            selectedCategory = new CategoryItem();
-            selectedCategory.setIcon(CollageResources.stickerCategoryIcons[i]);
-            selectedCategory.setAvailable(true);
-            selectedCategory.setId(i + "");
+            categoryItem = new CategoryItem();
+            categoryItem.setIcon(CollageResources.stickerCategoryIcons[i]);
+            categoryItem.setAvailable(true);
+            categoryItem.setId(i + "");
 
-            categories.add(selectedCategory);
+            categories.add(categoryItem);
         }
 
         categoryGrid.setAdapter
@@ -483,25 +482,25 @@ public class PIPFrame extends AppCompatActivity {
 
                     for (int i = 0; i < CollageResources.stickerThumbs1.length; i++) {
 
-                        selectedItem = new CollageOption();
-                        selectedItem.setCategoryId("0");
-                        selectedItem.setAvailable(true);
-                        selectedItem.setThumbnail(CollageResources.stickerThumbs1[i]);
+                        optionItem = new CollageOption();
+                        optionItem.setCategoryId("0");
+                        optionItem.setAvailable(true);
+                        optionItem.setThumbnail(CollageResources.stickerThumbs1[i]);
                         // The thumbnail and sticker arrays are read with the same index, so each
                         // sticker array must be at least as long as its thumbnail array.
-                        selectedItem.setResource(CollageResources.stickerImages1[i]);
-                        items.add(selectedItem);
+                        optionItem.setResource(CollageResources.stickerImages1[i]);
+                        items.add(optionItem);
                     }
                 } else if (position == 1) {
 
                     for (int i = 0; i < CollageResources.stickerThumbs2.length; i++) {
 
-                        selectedItem = new CollageOption();
-                        selectedItem.setCategoryId("1");
-                        selectedItem.setAvailable(true);
-                        selectedItem.setThumbnail(CollageResources.stickerThumbs2[i]);
-                        selectedItem.setResource(CollageResources.stickerImages2[i]);
-                        items.add(selectedItem);
+                        optionItem = new CollageOption();
+                        optionItem.setCategoryId("1");
+                        optionItem.setAvailable(true);
+                        optionItem.setThumbnail(CollageResources.stickerThumbs2[i]);
+                        optionItem.setResource(CollageResources.stickerImages2[i]);
+                        items.add(optionItem);
                     }
                 }
 
@@ -642,7 +641,7 @@ public class PIPFrame extends AppCompatActivity {
                                     .a();
 
                             GalleryFinal.init(galleryCoreConfig);
-                            GalleryFinal.openGallerySingle(requestCode, galleryFeatureConfig, photoListener);
+                            GalleryFinal.openGallerySingle(galleryRequestCode, galleryFeatureConfig, photoListener);
 
                         }
                         break;
@@ -958,8 +957,7 @@ public class PIPFrame extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
 
             // imagePath comes from the "Path" extra read in onCreate before this task is started.
-            String imagePathName = imagePath;
-            File source = new File(imagePathName);
+            File source = new File(imagePath);
             File destination = new File(tempImagePath);
 
             try {
@@ -1039,21 +1037,21 @@ public class PIPFrame extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean isSaved;
+        boolean handled;
         switch (item.getItemId()){
 
             case R.id.save:
                 saveCollage();
                 // The save item returns false even though it was handled.
-                isSaved = false;
+                handled = false;
                 break;
 
             default:
-                isSaved = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
 
         }
 
-        return isSaved;
+        return handled;
 
     }
 
@@ -1070,7 +1068,7 @@ public class PIPFrame extends AppCompatActivity {
             String theImagePath = resultList.get(0).getPhotoPath();
 
             // Only results for the request code set in onCreate are acted on.
-            if (requestCode == PIPFrame.this.requestCode && resultList != null) {
+            if (requestCode == galleryRequestCode && resultList != null) {
 
                 Bitmap myBitmap = BitmapFactory.decodeFile(theImagePath);
                 if (myBitmap == null) {
